@@ -1,0 +1,24 @@
+package com.dralerex.meecast.adapter;
+
+import android.widget.CompoundButton;
+
+import com.dralerex.meecast.client.IptvModel;
+
+/**
+ * Writes check box changes back onto the IptvModel found through holder.f() when the change fires,
+ * not at bind time.
+ */
+class IptvCheckedListener implements CompoundButton.OnCheckedChangeListener {
+    final IptvEditAdapter adapter;
+    final IptvEditAdapter.IptvHolder holder;
+
+    IptvCheckedListener(IptvEditAdapter adapter, IptvEditAdapter.IptvHolder holder){
+        this.adapter = adapter;
+        this.holder = holder;
+    }
+    @Override
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        IptvModel iptvModel = adapter.items.get(holder.f());
+        iptvModel.setChecked(isChecked);
+    }
+}

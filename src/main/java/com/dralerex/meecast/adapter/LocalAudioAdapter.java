@@ -1,0 +1,60 @@
+package com.dralerex.meecast.adapter;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dralerex.meecast.R;
+import com.dralerex.meecast.client.AudioData;
+import com.dralerex.meecast.common.AppUtils;
+
+/**
+ * Lists local audio files with song name, formatted duration and artist.
+ */
+public class LocalAudioAdapter extends RecyclerAdapter<AudioData, LocalAudioAdapter.AudioHolder> {
+
+    public LocalAudioAdapter(Context context) {
+        super(context);
+    }
+
+    @Override
+    public void b(AudioHolder holder, int position) {
+        AudioData audioData = items.get(position);
+        // A null item binds nothing and gets no click handler.
+        if (audioData != null) {
+            holder.name.setText(audioData.getSongName());
+            holder.time.setText(AppUtils.formatDuration(audioData.getDuration()));
+            holder.artist.setText(audioData.getArtist());
+            holder.b.setOnClickListener(v -> {
+                if (null != listener) {
+                    // Reports the position captured at bind time, but looks the item up again
+                    // through holder.f() at click time.
+                    listener.onItemClick(position, items.get(holder.f()), 0, holder);
+                }
+            });
+        }
+    }
+
+    @Override
+    public AudioHolder b(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.audio_list_item, parent, false);
+        return new AudioHolder(view);
+    }
+
+    public class AudioHolder extends RecyclerView.v {
+
+        TextView name;
+        TextView time;
+        TextView artist;
+
+        public AudioHolder(View itemView) {
+            super(itemView);
+            name = (TextView) itemView.findViewById(R.id.fm_audio_item_name);
+            time = (TextView) itemView.findViewById(R.id.fm_audio_item_time);
+            artist = (TextView) itemView.findViewById(R.id.fm_audio_item_artist);
+        }
+    }
+}

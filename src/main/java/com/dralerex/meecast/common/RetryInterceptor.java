@@ -1,0 +1,131 @@
+package com.dralerex.meecast.common;
+
+import e.B;
+import e.H;
+import e.K;
+
+import java.io.IOException;
+import java.net.SocketException;
+import java.net.SocketTimeoutException;
+
+/**
+ * 请求重试
+ */
+public class RetryInterceptor implements B {
+    /**
+     * 重试次数
+     */
+    private int maxRetries;
+    /**
+     * 间隔时间
+     */
+    private long retryDelay = 3000;
+    /**
+     * 重试增长时间
+     */
+    private long retryIncrement = 5000;
+
+    /**
+     * 重试
+     */
+    public RetryInterceptor(int maxRetries) {
+        this.maxRetries = maxRetries;
+    }
+
+
+    /**
+     * 执行尝试
+     */
+    private void executeAttempt(B.a_2 chain, H request, RetryChain retryChain) throws IOException {
+        // Only socket errors and timeouts are swallowed so the loop can retry. Any other
+        // IOException leaves the interceptor at once.
+        try {
+            retryChain.setResponse(chain.a(request));
+        } catch (SocketException | SocketTimeoutException e) {
+            // Do nothing, in order to retry
+        }
+    }
+
+    /**
+     * 创建链接
+     */
+    private RetryChain createChain(B.a_2 chain) throws IOException {
+        H request = chain.d();
+        RetryChain retryChain = new RetryChain(request, maxRetries);
+        executeAttempt(chain, request, retryChain);
+        return retryChain;
+    }
+
+    @Override
+    public K a(B.a_2 chain) throws IOException {
+        // One attempt is made before the loop, so there are up to maxRetries + 1 calls in all.
+        RetryChain retryChain = createChain(chain);
+
+        while (retryChain.shouldRetry()) {
+            retryChain.attempts++;
+            try {
+                // The wait grows by retryIncrement each time: 3000, 8000 and 13000 ms for attempts
+                // 1 to 3.
+                Thread.sleep(retryDelay + ((retryChain.attempts - 1) * retryIncrement));
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+            executeAttempt(chain, retryChain.request, retryChain);
+        }
+        // If every attempt ended in a socket error, one last call is made and its exceptions reach
+        // the caller. A response for which w() is false is returned as is.
+        return retryChain.response != null ? retryChain.response : chain.a(chain.d());
+    }
+
+    /**
+     * 重试链
+     */
+    static class RetryChain {
+        /**
+         * 请求
+         */
+        H request;
+        /**
+         * 最大重试次数
+         */
+        private int maxAttempts;
+        /**
+         * 重试次数
+         */
+        volatile int attempts = 0;
+        /**
+         * 响应值
+         */
+        K response;
+
+        /**
+         * 重试链
+         */
+        public RetryChain(H request, int maxAttempts) {
+            this.request = request;
+            this.maxAttempts = maxAttempts;
+        }
+
+        /**
+         * 是否尝试
+         */
+        public boolean shouldRetry() {
+            // Retries while no response passes w() and the attempt limit has not been reached.
+            return !hasValidResponse() && attempts < maxAttempts;
+        }
+
+        /**
+         * 是否有有效响应
+         */
+        public boolean hasValidResponse() {
+            return response != null && response.w();
+        }
+
+        /**
+         * 设置响应
+         */
+        public void setResponse(K response) {
+            this.response = response;
+        }
+    }
+}

@@ -1,0 +1,239 @@
+package com.dralerex.meecast.communication;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.text.TextUtils;
+
+import com.dralerex.meecast.MyApplication;
+import com.dralerex.meecast.client.WebModel;
+import com.dralerex.meecast.client.WebResponseModel;
+import com.dralerex.meecast.common.AppUtils;
+import com.dralerex.meecast.common.Logger;
+
+import g.a.a.b.a.d_2;
+import g.a.a.c.a.c_2;
+import g.a.a.f.b.i;
+import g.a.a.i.b_2;
+import g.a.a.i.e_2;
+import g.a.a.i.h;
+import g.a.a.t;
+import g.a.a.w;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.dom4j.DocumentException;
+import org.dom4j.Element;
+import org.dom4j.io.SAXReader;
+
+public class WebListTask extends AsyncTask<String, String, WebResponseModel> {
+
+    private static final String TAG = "WebListNetworkTask";
+    private int retryCount;
+    private OnFinishListener listener;
+    private boolean success;
+    private boolean fetchOnline;
+
+    public WebListTask(Context context, String serverIP, boolean fetchOnline) {
+        this.fetchOnline = fetchOnline;
+    }
+
+    private List<WebModel> fetchWebList() {
+        try {
+            String filePath = AppUtils.getFileName("http://www.videohub.example/apk/website/web_list.xml");
+            File xmlFile = new File(filePath);
+            while (retryCount < 3) {
+                d_2 request = new d_2("http://www.videohub.example/apk/website/web_list.xml");
+                b_2 httpParams = new b_2();
+                h.a(httpParams, "UTF-8");
+                h.a(httpParams, w.f);
+                c_2.a(httpParams, 1000L);
+                e_2.a(httpParams, 3000);
+                e_2.b(httpParams, 3000);
+                i httpClient = new i(httpParams);
+
+                t httpResponse = httpClient.execute(request);
+                int code = httpResponse.i().b();
+                if (code == 200) {
+                    FileOutputStream fos = MyApplication.getAppContext().openFileOutput(xmlFile.getPath(), Context.MODE_PRIVATE);
+                    InputStream inputStream = httpResponse.d().getContent();
+                    int len = -1;
+                    byte[] buf = new byte[1024 * 10];
+                    len = inputStream.read(buf);
+                    while (len > 0) {
+                        fos.write(buf, 0, len);
+                        len = inputStream.read(buf);
+                    }
+                    inputStream.close();
+                    fos.close();
+                    success = true;
+                    break;
+                }
+                retryCount++;
+                success = false;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            Logger.debug(TAG, e.toString());
+            success = false;
+            retryCount++;
+        }
+        List<WebModel> models = loadLocalList();
+        return models;
+    }
+
+    private List<WebModel> loadLocalList() {
+        List<WebModel> models= new ArrayList<>();
+        FileInputStream fis;
+        String filePath = MyApplication.getAppContext().getFilesDir() + File.separator + AppUtils.getFileName("http://www.videohub.example/apk/website/web_list.xml");
+        File file = new File(filePath);
+
+        try {
+            if (file.exists() && file.isFile()) {
+                List<String> tagList = loadCustomTags();
+                if (tagList != null) {
+                    Logger.debug(TAG, tagList.toString());
+                }
+                if ((tagList != null) && (tagList.size() > 0)) {
+                    fis = new FileInputStream(file);
+                    models.addAll(parseList(fis, tagList));
+                    fis.close();
+                }
+            } else {
+                if (retryCount < 3) {
+                    models = fetchWebList();
+                }
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+            success = false;
+        }
+        return models;
+    }
+
+    @Override
+    protected WebResponseModel doInBackground(String... arg0) {
+        List<WebModel> models;
+
+        if (fetchOnline && (retryCount < 3)) {
+            models = fetchWebList();
+        } else {
+            models = loadLocalList();
+        }
+
+        WebResponseModel responseModel = new WebResponseModel();
+        responseModel.setSuccessful(success);
+        responseModel.setMessage("");
+        responseModel.setModels(models);
+        return responseModel;
+    }
+
+    @Override
+    protected void onPostExecute(WebResponseModel responseModel) {
+        if (listener != null) {
+            listener.onFinish(responseModel);
+            retryCount = 0;
+        } else {
+            throw new NullPointerException("OnFinishListener could not be null");
+        }
+    }
+
+    /**
+     * 根据输入流生成网站列表数据模型类
+     *
+     * @param inStream 网站列表的输入流
+     * @param tags     客户标签
+     * @return 由网站列表项对象构成的网站列表
+     */
+    private List<WebModel> parseList(InputStream inStream, List<String> tags) {
+        List<WebModel> webModels = new ArrayList<>();
+        Set<WebModel> modelSet = new HashSet<>();
+        SAXReader reader;
+        reader = new SAXReader();
+        org.dom4j.Document doc;
+        Element model;
+
+        try {
+            doc = reader.read(inStream);
+            Element root = doc.getRootElement();
+
+            model = (Element) root.element("website");
+            if (model == null) return webModels;
+
+            List<Element> items;
+
+            items = model.elements();
+            int item_sz = items.size();
+
+            for (int i = 0; i < item_sz; i++) {
+                WebModel videoResInfos = new WebModel();
+
+                Element elem = (Element) items.get(i);
+
+                List<Element> data_items = elem.elements();
+                videoResInfos.setSerialNum(data_items.get(0).getStringValue()
+                        .replace("\n", "").replace(" ", ""));
+                videoResInfos.setTitle(data_items.get(1).getStringValue()
+                        .replace("\n", "").replace(" ", ""));
+
+                videoResInfos.setUrl(data_items.get(2).getStringValue()
+                        .replace("\n", "").replace(" ", ""));
+
+                videoResInfos.setIcon(data_items.get(3).getStringValue()
+                        .replace("\n", "").replace(" ", ""));
+
+                videoResInfos.setCustomerId(data_items.get(4).getStringValue()
+                        .replace("\n", "").replace(" ", ""));
+
+                int tags_size = tags.size();
+
+                for (int k = 0; k < tags_size; k++) {
+                    String temp_customer = tags.get(k).trim();
+                    if (videoResInfos.getCustomerId().trim()
+                            .contains(temp_customer)) {
+                        modelSet.add(videoResInfos);
+                    }
+                }
+            }
+            webModels = new ArrayList<>(modelSet);
+            Collections.sort(webModels, new NumericOrderComparator(this));
+        } catch (DocumentException e) {
+            e.printStackTrace();
+            Logger.debug(TAG, e.toString());
+        }
+
+        return webModels;
+    }
+
+    public interface OnFinishListener {
+        void onFinish(WebResponseModel responseModel);
+    }
+
+    public void setOnFinishListener(OnFinishListener listener) {
+        this.listener = listener;
+    }
+
+    private List<String> loadCustomTags() {
+        StringBuilder tags = null;
+        String text = (String) AppUtils.getPref(
+                "customTags", "");
+        if (!TextUtils.isEmpty(text)) {
+            tags = new StringBuilder(text);
+        }
+
+        if ((tags != null) && (tags.length() > 0)) {
+            List<String> tagList = Arrays.asList(tags.toString().split(","));
+            return tagList;
+        }
+        return null;
+    }
+}

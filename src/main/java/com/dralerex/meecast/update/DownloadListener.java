@@ -1,0 +1,5 @@
+package com.dralerex.meecast.update;
+
+public interface DownloadListener {
+    void onStatusChanged(int status);
+}

@@ -1,0 +1,158 @@
+package com.dralerex.meecast.update;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.dralerex.meecast.common.Logger;
+
+import g.a.a.t;
+import g.a.a.w;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.StringReader;
+import java.util.List;
+
+import org.dom4j.Document;
+import org.dom4j.DocumentException;
+import org.dom4j.Element;
+import org.dom4j.io.SAXReader;
+import org.xml.sax.EntityResolver;
+import org.xml.sax.InputSource;
+
+import app.config.AppConfig;
+
+public class UpdateCheckTask extends AsyncTask {
+    private Context context = null;
+    private UpdateCheckListener listener = null;
+    private File apkFile = null;
+
+    public UpdateCheckTask(Context context, UpdateCheckListener listener) {
+        this.context = context;
+        this.listener = listener;
+        apkFile = new File("update.xml");
+    }
+
+    @Override
+    protected Object doInBackground(Object[] params) {
+        int try_times = 0;
+        while (try_times < 3) {
+            try {
+                g.a.a.b.a.d_2 request = new g.a.a.b.a.d_2(AppConfig.getUpdateXmlUrl());
+                g.a.a.i.b_2 httpParams = new g.a.a.i.b_2();
+                g.a.a.i.h.a(httpParams, "UTF-8");
+                g.a.a.i.h.a(httpParams, w.f);
+                g.a.a.c.a.c_2.a(httpParams, 1000L);
+                g.a.a.i.e_2.a(httpParams, 6 * 1000);
+                g.a.a.i.e_2.b(httpParams, 3 * 1000);
+                t response = new g.a.a.f.b.i(httpParams).execute(request);
+                if (response.i().b() == 200) {
+                    byte[] bt = new byte[10 * 1024];
+                    int size;
+
+                    //if exists already, delete
+                    if (apkFile.isFile() && apkFile.exists()) {
+                        apkFile.delete();
+                    }
+                    //download update file
+                    FileOutputStream out = context.openFileOutput(apkFile.getPath(), Context.MODE_PRIVATE);
+                    InputStream in = response.d().getContent();
+                    size = in.read(bt);
+                    while (size > 0) {
+                        out.write(bt, 0, size);
+                        size = in.read(bt);
+                    }
+                    in.close();
+                    out.close();
+                    boolean parseSuccessed = parseUpdateXml();
+                    if (parseSuccessed) {
+                        return null;
+                    }
+                    break;
+                }
+                try_times++;
+            } catch (Exception e) {
+                try_times++;
+                e.printStackTrace();
+            }
+        }
+
+        if (listener != null) {
+            listener.onCheckResult(0, false, null);
+        }
+
+        return null;
+    }
+
+    /**
+     * parse update.xml
+     *
+     * @return true if the parsed result was handed to the listener
+     */
+    private boolean parseUpdateXml() {
+        final UpdateInfo info = new UpdateInfo();
+        File updateFile = new File(context.getFilesDir() + File.separator + "update.xml");
+        if (!updateFile.exists() || !updateFile.isFile()) {
+            return false;
+        }
+
+        SAXReader reader = new SAXReader();
+        // do not resolve external entities of the downloaded file
+        reader.setEntityResolver(new EntityResolver() {
+            @Override
+            public InputSource resolveEntity(String publicId, String systemId) {
+                return new InputSource(new StringReader(""));
+            }
+        });
+
+        boolean parseSuccessed = false;
+        try {
+            Document doc = reader.read(updateFile);
+            Element root = doc.getRootElement();
+            List<Element> versions = root.elements();
+
+            if (versions != null && versions.size() > 0) {
+                for (Element version : versions) {
+                    switch (version.getName()) {
+                        case "VerName":
+                            info.setVerName(version.getText());
+                            break;
+                        case "VerCode":
+                            info.setVerCode(Integer.parseInt(version.getText()));
+                            break;
+                        case "Message":
+                            info.setMessage(version.getText());
+                            break;
+                        case "URL":
+                            info.setUrl(version.getText());
+                            break;
+                        case "MD5":
+                            info.setMd5(version.getText());
+                            break;
+                        case "SilentUpgrade":
+                            info.setSilentUpgrade(Boolean.parseBoolean(version.getText()));
+                            break;
+                        case "Force":
+                            info.setForce(Boolean.parseBoolean(version.getText()));
+                            break;
+                    }
+                }
+            } else {
+                Logger.error("OnlineUpgradeCheckTask", "update.xml has error!");
+            }
+
+            if (listener != null) {
+                listener.onCheckResult(0, true, info.toString());
+                parseSuccessed = true;
+            }
+
+        } catch (DocumentException e) {
+            e.printStackTrace();
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+        }
+
+        return parseSuccessed;
+    }
+}
