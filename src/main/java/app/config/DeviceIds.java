@@ -62,7 +62,7 @@ public class DeviceIds {
             editor.putString("uuid", uuid);
             editor.commit();
         }
-        return "DeviceActive";
+        return uuid;
     }
 
     private static String getMacAddress(Context context) {

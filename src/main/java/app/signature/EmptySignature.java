@@ -21,7 +21,7 @@ public final class EmptySignature implements Key {
 	 * Writes no bytes, so it adds nothing to a combined digest.
 	 */
 	@Override
-	public void updateDigest(MessageDigest messageDigest) {
+	public void updateDiskCacheKey(MessageDigest messageDigest) {
 	}
 
 	@Override

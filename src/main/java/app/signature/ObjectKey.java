@@ -15,7 +15,7 @@ public final class ObjectKey implements Key {
 	}
 
 	@Override
-	public void updateDigest(MessageDigest messageDigest) {
+	public void updateDiskCacheKey(MessageDigest messageDigest) {
 		// The digest uses toString while equals uses the object, so equal objects must print
 		// alike.
 		messageDigest.update(this.object.toString().getBytes(CHARSET));

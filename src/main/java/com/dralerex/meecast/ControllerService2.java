@@ -396,17 +396,17 @@ public interface ControllerService2 extends IInterface {
 
     void heartbeat() throws RemoteException;
 
-    void previous();
+    void previous() throws RemoteException;
 
-    void start2();
+    void start2() throws RemoteException;
 
-    void next();
+    void next() throws RemoteException;
 
-    void stop();
+    void stop() throws RemoteException;
 
-    void setSpeed(long speed);
+    void setSpeed(long speed) throws RemoteException;
 
-    void setDelay(long delay);
+    void setDelay(long delay) throws RemoteException;
 
     void seekTo(long ts) throws RemoteException;
 }

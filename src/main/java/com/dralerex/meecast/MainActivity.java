@@ -235,7 +235,7 @@ public class MainActivity extends BaseActivity {
         boolean isConnected = false;
         boolean newDevice = false;
         if (deviceFragment != null) {
-            isConnected = deviceFragment.isDeviceConnected(devModel.getName().trim(), devModel.getIp().trim());
+            isConnected = deviceFragment.isSelectedDevice(devModel.getName().trim(), devModel.getIp().trim());
         }
         if (devices != null) { //已有设备列表
             newDevice = true;
@@ -531,7 +531,7 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    private void sendText(String text) {
+    void sendText(String text) {
         SendPacketModel sendModel = new SendPacketModel();
         sendModel.setComKey("text");
         sendModel.setText(text);

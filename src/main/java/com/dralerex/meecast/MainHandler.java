@@ -54,7 +54,7 @@ class MainHandler extends Handler {
                     break;
                 }
 
-                activity.webFragment.showText((String) msg.obj);
+                activity.webFragment.setTitleText((String) msg.obj);
                 break;
 
             case 3:
@@ -74,7 +74,7 @@ class MainHandler extends Handler {
                     Logger.error("MainActivity", "the timestamp is legal");
 
                     if (activity.webFragment != null) {
-                        activity.webFragment.updateStatus(status);
+                        activity.webFragment.updatePlaybackState(status);
                     }
 
                     // Only accepted updates advance the stored timestamp, so a rejected stale
@@ -101,7 +101,7 @@ class MainHandler extends Handler {
                 activity.handler.removeMessages(19);
 
                 if (activity.webFragment != null) {
-                    activity.webFragment.setControlVisibility(8);
+                    activity.webFragment.setBottomVisibility(8);
                 }
 
                 AppState.getInstance().setState(false);
@@ -126,12 +126,12 @@ class MainHandler extends Handler {
                     break;
                 }
 
-                activity.webFragment.onTimeout();
+                activity.webFragment.runParseScript();
                 break;
 
             case 256:
                 String url = (String) msg.obj;
-                activity.handleUrl(url);
+                activity.sendText(url);
                 break;
 
             case 21:
@@ -174,7 +174,7 @@ class MainHandler extends Handler {
 
             case 6: {
                 if (activity.webFragment != null) {
-                    activity.webFragment.updateProgress((Integer) msg.obj);
+                    activity.webFragment.setLoadProgress((Integer) msg.obj);
                 }
 
                 break;
@@ -182,7 +182,7 @@ class MainHandler extends Handler {
 
             case 7: {
                 if (activity.webFragment != null) {
-                    activity.webFragment.showMessage((String) msg.obj);
+                    activity.webFragment.setTitleText((String) msg.obj);
                 }
 
                 break;
@@ -191,9 +191,9 @@ class MainHandler extends Handler {
             case 8: {
                 if (activity.webFragment != null) {
                     // arg1 == 1 turns refreshing on. While on, arg2 == 0 cancels the pending
-                    // timeout message 9, so onTimeout does not fire.
+                    // timeout message 9, so runParseScript does not fire.
                     boolean refresh = (msg.arg1 == 1);
-                    activity.webFragment.setRefreshing(refresh);
+                    activity.webFragment.setCastButtonVisible(refresh);
 
                     if (refresh) {
                         boolean autoClose = (msg.arg2 == 0);

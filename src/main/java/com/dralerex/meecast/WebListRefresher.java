@@ -16,6 +16,6 @@ class WebListRefresher implements Runnable {
     @Override
     public void run() {
         Logger.error("MainActivity", "refresh the web list");
-        activity.webFragment.refreshList(true, false);
+        activity.webFragment.loadWebsites(true, false);
     }
 }

@@ -7,8 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import b.a.a.c_2;
-import b.a.a.e.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.dralerex.meecast.R;
 import com.dralerex.meecast.client.ImageData;
@@ -24,25 +24,25 @@ public class ImagePreviewAdapter extends RecyclerAdapter<ImageData, ImagePreview
     }
 
     @Override
-    public void b(ImagePreviewHolder holder, int position) {
+    public void onBindViewHolder(ImagePreviewHolder holder, int position) {
         ImageData imageData = items.get(position);
         // A null item or blank path skips the load, so the view is left untouched.
         if(imageData != null && !AppUtils.isBlank(imageData.getImagePath())){
-            c_2.b(context)
-                    .a(imageData.getImagePath())
-                    .a(new f_2().a(560, 560))
-                    .a(holder.previewImage);
+            Glide.with(context)
+                    .load(imageData.getImagePath())
+                    .apply(new RequestOptions().override(560, 560))
+                    .into(holder.previewImage);
         }
 
     }
 
     @Override
-    public ImagePreviewHolder b(ViewGroup parent, int viewType) {
+    public ImagePreviewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_image_preview_layout, parent, false);
         return new ImagePreviewHolder(view);
     }
 
-    class ImagePreviewHolder extends RecyclerView.v {
+    class ImagePreviewHolder extends RecyclerView.ViewHolder {
         ImageView previewImage;
         ImagePreviewHolder(View itemView) {
             super(itemView);

@@ -5,7 +5,7 @@ import android.widget.CompoundButton;
 import com.dralerex.meecast.client.IptvModel;
 
 /**
- * Writes check box changes back onto the IptvModel found through holder.f() when the change fires,
+ * Writes check box changes back onto the IptvModel found through holder.getAdapterPosition() when the change fires,
  * not at bind time.
  */
 class IptvCheckedListener implements CompoundButton.OnCheckedChangeListener {
@@ -18,7 +18,7 @@ class IptvCheckedListener implements CompoundButton.OnCheckedChangeListener {
     }
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        IptvModel iptvModel = adapter.items.get(holder.f());
+        IptvModel iptvModel = adapter.items.get(holder.getAdapterPosition());
         iptvModel.setChecked(isChecked);
     }
 }

@@ -4,7 +4,7 @@ import android.view.View;
 
 /**
  * Forwards a row tap only when a listener is set. The position is from bind time, and the item is
- * looked up through holder.f() when tapped.
+ * looked up through holder.getAdapterPosition() when tapped.
  */
 class IptvClickListener implements View.OnClickListener {
     final IptvEditAdapter adapter;
@@ -19,7 +19,7 @@ class IptvClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if(null != adapter.listener){
-            adapter.listener.onItemClick(position, adapter.items.get(holder.f()), 0, holder);
+            adapter.listener.onItemClick(position, adapter.items.get(holder.getAdapterPosition()), 0, holder);
         }
     }
 }

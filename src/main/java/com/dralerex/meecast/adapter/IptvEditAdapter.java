@@ -21,7 +21,7 @@ public class IptvEditAdapter extends RecyclerAdapter<IptvModel, IptvEditAdapter.
     }
 
     @Override
-    public void b(IptvHolder holder, final int position) {
+    public void onBindViewHolder(IptvHolder holder, final int position) {
 
         // No null check here, so every item in the list must be non-null.
         IptvModel iptvModel = items.get(position);
@@ -40,18 +40,18 @@ public class IptvEditAdapter extends RecyclerAdapter<IptvModel, IptvEditAdapter.
 
         // Click handlers get the bound position. The item itself is looked up again when the event
         // fires.
-        holder.b.setOnClickListener(new IptvClickListener(this, position, holder));
+        holder.itemView.setOnClickListener(new IptvClickListener(this, position, holder));
 
-        holder.b.setOnLongClickListener(new IptvLongClickListener(this, position, holder));
+        holder.itemView.setOnLongClickListener(new IptvLongClickListener(this, position, holder));
     }
 
     @Override
-    public IptvHolder b(ViewGroup parent, int viewType) {
+    public IptvHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_iptv_layout, parent, false);
         return new IptvHolder(view);
     }
 
-    public class IptvHolder extends RecyclerView.v {
+    public class IptvHolder extends RecyclerView.ViewHolder {
 
         CheckBox checkBox;
 

@@ -20,7 +20,7 @@ class IptvLongClickListener implements View.OnLongClickListener {
     @Override
     public boolean onLongClick(View v) {
         if(null != adapter.listener){
-            adapter.listener.onItemLongClick(position, adapter.items.get(holder.f()), 0, holder);
+            adapter.listener.onItemLongClick(position, adapter.items.get(holder.getAdapterPosition()), 0, holder);
         }
         // Returns true even with no listener set, so the long press is always consumed.
         return true;

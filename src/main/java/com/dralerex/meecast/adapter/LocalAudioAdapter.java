@@ -21,30 +21,30 @@ public class LocalAudioAdapter extends RecyclerAdapter<AudioData, LocalAudioAdap
     }
 
     @Override
-    public void b(AudioHolder holder, int position) {
+    public void onBindViewHolder(AudioHolder holder, int position) {
         AudioData audioData = items.get(position);
         // A null item binds nothing and gets no click handler.
         if (audioData != null) {
             holder.name.setText(audioData.getSongName());
             holder.time.setText(AppUtils.formatDuration(audioData.getDuration()));
             holder.artist.setText(audioData.getArtist());
-            holder.b.setOnClickListener(v -> {
+            holder.itemView.setOnClickListener(v -> {
                 if (null != listener) {
                     // Reports the position captured at bind time, but looks the item up again
-                    // through holder.f() at click time.
-                    listener.onItemClick(position, items.get(holder.f()), 0, holder);
+                    // through holder.getAdapterPosition() at click time.
+                    listener.onItemClick(position, items.get(holder.getAdapterPosition()), 0, holder);
                 }
             });
         }
     }
 
     @Override
-    public AudioHolder b(ViewGroup parent, int viewType) {
+    public AudioHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.audio_list_item, parent, false);
         return new AudioHolder(view);
     }
 
-    public class AudioHolder extends RecyclerView.v {
+    public class AudioHolder extends RecyclerView.ViewHolder {
 
         TextView name;
         TextView time;

@@ -8,9 +8,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import b.a.a.c_2;
-import b.a.a.k;
-import b.a.a.e.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.dralerex.meecast.R;
 import com.dralerex.meecast.client.ImageData;
@@ -26,23 +26,23 @@ public class LocalImageAdapter extends RecyclerAdapter<ImageData, LocalImageAdap
     }
 
     @Override
-    public void b(ImageHolder holder, final int position) {
+    public void onBindViewHolder(ImageHolder holder, final int position) {
         final ImageData imageData = items.get(position);
 
         // A null item or blank path skips the load. The click handler is still attached, so the
         // listener can receive a null item.
         if (imageData != null && !AppUtils.isBlank(imageData.getImagePath())) {
-            k<Drawable> requestBuilder = c_2.b(context)
-                    .a(imageData.getImagePath()).a(new f_2().a(30).b(R.mipmap.default_error).b());
-            requestBuilder.b(0.1f);
-            requestBuilder.a(holder.image);
+            RequestBuilder<Drawable> requestBuilder = Glide.with(context)
+                    .load(imageData.getImagePath()).apply(new RequestOptions().encodeQuality(30).error(R.mipmap.default_error).centerCrop());
+            requestBuilder.thumbnail(0.1f);
+            requestBuilder.into(holder.image);
         }
 
-        holder.b.setOnClickListener(v -> {
+        holder.itemView.setOnClickListener(v -> {
             if (null != listener) {
-                // The position comes from holder.f() at click time. The item is the one captured
+                // The position comes from holder.getAdapterPosition() at click time. The item is the one captured
                 // at bind time.
-                listener.onItemClick(holder.f(), imageData, 0, holder);
+                listener.onItemClick(holder.getAdapterPosition(), imageData, 0, holder);
             }
         });
 
@@ -50,12 +50,12 @@ public class LocalImageAdapter extends RecyclerAdapter<ImageData, LocalImageAdap
     }
 
     @Override
-    public ImageHolder b(ViewGroup parent, int viewType) {
+    public ImageHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_image, parent, false);
         return new ImageHolder(view);
     }
 
-    public class ImageHolder extends RecyclerView.v {
+    public class ImageHolder extends RecyclerView.ViewHolder {
 
         ImageView image;
 

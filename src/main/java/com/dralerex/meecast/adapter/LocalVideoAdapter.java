@@ -8,9 +8,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import b.a.a.c_2;
-import b.a.a.k;
-import b.a.a.e.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.dralerex.meecast.R;
 import com.dralerex.meecast.client.VideoData;
@@ -26,33 +26,33 @@ public class LocalVideoAdapter extends RecyclerAdapter<VideoData, LocalVideoAdap
     }
 
     @Override
-    public void b(VideoHolder holder, int position) {
+    public void onBindViewHolder(VideoHolder holder, int position) {
         VideoData videoData = items.get(position);
         // The thumbnail is loaded from the video file path. A null item or blank path skips it,
         // but the click handler still passes that item.
         if (videoData != null && !AppUtils.isBlank(videoData.getFilePath())) {
-            k<Drawable> requestBuilder = c_2.b(context)
-                    .a(videoData.getFilePath()).a(new f_2().a(30).b(R.mipmap.default_error).b());
-            requestBuilder.b(0.1f);
-            requestBuilder.a(holder.thumbnail);
+            RequestBuilder<Drawable> requestBuilder = Glide.with(context)
+                    .load(videoData.getFilePath()).apply(new RequestOptions().encodeQuality(30).error(R.mipmap.default_error).centerCrop());
+            requestBuilder.thumbnail(0.1f);
+            requestBuilder.into(holder.thumbnail);
         }
         // Shown on every bind, even when the thumbnail load was skipped.
         holder.playButton.setVisibility(View.VISIBLE);
-        holder.b.setOnClickListener(v -> {
+        holder.itemView.setOnClickListener(v -> {
             if (null != listener) {
-                // Position from holder.f() when tapped, item captured at bind.
-                listener.onItemClick(holder.f(), videoData, 0, holder);
+                // Position from holder.getAdapterPosition() when tapped, item captured at bind.
+                listener.onItemClick(holder.getAdapterPosition(), videoData, 0, holder);
             }
         });
     }
 
     @Override
-    public VideoHolder b(ViewGroup parent, int viewType) {
+    public VideoHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_image, parent, false);
         return new VideoHolder(view);
     }
 
-    public class VideoHolder extends RecyclerView.v {
+    public class VideoHolder extends RecyclerView.ViewHolder {
 
         ImageView thumbnail;
 

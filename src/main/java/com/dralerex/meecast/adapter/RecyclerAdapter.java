@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * Base for the list adapters. It holds the items, the context and one shared click listener.
  */
-public abstract class RecyclerAdapter<T, F extends RecyclerView.v> extends RecyclerView.a_2<F> {
+public abstract class RecyclerAdapter<T, F extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<F> {
 
     protected ArrayList<T> items = new ArrayList<>();
 
@@ -22,14 +22,14 @@ public abstract class RecyclerAdapter<T, F extends RecyclerView.v> extends Recyc
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // Returns zero when items is null or empty.
         return items != null && items.size() > 0 ? items.size() : 0;
     }
 
     @Override
-    public int b(int position) {
-        return super.b(position);
+    public int getItemViewType(int position) {
+        return super.getItemViewType(position);
     }
 
     public ItemActionListener<T, F> getListener() {
@@ -44,11 +44,11 @@ public abstract class RecyclerAdapter<T, F extends RecyclerView.v> extends Recyc
         // Positions at or past the end are ignored.
         if(items != null && items.size() > position){
             items.remove(position);
-            e(position);
-            c(position);
+            notifyItemRemoved(position);
+            notifyItemChanged(position);
             // The count passed is items.size() - position after removal. With 10 items, removing 3
             // leaves 9 and passes 6.
-            a(position, items.size() - position);
+            notifyItemRangeChanged(position, items.size() - position);
         }
     }
 
@@ -60,7 +60,7 @@ public abstract class RecyclerAdapter<T, F extends RecyclerView.v> extends Recyc
         if (newItems != null) {
             items.addAll(newItems);
         }
-        this.c();
+        this.notifyDataSetChanged();
     }
 
     public void addItem(T t) {
@@ -70,7 +70,7 @@ public abstract class RecyclerAdapter<T, F extends RecyclerView.v> extends Recyc
                 items = new ArrayList<>();
             }
             items.add(t);
-            d(items.size());
+            notifyItemInserted(items.size());
         }
     }
 
@@ -79,7 +79,7 @@ public abstract class RecyclerAdapter<T, F extends RecyclerView.v> extends Recyc
         if (position >= 0 && items.size() > position) {
             items.remove(position);
             items.add(position, t);
-            c(position);
+            notifyItemChanged(position);
         }
     }
 

@@ -13,7 +13,7 @@ import com.dralerex.meecast.R;
  */
 public class SearchHistoryAdapter extends RecyclerAdapter<String, SearchHistoryAdapter.HistoryHolder> {
     @Override
-    public void b(HistoryHolder holder, final int position) {
+    public void onBindViewHolder(HistoryHolder holder, final int position) {
         if (getItems().get(position) != null) {
             holder.title.setText(getItems().get(position));
         }
@@ -22,7 +22,7 @@ public class SearchHistoryAdapter extends RecyclerAdapter<String, SearchHistoryA
     }
 
     @Override
-    public HistoryHolder b(ViewGroup parent, int viewType) {
+    public HistoryHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_search_hitstory, parent, false);
         return new HistoryHolder(view);
     }
@@ -34,7 +34,7 @@ public class SearchHistoryAdapter extends RecyclerAdapter<String, SearchHistoryA
         super(null);
     }
 
-    public class HistoryHolder extends RecyclerView.v {
+    public class HistoryHolder extends RecyclerView.ViewHolder {
         TextView title;
         TextView deleteButton;
 

@@ -25,7 +25,7 @@ public class TvBoxListAdapter extends RecyclerAdapter<TVBox, TvBoxListAdapter.Tv
     }
 
     @Override
-    public void b(TvBoxHolder holder, final int position) {
+    public void onBindViewHolder(TvBoxHolder holder, final int position) {
         TVBox tvBox = items.get(position);
         // An unnamed box shows "Box" plus its position, e.g. "Box2". A blank IP shows 0.0.0.0.
         holder.boxName.setText(AppUtils.isBlank(tvBox.getBoxName()) ? "Box" + position : tvBox.getBoxName());
@@ -48,12 +48,12 @@ public class TvBoxListAdapter extends RecyclerAdapter<TVBox, TvBoxListAdapter.Tv
             holder.typeIcon.setImageResource(R.drawable.stb);
         }
 
-        holder.b.setOnClickListener(new TvBoxClickListener(this, position, tvBox, holder));
+        holder.itemView.setOnClickListener(new TvBoxClickListener(this, position, tvBox, holder));
 
     }
 
     @Override
-    public TvBoxHolder b(ViewGroup parent, int viewType) {
+    public TvBoxHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.tv_box_item, parent, false);
         return new TvBoxHolder(view);
     }
@@ -69,7 +69,7 @@ public class TvBoxListAdapter extends RecyclerAdapter<TVBox, TvBoxListAdapter.Tv
         return connectStatus.equals(box.toString());
     }
 
-    public class TvBoxHolder extends RecyclerView.v {
+    public class TvBoxHolder extends RecyclerView.ViewHolder {
 
         TextView boxName;
         TextView ipAddress;

@@ -7,8 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import b.a.a.c_2;
-import b.a.a.e.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.dralerex.meecast.R;
 import com.dralerex.meecast.client.VideoData;
@@ -24,33 +24,33 @@ public class VideoPreviewAdapter extends RecyclerAdapter<VideoData, VideoPreview
     }
 
     @Override
-    public void b(VideoHolder holder, int position) {
+    public void onBindViewHolder(VideoHolder holder, int position) {
         VideoData videoData = items.get(position);
         // A null item or blank path skips the load and leaves the view as it was.
         if (videoData != null && !AppUtils.isBlank(videoData.getFilePath())) {
-            c_2.b(context)
-                    .a(videoData.getFilePath())
-                    .a(new f_2().a(480, 480))
-                    .a(holder.preview);
+            Glide.with(context)
+                    .load(videoData.getFilePath())
+                    .apply(new RequestOptions().override(480, 480))
+                    .into(holder.preview);
         }
 
         holder.playButton.setVisibility(View.VISIBLE);
         holder.playButton.setOnClickListener(v -> {
             if (null != listener) {
-                // Position and item are both read through holder.f() at tap time, so they match
+                // Position and item are both read through holder.getAdapterPosition() at tap time, so they match
                 // after the list changes.
-                listener.onItemClick(holder.f(), items.get(holder.f()), 0, holder);
+                listener.onItemClick(holder.getAdapterPosition(), items.get(holder.getAdapterPosition()), 0, holder);
             }
         });
     }
 
     @Override
-    public VideoHolder b(ViewGroup parent, int viewType) {
+    public VideoHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_video_preview_layout, parent, false);
         return new VideoHolder(view);
     }
 
-    public class VideoHolder extends RecyclerView.v {
+    public class VideoHolder extends RecyclerView.ViewHolder {
         ImageView preview;
         ImageView playButton;
         public VideoHolder(View itemView) {

@@ -51,7 +51,7 @@ public class AppUtils {
         // Runtime requests exist only from API 23. Request code 4 comes back in
         // onRequestPermissionsResult.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (android.support.v4.content.b_2.a(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(activity, permissions, 4);
             }
         }
@@ -283,7 +283,7 @@ public class AppUtils {
             //将内容读取到缓存区中
             fin.read(buffer);
             //将其转换为UTF-8编码的字符串
-            res = g.a.a.l.c_2.a(buffer, "UTF-8");
+            res = org.apache.http.util.EncodingUtils.getString(buffer, "UTF-8");
             //关闭输入流
             fin.close();
         } catch (Exception e) {

@@ -5,9 +5,9 @@ import android.os.Message;
 
 import com.dralerex.meecast.MyApplication;
 
-import e.K;
-import e.j;
-import e.k;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -17,7 +17,7 @@ import java.io.InputStream;
 /**
  * 下载处理器
  */
-class DownloadCallback implements k {
+class DownloadCallback implements Callback {
 
     /**
      * 管理器
@@ -42,7 +42,7 @@ class DownloadCallback implements k {
      * both paths alike.
      */
     @Override
-    public void a(j call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         // 失败了，也要通知下去
         Message message = Message.obtain();
         message.what = 0;
@@ -50,14 +50,14 @@ class DownloadCallback implements k {
     }
 
     @Override
-    public void a(j call, K response) {
+    public void onResponse(Call call, Response response) {
         InputStream is = null;
         byte[] buf = new byte[2048];
         int len = 0;
         FileOutputStream fos = null;
         try {
-            is = response.r().r();
-            long total = response.r().s();
+            is = response.body().byteStream();
+            long total = response.body().contentLength();
             long sum = 0;
             // The file is named after the text after the last '/' of the URL, query included.
             // Cutting there keeps separators out, which openFileOutput rejects.

@@ -3,8 +3,8 @@ package com.dralerex.meecast.common;
 import android.annotation.SuppressLint;
 import android.os.Handler;
 
-import e.E;
-import e.H;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import java.io.File;
 
@@ -25,14 +25,14 @@ public class DownloadManager {
     /**
      * 请求客户端
      */
-    private final E client;
+    private final OkHttpClient client;
     /**
      * 回调监听
      */
     DownloadListener listener;
 
     private DownloadManager() {
-        client = new E().q().a();
+        client = new OkHttpClient().newBuilder().build();
     }
 
     /**
@@ -73,10 +73,10 @@ public class DownloadManager {
         // Only one listener is kept. A new call replaces it, so events from an earlier download
         // still running go to the newest listener.
         this.listener = listener;
-        H.a_2 builder = new H.a_2();
-        builder.b(url);
-        H request = builder.a();
-        client.a(request).a(new DownloadCallback(this, url));
+        Request.Builder builder = new Request.Builder();
+        builder.url(url);
+        Request request = builder.build();
+        client.newCall(request).enqueue(new DownloadCallback(this, url));
     }
 
     /**

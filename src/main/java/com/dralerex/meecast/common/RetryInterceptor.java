@@ -1,8 +1,8 @@
 package com.dralerex.meecast.common;
 
-import e.B;
-import e.H;
-import e.K;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.net.SocketException;
@@ -11,7 +11,7 @@ import java.net.SocketTimeoutException;
 /**
  * 请求重试
  */
-public class RetryInterceptor implements B {
+public class RetryInterceptor implements Interceptor {
     /**
      * 重试次数
      */
@@ -36,11 +36,11 @@ public class RetryInterceptor implements B {
     /**
      * 执行尝试
      */
-    private void executeAttempt(B.a_2 chain, H request, RetryChain retryChain) throws IOException {
+    private void executeAttempt(Interceptor.Chain chain, Request request, RetryChain retryChain) throws IOException {
         // Only socket errors and timeouts are swallowed so the loop can retry. Any other
         // IOException leaves the interceptor at once.
         try {
-            retryChain.setResponse(chain.a(request));
+            retryChain.setResponse(chain.proceed(request));
         } catch (SocketException | SocketTimeoutException e) {
             // Do nothing, in order to retry
         }
@@ -49,15 +49,15 @@ public class RetryInterceptor implements B {
     /**
      * 创建链接
      */
-    private RetryChain createChain(B.a_2 chain) throws IOException {
-        H request = chain.d();
+    private RetryChain createChain(Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
         RetryChain retryChain = new RetryChain(request, maxRetries);
         executeAttempt(chain, request, retryChain);
         return retryChain;
     }
 
     @Override
-    public K a(B.a_2 chain) throws IOException {
+    public Response intercept(Interceptor.Chain chain) throws IOException {
         // One attempt is made before the loop, so there are up to maxRetries + 1 calls in all.
         RetryChain retryChain = createChain(chain);
 
@@ -73,8 +73,8 @@ public class RetryInterceptor implements B {
             executeAttempt(chain, retryChain.request, retryChain);
         }
         // If every attempt ended in a socket error, one last call is made and its exceptions reach
-        // the caller. A response for which w() is false is returned as is.
-        return retryChain.response != null ? retryChain.response : chain.a(chain.d());
+        // the caller. A response for which isSuccessful() is false is returned as is.
+        return retryChain.response != null ? retryChain.response : chain.proceed(chain.request());
     }
 
     /**
@@ -84,7 +84,7 @@ public class RetryInterceptor implements B {
         /**
          * 请求
          */
-        H request;
+        Request request;
         /**
          * 最大重试次数
          */
@@ -96,12 +96,12 @@ public class RetryInterceptor implements B {
         /**
          * 响应值
          */
-        K response;
+        Response response;
 
         /**
          * 重试链
          */
-        public RetryChain(H request, int maxAttempts) {
+        public RetryChain(Request request, int maxAttempts) {
             this.request = request;
             this.maxAttempts = maxAttempts;
         }
@@ -110,7 +110,7 @@ public class RetryInterceptor implements B {
          * 是否尝试
          */
         public boolean shouldRetry() {
-            // Retries while no response passes w() and the attempt limit has not been reached.
+            // Retries while no response passes isSuccessful() and the attempt limit has not been reached.
             return !hasValidResponse() && attempts < maxAttempts;
         }
 
@@ -118,13 +118,13 @@ public class RetryInterceptor implements B {
          * 是否有有效响应
          */
         public boolean hasValidResponse() {
-            return response != null && response.w();
+            return response != null && response.isSuccessful();
         }
 
         /**
          * 设置响应
          */
-        public void setResponse(K response) {
+        public void setResponse(Response response) {
             this.response = response;
         }
     }

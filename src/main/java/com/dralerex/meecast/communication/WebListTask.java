@@ -10,14 +10,14 @@ import com.dralerex.meecast.client.WebResponseModel;
 import com.dralerex.meecast.common.AppUtils;
 import com.dralerex.meecast.common.Logger;
 
-import g.a.a.b.a.d_2;
-import g.a.a.c.a.c_2;
-import g.a.a.f.b.i;
-import g.a.a.i.b_2;
-import g.a.a.i.e_2;
-import g.a.a.i.h;
-import g.a.a.t;
-import g.a.a.w;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.conn.params.ConnManagerParams;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpProtocolParams;
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpVersion;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -52,20 +52,20 @@ public class WebListTask extends AsyncTask<String, String, WebResponseModel> {
             String filePath = AppUtils.getFileName("http://www.videohub.example/apk/website/web_list.xml");
             File xmlFile = new File(filePath);
             while (retryCount < 3) {
-                d_2 request = new d_2("http://www.videohub.example/apk/website/web_list.xml");
-                b_2 httpParams = new b_2();
-                h.a(httpParams, "UTF-8");
-                h.a(httpParams, w.f);
-                c_2.a(httpParams, 1000L);
-                e_2.a(httpParams, 3000);
-                e_2.b(httpParams, 3000);
-                i httpClient = new i(httpParams);
+                HttpGet request = new HttpGet("http://www.videohub.example/apk/website/web_list.xml");
+                BasicHttpParams httpParams = new BasicHttpParams();
+                HttpProtocolParams.setContentCharset(httpParams, "UTF-8");
+                HttpProtocolParams.setVersion(httpParams, HttpVersion.HTTP_1_1);
+                ConnManagerParams.setTimeout(httpParams, 1000L);
+                HttpConnectionParams.setConnectionTimeout(httpParams, 3000);
+                HttpConnectionParams.setSoTimeout(httpParams, 3000);
+                DefaultHttpClient httpClient = new DefaultHttpClient(httpParams);
 
-                t httpResponse = httpClient.execute(request);
-                int code = httpResponse.i().b();
+                HttpResponse httpResponse = httpClient.execute(request);
+                int code = httpResponse.getStatusLine().getStatusCode();
                 if (code == 200) {
                     FileOutputStream fos = MyApplication.getAppContext().openFileOutput(xmlFile.getPath(), Context.MODE_PRIVATE);
-                    InputStream inputStream = httpResponse.d().getContent();
+                    InputStream inputStream = httpResponse.getEntity().getContent();
                     int len = -1;
                     byte[] buf = new byte[1024 * 10];
                     len = inputStream.read(buf);

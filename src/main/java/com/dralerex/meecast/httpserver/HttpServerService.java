@@ -52,14 +52,14 @@ public class HttpServerService extends Service {
         super.onDestroy();
         Logger.error("HttpServerService", "the HttpServerService is destroy");
         if (server != null) {
-            server.f();
+            server.stop();
             logMessage("HttpServer stop");
         }
     }
 
     final void startServer() {
         try {
-            server.e();
+            server.start();
             logMessage("HttpServer start");
             handler.sendEmptyMessageDelayed(1, 10000);
         } catch (IOException e) {

@@ -15,8 +15,7 @@ import com.dralerex.meecast.common.AppUtils;
 import com.dralerex.meecast.common.Logger;
 import com.dralerex.meecast.common.compress.ImageCompressor;
 
-import g.c.a.a.c.d_2;
-import g.c.a.a.e_2;
+import fi.iki.elonen.NanoHTTPD;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -26,7 +25,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Map;
 
-public class MediaFileServer extends e_2 {
+public class MediaFileServer extends NanoHTTPD {
 
     private Context context;
 
@@ -102,9 +101,9 @@ public class MediaFileServer extends e_2 {
         return fileName;
     }
 
-    private d_2 forbiddenResponse(String info) {
-        return d_2.a(
-                g.c.a.a.c.e_2.FORBIDDEN,
+    private Response forbiddenResponse(String info) {
+        return newFixedLengthResponse(
+                Response.Status.FORBIDDEN,
                 "text/plain",
                 "FORBIDDEN: " + info
         );
@@ -131,8 +130,8 @@ public class MediaFileServer extends e_2 {
     }
 
     @Override
-    public d_2 b(g.c.a.a.c_2 session) {
-        Map<String, String> header = session.a();
+    public Response serve(IHTTPSession session) {
+        Map<String, String> header = session.getHeaders();
         String mediaId = session.getUri();
         String msg = "<html><body><h1>Hello server</h1>\n";
         msg += "<p>We serve " + TextUtils.htmlEncode(session.getUri()) + " !</p>";
@@ -152,7 +151,7 @@ public class MediaFileServer extends e_2 {
                 }
             }
         }
-        return d_2.d(msg);
+        return newFixedLengthResponse(msg);
     }
 
     private String getHashedFilePath(String uri) {
@@ -220,8 +219,8 @@ public class MediaFileServer extends e_2 {
         }
     }
 
-    private d_2 buildResponse(int type, File requestedFile, Map<String, String> headers, String mediaId, String imagePath) {
-        d_2 response = null;
+    private Response buildResponse(int type, File requestedFile, Map<String, String> headers, String mediaId, String imagePath) {
+        Response response = null;
         File outputFile = null;
         switch (type) {
             case 2:
@@ -266,9 +265,9 @@ public class MediaFileServer extends e_2 {
     /**
      * Serves the file, honouring the range, if-range and if-none-match headers.
      */
-    private d_2 serveFileWithRange(Map<String, String> header,
+    private Response serveFileWithRange(Map<String, String> header,
                                    File file, String mime) {
-        d_2 res;
+        Response res;
         try {
             // Calculate etag
             String etag = Integer.toHexString((file.getAbsolutePath() +
@@ -304,12 +303,12 @@ public class MediaFileServer extends e_2 {
                 // range request that matches
                 if (headerIfNoneMatchPresentAndMatching) {
                     // Return 'not modified' for ETag hit
-                    res = d_2.a(
-                            g.c.a.a.c.e_2.NOT_MODIFIED,
+                    res = newFixedLengthResponse(
+                            Response.Status.NOT_MODIFIED,
                             mime,
                             ""
                     );
-                    res.a("ETag", etag);
+                    res.addHeader("ETag", etag);
                 } else {
                     if (endAt < 0) {
                         endAt = fileLen - 1;
@@ -321,72 +320,72 @@ public class MediaFileServer extends e_2 {
                     final long dataLen = newLen;
                     FileInputStream fis = new FileInputStream(file);
                     fis.skip(startFrom);
-                    res = d_2.a(
-                            g.c.a.a.c.e_2.PARTIAL_CONTENT,
+                    res = newFixedLengthResponse(
+                            Response.Status.PARTIAL_CONTENT,
                             mime,
                             fis,
                             dataLen
                     );
-                    res.a("Accept-Ranges", "bytes");
-                    res.a("Content-Length", "" + dataLen);
-                    res.a("Content-Range",
+                    res.addHeader("Accept-Ranges", "bytes");
+                    res.addHeader("Content-Length", "" + dataLen);
+                    res.addHeader("Content-Range",
                             "bytes " + startFrom + "-" +
                                     endAt + "/" + fileLen);
-                    res.a("ETag", etag);
+                    res.addHeader("ETag", etag);
                 }
             } else {
                 if (headerIfRangeMissingOrMatching && range != null &&
                         startFrom >= fileLen) {
                     // return the size of the file
                     // 4xx responses are not trumped by if-none-match
-                    res = d_2.a(
-                            g.c.a.a.c.e_2.RANGE_NOT_SATISFIABLE,
+                    res = newFixedLengthResponse(
+                            Response.Status.RANGE_NOT_SATISFIABLE,
                             "text/plain",
                             ""
                     );
-                    res.a("Content-Range", "bytes */" + fileLen);
-                    res.a("ETag", etag);
+                    res.addHeader("Content-Range", "bytes */" + fileLen);
+                    res.addHeader("ETag", etag);
                 } else if (range == null && headerIfNoneMatchPresentAndMatching) {
                     // full-file-fetch request
                     // return 'not modified'
-                    res = d_2.a(
-                            g.c.a.a.c.e_2.NOT_MODIFIED,
+                    res = newFixedLengthResponse(
+                            Response.Status.NOT_MODIFIED,
                             mime,
                             ""
                     );
-                    res.a("ETag", etag);
+                    res.addHeader("ETag", etag);
                 } else if (!headerIfRangeMissingOrMatching &&
                         headerIfNoneMatchPresentAndMatching) {
                     // return 'not modified'
-                    res = d_2.a(
-                            g.c.a.a.c.e_2.NOT_MODIFIED,
+                    res = newFixedLengthResponse(
+                            Response.Status.NOT_MODIFIED,
                             mime,
                             ""
                     );
-                    res.a("ETag", etag);
+                    res.addHeader("ETag", etag);
                 } else {
                     // supply the file
                     res = serveWholeFile(file, mime);
-                    res.a("Content-Length", "" + fileLen);
-                    res.a("ETag", etag);
+                    res.addHeader("Content-Length", "" + fileLen);
+                    res.addHeader("ETag", etag);
                 }
             }
         } catch (IOException ioe) {
             res = forbiddenResponse("Reading file failed.");
         }
-        res.c(true);
+        res.setKeepAlive(true);
         return res;
     }
 
     /**
      * Serves the whole file with status OK.
      */
-    private d_2 serveWholeFile(File file, String mime)
+    private Response serveWholeFile(File file, String mime)
             throws FileNotFoundException {
-        d_2 res;
+        Response res;
         FileInputStream fis = new FileInputStream(file);
-        res = d_2.a(g.c.a.a.c.e_2.OK, mime, fis, (int) file.length());
-        res.a("Accept-Ranges", "bytes");
+        res = newFixedLengthResponse(Response.Status.OK, mime, fis, (int) file.length());
+        res.addHeader("Accept-Ranges", "bytes");
         return res;
     }
 }

@@ -16,7 +16,7 @@ class ServerHandler extends Handler {
         switch (msg.what) {
             case 1:
                 // check every 10 seconds whether the server is still running
-                if (service.server.d()) {
+                if (service.server.isAlive()) {
                     service.logMessage("HttpServer is alive");
                     service.handler.sendEmptyMessageDelayed(1, 10000);
                 } else {

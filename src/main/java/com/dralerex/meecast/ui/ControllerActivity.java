@@ -146,7 +146,7 @@ public class ControllerActivity extends Activity implements View.OnClickListener
             handler.removeMessages(2);
             handler.removeCallbacksAndMessages(null);
             AppState.getInstance().setPaused(false);
-            BusHelper.post(this);
+            BusHelper.unregister(this);
             // Unbinds the connection made in bindViews, so that binding has to have run in
             // onCreate.
             this.unbindService(connection);
@@ -169,7 +169,7 @@ public class ControllerActivity extends Activity implements View.OnClickListener
       }
 
       private void bindViews() {
-            BusHelper.unregister(this);
+            BusHelper.register(this);
             btnUp = (ImageView) findViewById(R.id.btn_up);
             btnUp.setOnClickListener(this);
             btnDown = (ImageView) findViewById(R.id.btn_down);

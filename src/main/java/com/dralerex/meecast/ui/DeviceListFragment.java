@@ -79,7 +79,7 @@ public class DeviceListFragment extends Fragment implements View.OnClickListener
             entity.setConnected(true);
             selectedDeviceId = entity.getBoxName().trim();
             selectedCustomerId = entity.getBoxIp().trim();
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
       }
 
       // stores the box id digits and the customer id in the preferences
@@ -172,7 +172,7 @@ public class DeviceListFragment extends Fragment implements View.OnClickListener
                         // feedback.
                         if (devices != null) {
                               devices.clear();
-                              adapter.refresh();
+                              adapter.notifyDataSetChanged();
                         }
                         this.refreshDevices();
                         AppUtils.vibrate(getActivity());

@@ -9,7 +9,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.view.View;
 
-import c.a.a.a.c_2;
+import common.android.ui.util.ToastHelper;
 
 import com.dralerex.meecast.R;
 import com.dralerex.meecast.adapter.ImagePreviewAdapter;
@@ -103,7 +103,7 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
             sendPlayList(playDataList);
             vibrate();
         } else {
-            c_2.a(this, "No picture resources");
+            ToastHelper.show(this, "No picture resources");
         }
     }
 

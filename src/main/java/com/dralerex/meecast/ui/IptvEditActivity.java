@@ -14,7 +14,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.a.a.a.c_2;
+import common.android.ui.util.ToastHelper;
 
 import com.dralerex.meecast.BaseActivity;
 import com.dralerex.meecast.R;
@@ -53,8 +53,8 @@ public class IptvEditActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (i() != null) {
-            i().i();
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().hide();
         }
         this.setContentView(R.layout.activity_iptv_edit);
         // Registering happens before the request is sent, so the reply event is not missed. It is
@@ -196,7 +196,7 @@ public class IptvEditActivity extends BaseActivity implements View.OnClickListen
     private void showM3uExample() {
         pointOutFragment = PointOutFragment.newInstance("IPTV", getString(R.string.m3u_stb_example));
         pointOutFragment.setListener(new SampleM3uListener(this));
-        pointOutFragment.a(d(), "");
+        pointOutFragment.show(getSupportFragmentManager(), "");
     }
 
     private void showAddDialog() {
@@ -204,39 +204,39 @@ public class IptvEditActivity extends BaseActivity implements View.OnClickListen
         // upgrade hint. After loading, the limit message is shown instead.
         if (adapter.getItems().size() >= maxCount) {
             if (isLoaded) {
-                c_2.a(this, R.string.iptv_num_maximum_number);
+                ToastHelper.show(this, R.string.iptv_num_maximum_number);
             } else {
-                c_2.a(this, R.string.upgrade_stb);
+                ToastHelper.show(this, R.string.upgrade_stb);
             }
             return;
         }
         dialogFragment = MyDialogFragment.newInstance(false, null);
         dialogFragment.setMaxLengths(totalCount, pageSize);
         dialogFragment.setListener(new ModelSelectionHandler(this));
-        dialogFragment.a(d(), "");
+        dialogFragment.show(getSupportFragmentManager(), "");
     }
 
     final void showSaveConfirm() {
         pointOutFragment = PointOutFragment.newInstance("IPTV", getString(R.string.save_change_stb));
         pointOutFragment.setListener(new SendAndExitListener(this));
-        pointOutFragment.a(d(), "");
+        pointOutFragment.show(getSupportFragmentManager(), "");
     }
 
     private void showSendConfirm() {
         // Nothing is sent before the box has answered the list request.
         if (!isLoaded) {
-            c_2.a(this, R.string.upgrade_stb);
+            ToastHelper.show(this, R.string.upgrade_stb);
             return;
         }
         pointOutFragment = PointOutFragment.newInstance("IPTV", getString(R.string.make_sure_send_iptv));
         pointOutFragment.setListener(new SendCommandListener(this));
-        pointOutFragment.a(d(), "");
+        pointOutFragment.show(getSupportFragmentManager(), "");
     }
 
     private void showDeleteConfirm() {
         pointOutFragment = PointOutFragment.newInstance("IPTV", getString(R.string.make_sure_delete_iptv));
         pointOutFragment.setListener(new SaveConfirmListener(this));
-        pointOutFragment.a(d(), "");
+        pointOutFragment.show(getSupportFragmentManager(), "");
     }
 
     private void showBottomMenu(int position) {
@@ -268,6 +268,6 @@ public class IptvEditActivity extends BaseActivity implements View.OnClickListen
         dialogFragment = MyDialogFragment.newInstance(true, model);
         dialogFragment.setMaxLengths(totalCount, pageSize);
         dialogFragment.setListener(new EditActivityModelListener(this));
-        dialogFragment.a(d(), "");
+        dialogFragment.show(getSupportFragmentManager(), "");
     }
 }

@@ -62,7 +62,7 @@ public class LocalAudioFragment extends Fragment implements ItemActionListener<A
             setViewVisible(progressBar, false);
             setViewVisible(recyclerView, true);
             adapter.replaceItems(audioList);
-            adapter.c();
+            adapter.notifyDataSetChanged();
         } else {
             loadTask = new LoadAudioTask();
             // doInBackground ignores this argument.
@@ -184,7 +184,7 @@ public class LocalAudioFragment extends Fragment implements ItemActionListener<A
             }
             audioList.addAll(audioData);
             adapter.replaceItems(audioList);
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
     }
 

@@ -66,7 +66,7 @@ public class LocalImageFragment extends Fragment implements
             setViewVisible(progressBar, false);
             setViewVisible(recyclerView, true);
             adapter.replaceItems(imageList);
-            adapter.c();
+            adapter.notifyDataSetChanged();
         } else {
             // load data by trigger an AsyncTask
             new LoadImagesTask().execute("start");
@@ -112,7 +112,7 @@ public class LocalImageFragment extends Fragment implements
             setViewVisible(progressBar, false);
             setViewVisible(recyclerView, true);
             adapter.replaceItems(imageList);
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -163,9 +163,9 @@ public class LocalImageFragment extends Fragment implements
     @Override
     public void onItemClick(int viewId, ImageData item, int position, LocalImageAdapter.ImageHolder holder) {
 
-        ImagePreviewActivity.start(getActivity(), imageList, holder.f());
+        ImagePreviewActivity.start(getActivity(), imageList, holder.getAdapterPosition());
         // Stored so the next setupRecyclerView scrolls the grid back to this item.
-        AppUtils.putPref("imagePosition", holder.f());
+        AppUtils.putPref("imagePosition", holder.getAdapterPosition());
 
     }
 

@@ -67,7 +67,7 @@ public class LocalVideoFragment extends Fragment implements
             setViewVisible(progressBar, false);
             setViewVisible(recyclerView, true);
             adapter.replaceItems(videoList);
-            adapter.c();
+            adapter.notifyDataSetChanged();
         } else {
             // load data by trigger an AsyncTask
             loadTask = new LoadVideosTask();
@@ -115,7 +115,7 @@ public class LocalVideoFragment extends Fragment implements
             setViewVisible(progressBar, false);
             setViewVisible(recyclerView, true);
             adapter.replaceItems(videoList);
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -167,10 +167,10 @@ public class LocalVideoFragment extends Fragment implements
 
     @Override
     public void onItemClick(int viewId, VideoData item, int position, LocalVideoAdapter.VideoHolder holder) {
-        VideoPreviewActivity.start(getActivity(), videoList, holder.f());
+        VideoPreviewActivity.start(getActivity(), videoList, holder.getAdapterPosition());
 
         // Stored so the next bindViews scrolls the grid back to this item.
-        AppUtils.putPref("videoPosition", holder.f());
+        AppUtils.putPref("videoPosition", holder.getAdapterPosition());
 
     }
 

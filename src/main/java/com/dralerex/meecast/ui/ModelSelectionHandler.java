@@ -12,7 +12,7 @@ class ModelSelectionHandler implements MyDialogFragment.OnIptvConfirmListener {
     @Override
     public void onConfirm(IptvModel model) {
       // Adding a model counts as an edit, so a later back press asks whether to save.
-      activity.adapter.addModel(model);
+      activity.adapter.addItem(model);
         activity.hasUnsavedChanges = true;
     }
 }

@@ -44,13 +44,13 @@ public class MyDialogFragment extends DialogFragment implements View.OnClickList
     int urlMaxLength;
 
     private void resizeDialog(){
-        Dialog dialog = fa();//得到当前Dialog
+        Dialog dialog = getDialog();//得到当前Dialog
 
         if (dialog != null) {
 
             Window window = dialog.getWindow();
 
-            WindowManager.LayoutParams params = fa().getWindow().getAttributes();
+            WindowManager.LayoutParams params = getDialog().getWindow().getAttributes();
 
             int width = ScreenUtils.getScreenWidth(MyApplication.getAppContext());
             // 8/9 of the screen width, for example 1080 px gives 960 px. The height is kept from
@@ -64,9 +64,9 @@ public class MyDialogFragment extends DialogFragment implements View.OnClickList
     }
 
     @Override
-    public void R() {
+    public void onStart() {
 
-        super.R();
+        super.onStart();
         resizeDialog();
     }
 
@@ -74,10 +74,10 @@ public class MyDialogFragment extends DialogFragment implements View.OnClickList
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iptv_edit_cancel:
-                ea();
+                dismiss();
                 return;
             case R.id.iptv_edit_confirm:
-                ea();
+                dismiss();
                 // Both fields are trimmed. If either is then empty, nothing is saved and the
                 // listener is not called.
                 String title = this.titleEdit.getText().toString().trim();
@@ -103,13 +103,13 @@ public class MyDialogFragment extends DialogFragment implements View.OnClickList
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        if (i() != null) {
-            this.editable = i().getBoolean("editable");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            this.editable = getArguments().getBoolean("editable");
             // The model argument is read only in edit mode.
             if (this.editable) {
-                this.model = (IptvModel) i().getParcelable("model");
+                this.model = (IptvModel) getArguments().getParcelable("model");
             }
         }
     }
@@ -119,7 +119,7 @@ public class MyDialogFragment extends DialogFragment implements View.OnClickList
         Bundle args = new Bundle();
         args.putBoolean("editable", editable);
         args.putParcelable("model", model);
-        framgent.m(args);
+        framgent.setArguments(args);
         return framgent;
     }
 
@@ -150,7 +150,7 @@ public class MyDialogFragment extends DialogFragment implements View.OnClickList
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_my_dialog, container, true);
 
         bindViews(view);

@@ -29,7 +29,7 @@ public class PointOutFragment extends DialogFragment implements View.OnClickList
         Bundle args=new Bundle();
         args.putString("title", title);
         args.putString("content", content);
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -46,13 +46,13 @@ public class PointOutFragment extends DialogFragment implements View.OnClickList
 
     private void resizeDialog() {
 
-        Dialog dialog = fa();//得到当前Dialog
+        Dialog dialog = getDialog();//得到当前Dialog
 
         if (dialog != null) {
 
             Window window = dialog.getWindow();
 
-            WindowManager.LayoutParams params = fa().getWindow().getAttributes();
+            WindowManager.LayoutParams params = getDialog().getWindow().getAttributes();
 
             int width = ScreenUtils.getScreenWidth(MyApplication.getAppContext());
             // 8/9 of the screen width, for example 720 px gives 640 px. The height is unchanged.
@@ -65,21 +65,21 @@ public class PointOutFragment extends DialogFragment implements View.OnClickList
     }
 
     @Override
-    public void R() {
+    public void onStart() {
 
-        super.R();
+        super.onStart();
         resizeDialog();
     }
 
     // 在view建立前，還無法對fragment中的view進行操作
     // 此時可以對fragment建立前的確認動作
     @Override
-    public void c(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 
-        super.c(savedInstanceState);
-        if(i()!=null){
-            title = i().getString("title");
-            content= i().getString("content");
+        super.onCreate(savedInstanceState);
+        if(getArguments()!=null){
+            title = getArguments().getString("title");
+            content= getArguments().getString("content");
         }
 
     }
@@ -89,8 +89,8 @@ public class PointOutFragment extends DialogFragment implements View.OnClickList
      * afterwards.
      */
     @Override
-    public void ea() {
-        super.ea();
+    public void dismiss() {
+        super.dismiss();
         listener=null;
     }
 
@@ -100,19 +100,19 @@ public class PointOutFragment extends DialogFragment implements View.OnClickList
 
         switch (v.getId()) {
 
-            // The listener is called before ea(), because this class's ea() sets it to null.
+            // The listener is called before dismiss(), because this class's dismiss() sets it to null.
             case R.id.point_out_cancel:
                 if(listener!=null){
                     listener.onCancel();
                 }
-                ea();
+                dismiss();
                 break;
 
             case R.id.point_out_confirm:
                 if(listener!=null){
                     listener.onConfirm();
                 }
-                ea();
+                dismiss();
                 break;
 
             default:
@@ -121,7 +121,7 @@ public class PointOutFragment extends DialogFragment implements View.OnClickList
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_point_out, container, false);
         bindViews(view);

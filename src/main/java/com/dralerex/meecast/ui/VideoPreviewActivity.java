@@ -19,7 +19,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import util.ui.toast.core.ToastHelper;
+import common.android.ui.util.ToastHelper;
 
 import com.dralerex.meecast.BaseActivity;
 import com.dralerex.meecast.ControllerService2;
@@ -267,7 +267,7 @@ public class VideoPreviewActivity extends BaseActivity implements View.OnClickLi
             videoList = getIntent().getExtras().getParcelableArrayList("videoList");
             startPosition = getIntent().getExtras().getInt("currentPosition", 0);
         }
-        BusHelper.unregister(this);
+        BusHelper.register(this);
         bindControllerService();
         bindViews();
         setupRecyclerView();
@@ -277,7 +277,7 @@ public class VideoPreviewActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        BusHelper.post(this);
+        BusHelper.unregister(this);
     }
 
     @Override

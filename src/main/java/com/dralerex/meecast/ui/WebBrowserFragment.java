@@ -53,8 +53,8 @@ import com.dralerex.meecast.extractor.OpenGraphExtractor;
 import com.dralerex.meecast.extractor.RuTvExtractor;
 import com.dralerex.meecast.extractor.SourceTagExtractor;
 import com.dralerex.meecast.common.AppUtils;
+import com.dralerex.meecast.common.AppState;
 import com.dralerex.meecast.common.Logger;
-import com.dralerex.meecast.util.PlaybackState;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -326,7 +326,7 @@ public class WebBrowserFragment extends Fragment implements View.OnClickListener
         if (!hide) {
             loadWebsites(false, false);
             // receive message to update playing progress
-            if (PlaybackState.getInstance().isPlaying()) {
+            if (AppState.getInstance().getRunning()) {
                 bottomLayout.setVisibility(View.VISIBLE);
                 handler.sendEmptyMessage(19);
             } else {
@@ -640,7 +640,7 @@ public class WebBrowserFragment extends Fragment implements View.OnClickListener
     }
 
     // tell the handler whether a video was parsed and whether this site is parsed in a loop
-    private void sendParseMessage(boolean success) {
+    void sendParseMessage(boolean success) {
 
         Message message = new Message();
         message.what = 8;

@@ -56,6 +56,11 @@ public class AutoUpdateService extends Service {
         public int getVersion() {
             return 0;
         }
+
+        @Override
+        public void installUpdate() {
+            handler.sendEmptyMessage(4);
+        }
     }
 
     @Override

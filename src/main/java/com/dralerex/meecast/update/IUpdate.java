@@ -14,6 +14,8 @@ public interface IUpdate extends IInterface {
 
     int getVersion();
 
+    void installUpdate() throws RemoteException;
+
     public static abstract class Stub extends Binder implements IUpdate {
 
         /**
@@ -66,6 +68,11 @@ public interface IUpdate extends IInterface {
                     reply.writeNoException();
                     reply.writeInt(_result);
                     return true;
+                case TRANSACTION_installUpdate:
+                    data.enforceInterface(DESCRIPTOR);
+                    this.installUpdate();
+                    reply.writeNoException();
+                    return true;
             }
             return super.onTransact(code, data, reply, flags);
         }
@@ -115,6 +122,20 @@ public interface IUpdate extends IInterface {
                 // answered locally, without a transaction
                 return 0;
             }
+
+            @Override
+            public void installUpdate() throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    this.remote.transact(TRANSACTION_installUpdate, _data, _reply, 0);
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
         }
 
         private static final String DESCRIPTOR = "com.dralerex.meecast.update.IUpdate";
@@ -124,5 +145,7 @@ public interface IUpdate extends IInterface {
         private static final int TRANSACTION_downloadUpdate = (IBinder.FIRST_CALL_TRANSACTION + 1);
 
         private static final int TRANSACTION_getVersion = (IBinder.FIRST_CALL_TRANSACTION + 2);
+
+        private static final int TRANSACTION_installUpdate = (IBinder.FIRST_CALL_TRANSACTION + 3);
     }
 }

@@ -5,8 +5,8 @@ import android.os.AsyncTask;
 
 import com.dralerex.meecast.common.Logger;
 
-import g.a.a.t;
-import g.a.a.w;
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpVersion;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,15 +39,15 @@ public class UpdateCheckTask extends AsyncTask {
         int try_times = 0;
         while (try_times < 3) {
             try {
-                g.a.a.b.a.d_2 request = new g.a.a.b.a.d_2(AppConfig.getUpdateXmlUrl());
-                g.a.a.i.b_2 httpParams = new g.a.a.i.b_2();
-                g.a.a.i.h.a(httpParams, "UTF-8");
-                g.a.a.i.h.a(httpParams, w.f);
-                g.a.a.c.a.c_2.a(httpParams, 1000L);
-                g.a.a.i.e_2.a(httpParams, 6 * 1000);
-                g.a.a.i.e_2.b(httpParams, 3 * 1000);
-                t response = new g.a.a.f.b.i(httpParams).execute(request);
-                if (response.i().b() == 200) {
+                org.apache.http.client.methods.HttpGet request = new org.apache.http.client.methods.HttpGet(AppConfig.getUpdateXmlUrl());
+                org.apache.http.params.BasicHttpParams httpParams = new org.apache.http.params.BasicHttpParams();
+                org.apache.http.params.HttpProtocolParams.setContentCharset(httpParams, "UTF-8");
+                org.apache.http.params.HttpProtocolParams.setVersion(httpParams, HttpVersion.HTTP_1_1);
+                org.apache.http.conn.params.ConnManagerParams.setTimeout(httpParams, 1000L);
+                org.apache.http.params.HttpConnectionParams.setConnectionTimeout(httpParams, 6 * 1000);
+                org.apache.http.params.HttpConnectionParams.setSoTimeout(httpParams, 3 * 1000);
+                HttpResponse response = new org.apache.http.impl.client.DefaultHttpClient(httpParams).execute(request);
+                if (response.getStatusLine().getStatusCode() == 200) {
                     byte[] bt = new byte[10 * 1024];
                     int size;
 
@@ -57,7 +57,7 @@ public class UpdateCheckTask extends AsyncTask {
                     }
                     //download update file
                     FileOutputStream out = context.openFileOutput(apkFile.getPath(), Context.MODE_PRIVATE);
-                    InputStream in = response.d().getContent();
+                    InputStream in = response.getEntity().getContent();
                     size = in.read(bt);
                     while (size > 0) {
                         out.write(bt, 0, size);

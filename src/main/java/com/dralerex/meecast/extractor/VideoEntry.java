@@ -1,0 +1,15 @@
+package com.dralerex.meecast.extractor;
+
+/**
+ * One row of the itag tables in YoutubeUtils. Only the quality label and the container ("mp4",
+ * kept in url) are read, so only those two are kept.
+ */
+public class VideoEntry {
+    public final String quality;
+    public final String url;
+
+    public VideoEntry(String itag, String quality, String url, String kind, YoutubeUtils.VideoQuality videoQuality) {
+        this.quality = quality;
+        this.url = url;
+    }
+}
