@@ -1,0 +1,112 @@
+package com.dralerex.meecast;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.DhcpInfo;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
+
+import standin.BoxStandIn;
+import standin.MediaStoreStandIn;
+import standin.WebStandIn;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part in tests: one TV box and one web server stand-in for the whole run (they keep
+ * their ports), a copy of stubs/www that a test may change, Wi-Fi connected with this machine's
+ * address, and a wait that runs the main looper while background threads work.
+ */
+public final class TestHost {
+    public static BoxStandIn box;
+    public static WebStandIn web;
+    public static File www;
+
+    private TestHost() {
+    }
+
+    /** Starts the stand-ins once, lays out a fresh copy of stubs/www, and sets Wi-Fi up. */
+    public static synchronized void setUp() throws Exception {
+        if (box == null) {
+            www = Files.createTempDirectory("www").toFile();
+            box = new BoxStandIn("Living room", 1, "meecast").start();
+            web = new WebStandIn().start(www);
+        }
+        copy(new File("stubs/www").toPath(), www.toPath());
+        box.received.clear();
+        web.requests.clear();
+        wifi();
+    }
+
+    private static void copy(Path from, Path to) throws IOException {
+        try (Stream<Path> paths = Files.walk(from)) {
+            for (Path path : (Iterable<Path>) paths::iterator) {
+                Path target = to.resolve(from.relativize(path).toString());
+                if (Files.isDirectory(path)) {
+                    Files.createDirectories(target);
+                } else {
+                    Files.copy(path, target, StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
+        }
+    }
+
+    /** Wi-Fi connected, with 127.0.0.1 as the phone's address and the gateway. */
+    public static void wifi() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.1"));
+        shadowOf(wifiManager).setConnectionInfo(info);
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.ipAddress = 0x0100007f;
+        dhcp.gateway = 0x0100007f;
+        shadowOf(wifiManager).setDhcpInfo(dhcp);
+    }
+
+    /** Serves the media store stand-in from the given folder. */
+    public static void media(File folder) {
+        MediaStoreStandIn.setFolder(folder);
+        org.robolectric.Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
+    }
+
+    /** Runs the main looper until the condition holds or 10 s pass; returns the condition. */
+    public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** The next thing the box received, within 10 s, while the main looper runs. */
+    public static BoxStandIn.Received next() throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            BoxStandIn.Received r = box.received.poll(50, TimeUnit.MILLISECONDS);
+            if (r != null) {
+                return r;
+            }
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
+        return null;
+    }
+}
