@@ -190,7 +190,7 @@ class MainHandler extends Handler {
 
             case 8: {
                 if (activity.webFragment != null) {
-                    // arg1 == 1 turns refreshing on. While on, arg2 == 0 cancels the pending
+                    // arg1 == 1 shows the cast button. While shown, arg2 == 0 cancels the pending
                     // timeout message 9, so runParseScript does not fire.
                     boolean refresh = (msg.arg1 == 1);
                     activity.webFragment.setCastButtonVisible(refresh);

@@ -16,7 +16,6 @@ public class FmtStreamMap {
     public String html5playerJS;
     public String videoId;
     public String title;
-    public String encryptedSig;
 
     @Override
     public String toString() {
@@ -32,7 +31,6 @@ public class FmtStreamMap {
                 ", html5playerJS='" + html5playerJS + '\'' +
                 ", videoId='" + videoId + '\'' +
                 ", title='" + title + '\'' +
-                ", encryptedSig='" + encryptedSig + '\'' +
                 '}';
     }
 }
