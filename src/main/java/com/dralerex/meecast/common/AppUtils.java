@@ -302,7 +302,7 @@ public class AppUtils {
         for (int i = 0; i < ipAddress.length(); i++) {
             if (ipAddress.charAt(i) == '.') {
                 num++;
-                if (TextUtils.isEmpty(tmpStr) || Integer.parseInt(tmpStr) > 255) {
+                if (TextUtils.isEmpty(tmpStr) || tmpStr.length() > 3 || Integer.parseInt(tmpStr) > 255) {
                     return false;
                 }
                 tmpStr = "";
