@@ -310,7 +310,7 @@ public class MediaFileServer extends NanoHTTPD {
                     );
                     res.addHeader("ETag", etag);
                 } else {
-                    if (endAt < 0) {
+                    if (endAt < 0 || endAt >= fileLen) {
                         endAt = fileLen - 1;
                     }
                     long newLen = endAt - startFrom + 1;
