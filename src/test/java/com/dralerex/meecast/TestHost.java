@@ -1,26 +1,42 @@
 package com.dralerex.meecast;
 
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
+
+import com.dralerex.meecast.communication.ControllerService;
+import com.dralerex.meecast.communication.SendPacketService;
+import com.dralerex.meecast.update.AutoUpdateService;
+import com.dralerex.rm.DeviceActiveService;
 
 import standin.BoxStandIn;
 import standin.MediaStoreStandIn;
@@ -37,6 +53,8 @@ public final class TestHost {
     public static BoxStandIn box;
     public static WebStandIn web;
     public static File www;
+    /** Services the test brought up; close() destroys them. */
+    static final List<ServiceController<?>> SERVICES = new ArrayList<>();
 
     private TestHost() {
     }
@@ -86,12 +104,15 @@ public final class TestHost {
     /** Serves the media store stand-in from the given folder. */
     public static void media(File folder) {
         MediaStoreStandIn.setFolder(folder);
-        org.robolectric.Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
     }
 
     /** Runs the main looper until the condition holds or 10 s pass; returns the condition. */
     public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 200; i++) {
+            if (condition.getAsBoolean()) {
+                return true;
+            }
             Thread.sleep(50);
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
         }
@@ -108,5 +129,46 @@ public final class TestHost {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
         }
         return null;
+    }
+
+    /** MainActivity, with the real services it binds. */
+    public static ActivityController<MainActivity> startMain() {
+        Application app = RuntimeEnvironment.getApplication();
+        bind(new Intent(app, ControllerService.class), ControllerService.class);
+        bind(new Intent("com.dralerex.meecast.update").setPackage(app.getPackageName()), AutoUpdateService.class);
+        bind(new Intent("com.dralerex.meecast.active").setPackage(app.getPackageName()), DeviceActiveService.class);
+        return Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    public static void bind(Intent intent, Class<? extends Service> type) {
+        Application app = RuntimeEnvironment.getApplication();
+        ServiceController<? extends Service> service = Robolectric.buildService(type).create();
+        SERVICES.add(service);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, type), service.get().onBind(intent));
+    }
+
+    /** Closes all, wakes the receivers to free their ports, drains the main looper (a dropped bus event stops main-thread delivery). */
+    public static void close(ActivityController<?> controller) throws Exception {
+        controller.pause().stop().destroy();
+        Thread.sleep(200);
+        SERVICES.forEach(ServiceController::destroy);
+        SERVICES.clear();
+        try (DatagramSocket socket = new DatagramSocket()) {
+            for (int port : new int[]{18921, 18941}) {
+                socket.send(new DatagramPacket(new byte[8], 8, InetAddress.getLoopbackAddress(), port));
+            }
+        }
+        Thread.sleep(100);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the SendPacketService requests the app made. */
+    public static void runSendService() {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+            if (new ComponentName(app, SendPacketService.class).equals(i.getComponent())) {
+                Robolectric.buildService(SendPacketService.class, i).create().startCommand(0, 1);
+            }
+        }
     }
 }

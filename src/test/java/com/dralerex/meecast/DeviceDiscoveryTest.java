@@ -1,0 +1,101 @@
+package com.dralerex.meecast;
+
+import android.app.*;
+import android.content.*;
+import android.support.v7.widget.RecyclerView;
+import android.widget.*;
+
+import com.dralerex.meecast.common.AppUtils;
+import com.dralerex.meecast.communication.*;
+
+import org.junit.*;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
+import org.robolectric.android.controller.*;
+import org.robolectric.shadows.*;
+
+import java.util.*;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 4-6 on the device tab. */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceDiscoveryTest {
+    private ActivityController<MainActivity> controller;
+    private RecyclerView list;
+
+    @Before
+    public void setUp() throws Exception {
+        TestHost.setUp();
+        TestHost.SERVICES.add(Robolectric.buildService(PacketReceiverService.class).create().startCommand(0, 1));
+        controller = TestHost.startMain();
+        list = controller.get().findViewById(R.id.frame_device_list);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        TestHost.close(controller);
+    }
+
+    /** Refresh, and clear the list now: a late reply to an earlier test's scan may have filled it. */
+    private void refresh() {
+        controller.get().findViewById(R.id.frame_device_icon_flash).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    private boolean listed() {
+        TestHost.runSendService();
+        return list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1;
+    }
+
+    private int icon(int id) {
+        return shadowOf(((ImageView) list.getChildAt(0).findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    private String text(int id) {
+        return ((TextView) list.getChildAt(0).findViewById(id)).getText().toString();
+    }
+
+    /** Job 4: refresh broadcasts a scan with the phone's address; the white-listed box is listed with name, IP and type icon. */
+    @Test
+    public void refreshScansAndListsTheBox() throws Exception {
+        refresh();
+        assertTrue(TestHost.waitFor(this::listed));
+        assertTrue(TestHost.box.received.stream().anyMatch(r -> r.command.equals("scan") && "127.0.0.1".equals(r.text)));
+        assertEquals("Living room 127.0.0.1", text(R.id.item_box_name) + " " + text(R.id.item_ip_addr));
+        assertEquals(R.drawable.dvb, icon(R.id.item_icon_type));
+        assertEquals(R.drawable.disconn, icon(R.id.item_icon_conn));
+    }
+
+    /** Job 5: empty and non-IPv4 text keep the dialog with their toasts; a valid IP asks that box for info and lists it. */
+    @Test
+    public void addBoxByIp() throws Exception {
+        controller.get().findViewById(R.id.frame_device_icon_add).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        EditText input = (EditText) shadowOf(dialog).getView();
+        for (String text : new String[]{"", "1.2.3", "1..2.3", "1.2.3.256", "12345678901.1.1.1", "127.0.0.1"}) {
+            input.setText(text);
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            if (!text.equals("127.0.0.1")) {
+                assertEquals(text, text.isEmpty() ? "Please enter some text" : "Please enter a valid IPv4 address", ShadowToast.getTextOfLatestToast());
+                assertTrue(dialog.isShowing());
+            }
+        }
+        assertFalse(dialog.isShowing());
+        assertTrue(TestHost.waitFor(this::listed));
+        assertEquals("info", TestHost.next().command);
+        assertEquals("Living room", text(R.id.item_box_name));
+    }
+
+    /** Job 6: tapping the listed box makes it the target, shows it connected and saves its id and tag. */
+    @Test
+    public void tapSelectsTheBox() throws Exception {
+        refresh();
+        assertTrue(TestHost.waitFor(this::listed));
+        list.getChildAt(0).performClick();
+        assertTrue(TestHost.waitFor(() -> icon(R.id.item_icon_conn) == R.drawable.conn));
+        // The row shows "connected" when the saved status matches the box id.
+        assertEquals("127.0.0.1 meecast", MyApplication.getInstance().getToken() + " " + AppUtils.getPref("customer_id", ""));
+    }
+}

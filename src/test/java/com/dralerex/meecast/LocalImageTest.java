@@ -1,0 +1,214 @@
+package com.dralerex.meecast;
+
+import android.app.*;
+import android.content.*;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
+import android.view.*;
+import android.widget.*;
+
+import com.dralerex.meecast.common.AppState;
+import com.dralerex.meecast.communication.ControllerService;
+import com.dralerex.meecast.ui.*;
+import com.dralerex.meecast.update.AutoUpdateService;
+
+import org.junit.*;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.*;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.*;
+import java.nio.file.Files;
+
+import javax.imageio.ImageIO;
+
+import standin.BoxStandIn;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 15-17: the local tab's pictures, videos and music. */
+@RunWith(RobolectricTestRunner.class)
+public class LocalImageTest {
+
+    private File folder;
+    private File clip;
+    private ServiceController<ControllerService> controller;
+
+    @Before
+    public void setUp() throws Exception {
+        TestHost.setUp();
+        folder = Files.createTempDirectory("media").toFile();
+        TestHost.media(folder);
+        // The box selected as the device list selects it.
+        MyApplication.getInstance().setToken("127.0.0.1");
+        AppState.getInstance().setState(false);
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.destroy();
+        }
+        TestHost.box.mediaDuration = 600000L;
+    }
+
+    /** Job 15: the image grid lists the camera pictures, newest first; the preview casts the card in front as type 1. */
+    @Test
+    public void imageGridPreviewCastsTheCardInFront() throws Exception {
+        File older = image(new File(folder, "DCIM/Camera/older.png"), 40, 30, 1_000_000L);
+        image(new File(folder, "DCIM/Camera/newer.png"), 40, 30, 2_000_000L);
+        image(new File(folder, "Download/other.png"), 40, 30, 3_000_000L);
+        Activity preview = open(0, R.id.fm_image_recycler_view, 2, ImagePreviewActivity.class);
+        preview.findViewById(R.id.fm_image_cast).performClick();
+        assertPlayed(1, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, older);
+    }
+
+    /** Job 16: the grid lists playable videos; the preview plays one on the phone, back returns to the cards; the front card is cast as type 2. */
+    @Test
+    public void videoGridPreviewPlaysAndCastsTheCardInFront() throws Exception {
+        Activity preview = openVideo();
+        RecyclerView cards = preview.findViewById(R.id.video_preview_recycler_view);
+        VideoView player = preview.findViewById(R.id.video_preview_video_view);
+        cards.getChildAt(0).findViewById(R.id.preview_video_play).performClick();
+        assertEquals(View.GONE, cards.getVisibility());
+        assertEquals(clip.getPath(), shadowOf(player).getVideoPath());
+        assertEquals(ShadowVideoView.START, shadowOf(player).getCurrentVideoState());
+        preview.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(View.VISIBLE, cards.getVisibility());
+        assertEquals(ShadowVideoView.STOP, shadowOf(player).getCurrentVideoState());
+        preview.findViewById(R.id.fm_video_cast).performClick();
+        assertPlayed(2, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, clip);
+    }
+
+    /** Job 16: the box's status shows the remote controls and time; pause and resume reach the box; the video's end hides them. */
+    @Test
+    public void boxStatusShowsRemoteControls() throws Exception {
+        TestHost.box.mediaDuration = 4000L;
+        Activity preview = openVideo();
+        View controls = preview.findViewById(R.id.controller_layout_bottom);
+        assertEquals(View.GONE, controls.getVisibility());
+        preview.findViewById(R.id.fm_video_cast).performClick();
+        runServices();
+        assertTrue(TestHost.waitFor(() -> controls.getVisibility() == View.VISIBLE));
+        assertEquals("00:04", ((TextView) preview.findViewById(R.id.controller_total)).getText().toString());
+        for (int command : new int[]{3, 2}) {
+            preview.findViewById(R.id.controller_video_status_btn).performClick();
+            BoxStandIn.Received r;
+            do {
+                r = TestHost.next();
+            } while (r != null && (r.code == 1 || r.command.equals("play"))); // heartbeats, the play list
+            assertEquals("ctr " + command, r.command + " " + r.code);
+        }
+        assertTrue(TestHost.waitFor(() -> controls.getVisibility() == View.GONE));
+    }
+
+    /** Job 17: songs listed newest first with time and artist ("Artist-Title" split past 800 kB); a tap casts one as type 3. */
+    @Test
+    public void audioListCastsTheTappedSong() throws Exception {
+        wav(new File(folder, "Solo-Song.wav"), 8000, 1_000_000L);
+        File tune = wav(new File(folder, "Band-Tune.wav"), 900000, 2_000_000L);
+        RecyclerView list = openLocalTab(R.id.local_rb_audio, R.id.fm_audio_list_view, 2);
+        assertRow(list.getChildAt(0), "Tune.wav 00:10 Band");
+        assertRow(list.getChildAt(1), "Solo-Song.wav 00:01 " + MediaStore.UNKNOWN_STRING);
+        list.getChildAt(0).performClick();
+        assertPlayed(3, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, tune);
+    }
+
+    /** The box receives a play list of this one file, served by the phone. */
+    static void assertPlayed(int type, Uri media, File file) throws Exception {
+        runServices();
+        BoxStandIn.Received play = TestHost.next();
+        assertEquals("play", play.command);
+        assertEquals(1, play.items.size());
+        assertEquals(type, play.items.get(0).type);
+        assertEquals("http://127.0.0.1:18085/" + type + mediaId(media, file), play.items.get(0).url);
+    }
+
+    private static void assertRow(View row, String shown) {
+        String text = "";
+        for (int id : new int[]{R.id.fm_audio_item_name, R.id.fm_audio_item_time, R.id.fm_audio_item_artist}) {
+            text += " " + ((TextView) row.findViewById(id)).getText();
+        }
+        assertEquals(shown, text.trim());
+    }
+
+    /** A 5 s video (just an MP4 movie header) and one without duration; the preview of the one listed, bound to ControllerService. */
+    private Activity openVideo() throws Exception {
+        ByteBuffer movie = ByteBuffer.allocate(36).putInt(36).put("moov".getBytes()).putInt(28).put("mvhd".getBytes());
+        clip = Files.write(new File(folder, "clip.mp4").toPath(), movie.putLong(0).putInt(0).putInt(1000).putInt(5000).array()).toFile();
+        Files.write(new File(folder, "broken.mp4").toPath(), new byte[16]);
+        Application app = RuntimeEnvironment.getApplication();
+        controller = Robolectric.buildService(ControllerService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ControllerService.class),
+                controller.get().onBind(new Intent(app, ControllerService.class)));
+        return open(R.id.local_rb_video, R.id.fm_video_recycler_view, 1, VideoPreviewActivity.class);
+    }
+
+    /** Taps the list's last row: the preview it starts, started. */
+    private static Activity open(int subTab, int list, int rows, Class<? extends Activity> preview) throws Exception {
+        openLocalTab(subTab, list, rows).getChildAt(rows - 1).performClick();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(preview.getName(), intent.getComponent().getClassName());
+        Activity activity = Robolectric.buildActivity(preview, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    /** MainActivity as the app starts it, local tab, the sub-tab (0: as opened), once its list shows the rows. */
+    static RecyclerView openLocalTab(int subTab, int list, int rows) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent update = new Intent("com.dralerex.meecast.update").setPackage(app.getPackageName());
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(update, new ComponentName(app, AutoUpdateService.class),
+                Robolectric.buildService(AutoUpdateService.class, update).create().get().onBind(update));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        for (int tab : new int[]{R.id.rd_local, subTab}) {
+            if (tab != 0) {
+                main.findViewById(tab).performClick();
+                ShadowLooper.idleMainLooper();
+            }
+        }
+        RecyclerView view = main.findViewById(list);
+        assertTrue(TestHost.waitFor(() -> view.getAdapter().getItemCount() == rows && view.getChildCount() == rows));
+        return view;
+    }
+
+    static File image(File file, int width, int height, long modified) throws Exception {
+        file.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), file.getName().endsWith(".png") ? "png" : "jpg", file);
+        file.setLastModified(modified);
+        return file;
+    }
+
+    /** An 8-bit mono WAV file: 1 s of sound, 10 s past 800 kB. */
+    private static File wav(File file, int size, long modified) throws Exception {
+        int rate = size >= 800000 ? 90000 : 8000;
+        ByteBuffer out = ByteBuffer.allocate(44 + size).order(ByteOrder.LITTLE_ENDIAN).put("RIFF".getBytes()).putInt(36 + size);
+        out.put("WAVEfmt ".getBytes()).putInt(16).putInt(0x10001).putInt(rate).putInt(rate).putInt(0x80001).put("data".getBytes()).putInt(size);
+        Files.write(file.toPath(), out.array()).toFile().setLastModified(modified);
+        return file;
+    }
+
+    static String mediaId(Uri uri, File file) {
+        try (Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(uri, new String[]{MediaStore.MediaColumns._ID},
+                MediaStore.MediaColumns.DATA + "=?", new String[]{file.getAbsolutePath()}, null)) {
+            assertTrue(cursor.moveToFirst());
+            return cursor.getString(0);
+        }
+    }
+
+    /** Runs the IntentServices started so far, as the system would. */
+    static void runServices() throws Exception {
+        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            Class<?> type = intent.getComponent() == null ? Object.class : Class.forName(intent.getComponent().getClassName());
+            if (IntentService.class.isAssignableFrom(type)) {
+                Robolectric.buildService(type.asSubclass(IntentService.class), intent).create().startCommand(0, 1);
+            }
+        }
+    }
+}

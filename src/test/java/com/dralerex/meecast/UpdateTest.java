@@ -1,0 +1,121 @@
+package com.dralerex.meecast;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dralerex.meecast.ui.AndroidOPermissionActivity;
+import com.dralerex.meecast.ui.UpdateActivity;
+import com.dralerex.meecast.update.ApkDownloadTask;
+
+import org.junit.*;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.*;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+import static android.content.DialogInterface.BUTTON_POSITIVE;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 21: app_update.xml (HTTPS) offers 1.1, code 2, over the app's 1.0, code 1; download, MD5, install. */
+@RunWith(RobolectricTestRunner.class)
+public class UpdateTest {
+
+    private static final String APK = "GET https://www.update-server.example/apk/app.apk 200";
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<?> screen;
+
+    @Before
+    public void setUp() throws Exception {
+        TestHost.setUp();
+        WebGridTest.bindUpdateService();
+    }
+
+    @After
+    public void tearDown() {
+        if (screen != null) {
+            screen.destroy();
+        }
+    }
+
+    /** Job 21: the update screen checks once bound; offers 1.1 with its message. */
+    @Test
+    public void updateScreenOffersTheNewerVersion() throws Exception {
+        UpdateActivity a = updateScreen();
+        assertTrue(TestHost.waitFor(() -> a.findViewById(R.id.update_new_version).getVisibility() == View.VISIBLE));
+        assertEquals("1.1", text(a, R.id.update_new_version));
+        assertEquals("Stand-in update", text(a, R.id.update_new_message));
+        assertEquals("Version 1.1:\nStand-in update\nUpdate now?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    /** Job 21: OK downloads the APK; its MD5 matching, it's installed via the install-permission screen (SDK 35). */
+    @Test
+    public void acceptedUpdateIsDownloadedAndInstalledViaThePermissionScreen() throws Exception {
+        // The host's part: on Android the app's files dir is /data/data/<package>/files, where the app saves the APK.
+        Path data = Files.createDirectories(Paths.get("/data/data/com.dralerex.meecast"));
+        Files.deleteIfExists(data.resolve("files"));
+        Files.createSymbolicLink(data.resolve("files"), app.getFilesDir().toPath());
+        updateScreen();
+        accept();
+        assertTrue(TestHost.waitFor(() -> TestHost.web.requests.contains(APK)));
+        Intent[] next = new Intent[1];
+        assertTrue("permission screen", TestHost.waitFor(() -> (next[0] = started("AndroidOPermissionActivity")) != null));
+        AndroidOPermissionActivity permission = Robolectric.buildActivity(AndroidOPermissionActivity.class, next[0]).setup().get();
+        ShadowActivity.IntentForResult settings = shadowOf(permission).getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, settings.intent.getAction());
+        shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
+        shadowOf(permission).receiveResult(settings.intent, -1, null);
+        Intent install = started(Intent.ACTION_VIEW);
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertTrue(install.getData().toString().startsWith("content://com.dralerex.meecast.fileprovider/"));
+    }
+
+    /** Same version code: "latest", no offer. */
+    @Test
+    public void sameVersionIsLatest() throws Exception {
+        File xml = new File(TestHost.www, "apk/app_update.xml");
+        Files.write(xml.toPath(), new String(Files.readAllBytes(xml.toPath())).replace(">2<", ">1<").getBytes());
+        UpdateActivity a = updateScreen();
+        assertTrue(TestHost.waitFor(() -> "You have the latest version".equals(text(a, R.id.update_status_msg))));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    /** The download's MD5: lower-case hex, leading zero kept; no file, null. */
+    @Test
+    public void md5IsTheFilesHexDigest() {
+        assertEquals("082a0e43570ffd7053151effe64ee4a6", new ApkDownloadTask(app).computeMd5("stubs/www/apk/app.apk"));
+        assertNull(new ApkDownloadTask(app).computeMd5("stubs/none.apk"));
+    }
+
+    private UpdateActivity updateScreen() {
+        screen = Robolectric.buildActivity(UpdateActivity.class).setup();
+        return (UpdateActivity) screen.get();
+    }
+
+    private static String text(UpdateActivity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The next activity started with this action or class name. */
+    private Intent started(String what) {
+        Intent i;
+        while ((i = shadowOf(app).getNextStartedActivity()) != null && !(i.getAction() + i.getComponent()).contains(what)) {
+        }
+        return i;
+    }
+
+    private static void accept() throws Exception {
+        assertTrue("update dialog", TestHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+}

@@ -1,0 +1,83 @@
+package com.dralerex.meecast.ui;
+
+import android.content.Intent;
+import android.widget.SeekBar;
+
+import com.dralerex.meecast.*;
+import com.dralerex.meecast.client.PlayData;
+import com.dralerex.meecast.communication.*;
+import com.dralerex.meecast.ui.customize.SeekBarWithText;
+
+import org.junit.*;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Collections;
+
+import static com.dralerex.meecast.PlaybackControlTest.nextCommand;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 23: the controller window shows the box's status and sends playback commands. */
+@RunWith(RobolectricTestRunner.class)
+public class ControllerActivityTest {
+    private ActivityController<ControllerActivity> controller;
+    private ControllerActivity activity;
+    private SeekBarWithText bar;
+
+    @Before
+    public void setUp() throws Exception {
+        TestHost.setUp();
+        MyApplication.getInstance().setToken("127.0.0.1");
+        TestHost.bind(new Intent(RuntimeEnvironment.getApplication(), ControllerService.class), ControllerService.class);
+        PlayData video = new PlayData();
+        video.mName = "Film";
+        video.mUrl = "http://www.media-share.example/film.mp4";
+        new PacketSenderImpl().sendPlaylist(Collections.singletonList(video), "127.0.0.1");
+        assertEquals("play", TestHost.next().command);
+        controller = Robolectric.buildActivity(ControllerActivity.class).setup();
+        activity = controller.get();
+        bar = activity.findViewById(R.id.seek_bar);
+        assertTrue(TestHost.waitFor(() -> bar.getDuation() == 600000L && bar.getPosition() > 0));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        TestHost.close(controller);
+    }
+
+    private String click(int id) throws InterruptedException {
+        if (id != 0) {
+            activity.findViewById(id).performClick();
+        }
+        return nextCommand();
+    }
+
+    /** Job 23: play/pause follows the box's state, the arrows seek by 2 %, up and down reset and refresh. */
+    @Test
+    public void buttonsControlTheBox() throws Exception {
+        assertEquals("3 0", click(R.id.btn_play_pause));
+        assertTrue(TestHost.waitFor(() -> !activity.isPlaying));
+        assertEquals("2 0", click(R.id.btn_play_pause));
+        assertEquals("10 " + (bar.getPosition() + 12000), click(R.id.btn_right));
+        assertEquals("11 0", click(R.id.btn_up));
+        assertEquals("12 0", click(R.id.btn_down));
+        assertTrue(TestHost.waitFor(() -> bar.getPosition() < 12000));
+        assertEquals("10 0", click(R.id.btn_left));
+    }
+
+    /** Job 23 rules: a drag seeks to its percentage, once; near the end the right arrow stops 1 s short; the end closes the window. */
+    @Test
+    public void seekBarAndEndOfPlayback() throws Exception {
+        SeekBar seek = (SeekBar) bar.getChildAt(1);
+        seek.setProgress(99);
+        shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
+        assertEquals("10 594000", click(0));
+        assertTrue(TestHost.waitFor(() -> bar.getPosition() >= 594000L));
+        boolean seekedAgain = TestHost.box.received.removeIf(r -> r.code == 10);
+        assertEquals("10 599000", click(R.id.btn_right));
+        assertTrue(TestHost.waitFor(activity::isFinishing));
+        assertFalse("one drag sent two seeks", seekedAgain);
+    }
+}
