@@ -67,6 +67,7 @@ public final class TestHost {
             web = new WebStandIn().start(www);
         }
         copy(new File("stubs/www").toPath(), www.toPath());
+        wakeListeners();
         box.received.clear();
         web.requests.clear();
         wifi();
@@ -153,13 +154,23 @@ public final class TestHost {
         Thread.sleep(200);
         SERVICES.forEach(ServiceController::destroy);
         SERVICES.clear();
+        wakeListeners();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * A destroyed receiver service keeps its socket until one more packet comes: send a few empty
+     * ones to the app's reply ports, so no listener of an earlier test takes this test's replies.
+     */
+    private static void wakeListeners() throws Exception {
         try (DatagramSocket socket = new DatagramSocket()) {
-            for (int port : new int[]{18921, 18941}) {
-                socket.send(new DatagramPacket(new byte[8], 8, InetAddress.getLoopbackAddress(), port));
+            for (int i = 0; i < 3; i++) {
+                for (int port : new int[]{18921, 18941}) {
+                    socket.send(new DatagramPacket(new byte[8], 8, InetAddress.getLoopbackAddress(), port));
+                }
+                Thread.sleep(40);
             }
         }
-        Thread.sleep(100);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     /** Runs the SendPacketService requests the app made. */

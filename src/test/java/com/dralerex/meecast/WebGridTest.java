@@ -44,9 +44,9 @@ public class WebGridTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         if (main != null) {
-            main.destroy();
+            TestHost.close(main);
         }
     }
 
@@ -101,7 +101,7 @@ public class WebGridTest {
 
     /** MainActivity as the app starts it: packet receiver running (as the splash leaves it), update service bound. */
     static ActivityController<MainActivity> startMain() {
-        Robolectric.buildService(PacketReceiverService.class).create().startCommand(0, 1);
+        TestHost.SERVICES.add(Robolectric.buildService(PacketReceiverService.class).create().startCommand(0, 1));
         bindUpdateService();
         return Robolectric.buildActivity(MainActivity.class).setup();
     }

@@ -37,8 +37,8 @@ public class WebVideoCastTest {
     }
 
     @After
-    public void tearDown() {
-        main.destroy();
+    public void tearDown() throws Exception {
+        TestHost.close(main);
     }
 
     /** Job 11: the RTRS page's <source> is found through parseVideoUrl; the cast button plays it on the box. */
