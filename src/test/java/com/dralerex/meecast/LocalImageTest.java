@@ -12,7 +12,6 @@ import android.widget.*;
 import com.dralerex.meecast.common.AppState;
 import com.dralerex.meecast.communication.ControllerService;
 import com.dralerex.meecast.ui.*;
-import com.dralerex.meecast.update.AutoUpdateService;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -162,10 +161,7 @@ public class LocalImageTest {
 
     /** MainActivity as the app starts it, local tab, the sub-tab (0: as opened), once its list shows the rows. */
     static RecyclerView openLocalTab(int subTab, int list, int rows) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent update = new Intent("com.dralerex.meecast.update").setPackage(app.getPackageName());
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(update, new ComponentName(app, AutoUpdateService.class),
-                Robolectric.buildService(AutoUpdateService.class, update).create().get().onBind(update));
+        WebGridTest.bindUpdateService();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         for (int tab : new int[]{R.id.rd_local, subTab}) {
             if (tab != 0) {
