@@ -87,7 +87,7 @@ public class PlaybackControlTest {
         assertEquals("play [2 \"VideoPlay\" " + LINK + "]", play.command + " " + play.items);
     }
 
-    /** Job 14: the box's status shows on the bar (time, progress); pause, resume and a seek reach the box. */
+    /** Job 14: the box's status shows on the bar (time, progress); pause, resume and a seek reach the box; after a drag the bar moves on. */
     @Test
     public void barFollowsAndControlsTheBox() throws Exception {
         MainActivity activity = controller.get();
@@ -103,9 +103,11 @@ public class PlaybackControlTest {
             assertEquals(command + " 0", nextCommand());
         }
         SeekBar seek = activity.findViewById(R.id.bottom_seek_progress);
+        shadowOf(seek).getOnSeekBarChangeListener().onStartTrackingTouch(seek);
         seek.setProgress(50);
         shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
         assertEquals("10 300000", nextCommand());
-        assertTrue(TestHost.waitFor(() -> text(R.id.current).startsWith("05:0") && seek.getProgress() == 50));
+        // After the drag the bar moves on with the box's status.
+        assertTrue(TestHost.waitFor(() -> text(R.id.current).matches("05:0[1-9]") && seek.getProgress() == 50));
     }
 }

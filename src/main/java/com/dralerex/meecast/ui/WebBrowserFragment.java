@@ -369,7 +369,7 @@ public class WebBrowserFragment extends Fragment implements View.OnClickListener
             ms.what = 22;
             ms.obj = seekTime;
             handler.sendMessage(ms);
-            handler.sendEmptyMessage(22);
+            handler.sendEmptyMessage(19);
         }
     }
 
