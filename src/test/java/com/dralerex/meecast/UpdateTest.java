@@ -21,6 +21,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.*;
@@ -41,13 +43,13 @@ public class UpdateTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         if (screen != null) {
-            screen.destroy();
+            TestHost.close(screen);
         }
     }
 
-    /** Job 21: the update screen checks once bound; offers 1.1 with its message. */
+    /** Job 21: the update screen checks once bound; offers 1.1 with its message; OK downloads the APK. */
     @Test
     public void updateScreenOffersTheNewerVersion() throws Exception {
         UpdateActivity a = updateScreen();
@@ -55,16 +57,18 @@ public class UpdateTest {
         assertEquals("1.1", text(a, R.id.update_new_version));
         assertEquals("Stand-in update", text(a, R.id.update_new_message));
         assertEquals("Version 1.1:\nStand-in update\nUpdate now?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        accept();
+        assertTrue(TestHost.waitFor(() -> TestHost.web.requests.contains(APK)));
     }
 
-    /** Job 21: OK downloads the APK; its MD5 matching, it's installed via the install-permission screen (SDK 35). */
+    /** Job 21: the main screen's own dialog: Update downloads the APK; its MD5 matching, it's installed via the install-permission screen (SDK 35). */
     @Test
-    public void acceptedUpdateIsDownloadedAndInstalledViaThePermissionScreen() throws Exception {
+    public void mainScreenUpdateIsDownloadedAndInstalledViaThePermissionScreen() throws Exception {
         // The host's part: on Android the app's files dir is /data/data/<package>/files, where the app saves the APK.
         Path data = Files.createDirectories(Paths.get("/data/data/com.dralerex.meecast"));
         Files.deleteIfExists(data.resolve("files"));
         Files.createSymbolicLink(data.resolve("files"), app.getFilesDir().toPath());
-        updateScreen();
+        screen = TestHost.startMain();
         accept();
         assertTrue(TestHost.waitFor(() -> TestHost.web.requests.contains(APK)));
         Intent[] next = new Intent[1];
@@ -77,6 +81,19 @@ public class UpdateTest {
         Intent install = started(Intent.ACTION_VIEW);
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertTrue(install.getData().toString().startsWith("content://com.dralerex.meecast.fileprovider/"));
+    }
+
+    /** A download whose server is gone ends after its three tries with status 2 (failed). */
+    @Test
+    public void failedDownloadEndsAfterItsTries() throws Exception {
+        List<Integer> statuses = new CopyOnWriteArrayList<>();
+        ApkDownloadTask task = new ApkDownloadTask(app);
+        task.setDownloadUrl("http://127.0.0.1:9/apk/app.apk");
+        task.setApkPath(new File(app.getFilesDir(), "app.apk").getPath());
+        task.setListener(statuses::add);
+        task.start();
+        assertTrue(TestHost.waitFor(() -> !statuses.isEmpty()));
+        assertEquals("[2]", statuses.toString());
     }
 
     /** Same version code: "latest", no offer. */

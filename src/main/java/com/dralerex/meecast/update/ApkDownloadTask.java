@@ -116,8 +116,10 @@ public class ApkDownloadTask extends AsyncTask {
                 }
                 return null;
             } catch (MalformedURLException e) {
+                try_times++;
                 e.printStackTrace();
             } catch (Exception e) {
+                try_times++;
                 e.printStackTrace();
             } finally {
                 if (urlConn != null) {

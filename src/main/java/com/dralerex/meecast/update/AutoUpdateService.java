@@ -59,7 +59,8 @@ public class AutoUpdateService extends Service {
 
         @Override
         public void installUpdate() {
-            handler.sendEmptyMessage(4);
+            // download the new version; DownloadStatusCallback installs it once its md5 matches
+            handler.sendEmptyMessage(3);
         }
     }
 
