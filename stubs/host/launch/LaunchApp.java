@@ -43,7 +43,7 @@ public class LaunchApp {
     @Test
     public void launch() throws Exception {
         WebStandIn web = new WebStandIn().start(new File("stubs/www"));
-        BoxStandIn box = new BoxStandIn("Living room", 1, "meecast").start();
+        BoxStandIn box = new BoxStandIn("Living room", 1, "10000").start();
         try {
             Context context = RuntimeEnvironment.getApplication();
             ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);

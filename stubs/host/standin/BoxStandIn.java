@@ -411,7 +411,7 @@ public class BoxStandIn {
 
     public static void main(String[] args) throws Exception {
         BoxStandIn box = new BoxStandIn(args.length > 0 ? args[0] : "Stand-in box",
-                args.length > 1 ? Integer.parseInt(args[1]) : 1, args.length > 2 ? args[2] : "meecast").start();
+                args.length > 1 ? Integer.parseInt(args[1]) : 1, args.length > 2 ? args[2] : "10000").start();
         System.out.println("box stand-in \"" + box.name + "\" on UDP 18920 and 18940; Ctrl-C ends it");
         while (true) {
             System.out.println(box.received.take());

@@ -96,6 +96,6 @@ public class DeviceDiscoveryTest {
         list.getChildAt(0).performClick();
         assertTrue(TestHost.waitFor(() -> icon(R.id.item_icon_conn) == R.drawable.conn));
         // The row shows "connected" when the saved status matches the box id.
-        assertEquals("127.0.0.1 meecast", MyApplication.getInstance().getToken() + " " + AppUtils.getPref("customer_id", ""));
+        assertEquals("127.0.0.1 10000", MyApplication.getInstance().getToken() + " " + AppUtils.getPref("customer_id", ""));
     }
 }

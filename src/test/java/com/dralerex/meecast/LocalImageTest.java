@@ -11,16 +11,20 @@ import android.widget.*;
 
 import com.dralerex.meecast.common.AppState;
 import com.dralerex.meecast.communication.ControllerService;
+import com.dralerex.meecast.httpserver.HttpServerService;
 import com.dralerex.meecast.ui.*;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.*;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.*;
 import java.nio.file.Files;
 
@@ -38,34 +42,40 @@ public class LocalImageTest {
     private File folder;
     private File clip;
     private ServiceController<ControllerService> controller;
+    private ActivityController<MainActivity> main;
 
     @Before
     public void setUp() throws Exception {
         TestHost.setUp();
         folder = Files.createTempDirectory("media").toFile();
         TestHost.media(folder);
-        // The box selected as the device list selects it.
-        MyApplication.getInstance().setToken("127.0.0.1");
         AppState.getInstance().setState(false);
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         if (controller != null) {
             controller.destroy();
+        }
+        if (main != null) {
+            TestHost.close(main);
         }
         TestHost.box.mediaDuration = 600000L;
     }
 
-    /** Job 15: the image grid lists the camera pictures, newest first; the preview casts the card in front as type 1. */
+    /** Job 15: the image grid lists the camera pictures, newest first; the preview casts the card in front as type 1; the box fetches a JPEG. */
     @Test
     public void imageGridPreviewCastsTheCardInFront() throws Exception {
         File older = image(new File(folder, "DCIM/Camera/older.png"), 40, 30, 1_000_000L);
         image(new File(folder, "DCIM/Camera/newer.png"), 40, 30, 2_000_000L);
         image(new File(folder, "Download/other.png"), 40, 30, 3_000_000L);
         Activity preview = open(0, R.id.fm_image_recycler_view, 2, ImagePreviewActivity.class);
+        // The media server MainActivity started, run as the system runs it.
+        TestHost.SERVICES.add(Robolectric.buildService(HttpServerService.class).create());
         preview.findViewById(R.id.fm_image_cast).performClick();
-        assertPlayed(1, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, older);
+        HttpURLConnection picture = (HttpURLConnection) new URL(assertPlayed(1, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, older)).openConnection();
+        assertEquals(200, picture.getResponseCode());
+        assertEquals("image/jpeg", picture.getContentType());
     }
 
     /** Job 16: the grid lists playable videos; the preview plays one on the phone, back returns to the cards; the front card is cast as type 2. */
@@ -119,14 +129,15 @@ public class LocalImageTest {
         assertPlayed(3, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, tune);
     }
 
-    /** The box receives a play list of this one file, served by the phone. */
-    static void assertPlayed(int type, Uri media, File file) throws Exception {
+    /** The box receives a play list of this one file, served by the phone: its URL. */
+    static String assertPlayed(int type, Uri media, File file) throws Exception {
         runServices();
         BoxStandIn.Received play = TestHost.next();
         assertEquals("play", play.command);
         assertEquals(1, play.items.size());
         assertEquals(type, play.items.get(0).type);
         assertEquals("http://127.0.0.1:18085/" + type + mediaId(media, file), play.items.get(0).url);
+        return play.items.get(0).url;
     }
 
     private static void assertRow(View row, String shown) {
@@ -150,7 +161,7 @@ public class LocalImageTest {
     }
 
     /** Taps the list's last row: the preview it starts, started. */
-    private static Activity open(int subTab, int list, int rows, Class<? extends Activity> preview) throws Exception {
+    private Activity open(int subTab, int list, int rows, Class<? extends Activity> preview) throws Exception {
         openLocalTab(subTab, list, rows).getChildAt(rows - 1).performClick();
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(preview.getName(), intent.getComponent().getClassName());
@@ -159,10 +170,12 @@ public class LocalImageTest {
         return activity;
     }
 
-    /** MainActivity as the app starts it, local tab, the sub-tab (0: as opened), once its list shows the rows. */
-    static RecyclerView openLocalTab(int subTab, int list, int rows) throws Exception {
-        WebGridTest.bindUpdateService();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    /** MainActivity as the app starts it, the box picked in the device list, local tab, the sub-tab (0: as opened), once its list shows the rows. */
+    private RecyclerView openLocalTab(int subTab, int list, int rows) throws Exception {
+        this.main = WebGridTest.startMain();
+        MainActivity main = this.main.get();
+        WebGridTest.findBox(main, true);
+        TestHost.box.received.clear();
         for (int tab : new int[]{R.id.rd_local, subTab}) {
             if (tab != 0) {
                 main.findViewById(tab).performClick();

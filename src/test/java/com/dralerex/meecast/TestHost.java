@@ -63,7 +63,7 @@ public final class TestHost {
     public static synchronized void setUp() throws Exception {
         if (box == null) {
             www = Files.createTempDirectory("www").toFile();
-            box = new BoxStandIn("Living room", 1, "meecast").start();
+            box = new BoxStandIn("Living room", 1, "10000").start();
             web = new WebStandIn().start(www);
         }
         copy(new File("stubs/www").toPath(), www.toPath());

@@ -50,7 +50,7 @@ public class WebGridTest {
         }
     }
 
-    /** Job 9: with the box (tag meecast) found, the web tab shows web_list.xml's sites, then Quick-Link, Image, Video. */
+    /** Job 9: with the box (tag 10000) found, the web tab shows web_list.xml's sites, then Quick-Link, Image, Video. */
     @Test
     public void webTabListsTheBoxsSitesThenTheFixedTiles() throws Exception {
         main = startMain();
@@ -89,11 +89,11 @@ public class WebGridTest {
     /** WebListTask: a site shows if its customer field holds a box tag; sites go by number (2, 9, 10); no tag, none. */
     @Test
     public void boxTagsPickTheSitesAndTheirNumbersOrderThem() throws Exception {
-        Files.write(new File(TestHost.www, "apk/website/web_list.xml").toPath(), ("<web_list><website>" + site(10, "meecast")
-                + site(9, "partner") + site(2, "meecast,partner") + site(1, "other") + "</website></web_list>").getBytes());
-        AppUtils.putPref("customTags", "meecast,partner,");
+        Files.write(new File(TestHost.www, "apk/website/web_list.xml").toPath(), ("<web_list><website>" + site(10, "10000")
+                + site(9, "60000") + site(2, "10000,60000") + site(1, "70000") + "</website></web_list>").getBytes());
+        AppUtils.putPref("customTags", "10000,60000,");
         assertEquals("[2, 9, 10]", runList(true));
-        AppUtils.putPref("customTags", "partner,");
+        AppUtils.putPref("customTags", "60000,");
         assertEquals("[2, 9]", runList(false));
         AppUtils.putPref("customTags", "");
         assertEquals("[]", runList(false));

@@ -63,13 +63,13 @@ public class PacketDispatcherTest {
     public void onlyWhiteListedBoxesAreListed() throws Exception {
         ActivityController<MainActivity> controller = TestHost.startMain();
         RecyclerView list = controller.get().findViewById(R.id.frame_device_list);
-        dispatcher.onPacket("info", reply(9, "Theirs", "acme"), "10.0.0.2");
+        dispatcher.onPacket("info", reply(9, "Theirs", "20000"), "10.0.0.2");
         dispatcher.onPacket("info", reply(8, "Untagged", null), "10.0.0.3");
-        dispatcher.onPacket("info", reply(9, "Ours", "MeeCast-TV"), "10.0.0.4");
+        dispatcher.onPacket("info", reply(9, "Ours", " 10000 "), "10.0.0.4");
         Files.write(new File(RuntimeEnvironment.getApplication().getFilesDir(), "mee_web.xml").toPath(),
-                "<mee_web><rea_white>acme</rea_white></mee_web>".getBytes());
-        dispatcher.onPacket("info", reply(9, "Ours too", "meecast"), "10.0.0.5");
-        dispatcher.onPacket("info", reply(9, "Theirs", "ACME"), "10.0.0.2");
+                "<mee_web><rea_white>20000</rea_white></mee_web>".getBytes());
+        dispatcher.onPacket("info", reply(9, "Ours too", "10000"), "10.0.0.5");
+        dispatcher.onPacket("info", reply(9, "Theirs", "20000"), "10.0.0.2");
         StringBuilder rows = new StringBuilder();
         TestHost.waitFor(() -> {
             rows.setLength(0);
@@ -79,20 +79,20 @@ public class PacketDispatcherTest {
             return rows.toString().contains("10.0.0.4 10.0.0.2 ");
         });
         assertEquals("10.0.0.4 10.0.0.2 ", rows.toString().replace("127.0.0.1 ", "")); // the stand-in may answer a late scan
-        assertEquals("meecast-tv,acme, fr", AppUtils.getPref("customTags", "") + " " + AppUtils.getPref("language", ""));
+        assertEquals("10000,20000, fr", AppUtils.getPref("customTags", "") + " " + AppUtils.getPref("language", ""));
         TestHost.close(controller);
     }
 
     /** A reply cut anywhere, or with a length or offset pointing outside the buffer, posts nothing and throws nothing. */
     @Test
     public void shortOrGarbledRepliesAreDropped() {
-        byte[] full = reply(9, "Salon TV", "meecast");
-        int end = 111;
+        byte[] full = reply(9, "Salon TV", "10000");
+        int end = 109;
         for (int length = 0; length < end; length++) {
             dispatcher.onPacket("info", Arrays.copyOf(full, length), "10.0.0.9");
         }
         for (int value : new int[]{-1, Integer.MAX_VALUE, 1100}) {
-            for (int at : new int[]{38, end - 11}) {
+            for (int at : new int[]{38, end - 9}) {
                 byte[] garbled = full.clone();
                 ByteBuffer.wrap(garbled).putInt(at, value);
                 dispatcher.onPacket("info", garbled, "10.0.0.9");
