@@ -2,6 +2,7 @@ package com.dralerex.meecast;
 
 import android.app.*;
 import android.content.*;
+import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.widget.*;
 
@@ -68,12 +69,13 @@ public class DeviceDiscoveryTest {
         assertEquals(R.drawable.disconn, icon(R.id.item_icon_conn));
     }
 
-    /** Job 5: empty and non-IPv4 text keep the dialog with their toasts; a valid IP asks that box for info and lists it. */
+    /** Job 5: the typed address shows light on the dark dialog; empty and non-IPv4 text keep the dialog with their toasts; a valid IP asks that box for info and lists it. */
     @Test
     public void addBoxByIp() throws Exception {
         controller.get().findViewById(R.id.frame_device_icon_add).performClick();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         EditText input = (EditText) shadowOf(dialog).getView();
+        assertTrue("light text on the dark dialog", Color.luminance(input.getCurrentTextColor()) > 0.5f);
         for (String text : new String[]{"", "1.2.3", "1..2.3", "1.2.3.256", "12345678901.1.1.1", "127.0.0.1"}) {
             input.setText(text);
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -1,6 +1,7 @@
 package com.dralerex.meecast;
 
 import android.app.AlertDialog;
+import android.content.res.Configuration;
 import android.view.KeyEvent;
 import android.widget.EditText;
 
@@ -59,6 +60,17 @@ public class KeyboardTest {
             controller.get().onKeyDown(key, new KeyEvent(KeyEvent.ACTION_DOWN, key));
             assertEquals(key == KeyEvent.KEYCODE_VOLUME_UP ? "key 99" : "key 100", sent(0));
         }
+    }
+
+    /** Jobs 3 and 7: after the phone turns to landscape, the keys still reach the selected box. */
+    @Test
+    public void keysStillReachTheBoxAfterThePhoneTurns() throws Exception {
+        MyApplication.getInstance().setToken("127.0.0.1");
+        Configuration landscape = new Configuration(controller.get().getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(landscape);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("key 16", sent(R.id.kb_ok));
     }
 
     /** Job 8: the input image opens the dialog; blank text is refused with its toast, typed text reaches the box. */

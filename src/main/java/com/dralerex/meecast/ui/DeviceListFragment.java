@@ -135,7 +135,7 @@ public class DeviceListFragment extends Fragment implements View.OnClickListener
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), AlertDialog
                   .THEME_DEVICE_DEFAULT_DARK);
             builder.setTitle(R.string.device_add_title);
-            final EditText et = new EditText(getActivity());
+            final EditText et = new EditText(builder.getContext());
             et.setInputType(InputType.TYPE_CLASS_NUMBER);
             // Only digits and dots can be typed.
             et.setKeyListener(DigitsKeyListener.getInstance("0123456789."));
