@@ -1,23 +1,26 @@
 package com.dralerex.meecast;
 
-import android.app.*;
-import android.content.*;
+import android.app.AlertDialog;
 import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
-import android.widget.*;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.dralerex.meecast.common.AppUtils;
-import com.dralerex.meecast.communication.*;
 
-import org.junit.*;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.*;
-import org.robolectric.android.controller.*;
-import org.robolectric.shadows.*;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
-import java.util.*;
-
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 4-6 on the device tab. */
@@ -29,7 +32,6 @@ public class DeviceDiscoveryTest {
     @Before
     public void setUp() throws Exception {
         TestHost.setUp();
-        TestHost.SERVICES.add(Robolectric.buildService(PacketReceiverService.class).create().startCommand(0, 1));
         controller = TestHost.startMain();
         list = controller.get().findViewById(R.id.frame_device_list);
     }
@@ -46,7 +48,7 @@ public class DeviceDiscoveryTest {
     }
 
     private boolean listed() {
-        TestHost.runSendService();
+        TestHost.runServices();
         return list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1;
     }
 

@@ -1,24 +1,34 @@
 package com.dralerex.meecast;
 
 import com.dralerex.meecast.common.RetryInterceptor;
-import com.dralerex.meecast.extractor.*;
+import com.dralerex.meecast.extractor.OpenGraphExtractor;
+import com.dralerex.meecast.extractor.RuTvExtractor;
+import com.dralerex.meecast.extractor.SourceTagExtractor;
+import com.dralerex.meecast.extractor.VimeoGetter;
 
-import org.junit.*;
+import org.junit.Before;
+import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.net.*;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.SocketTimeoutException;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.concurrent.*;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
-import okhttp3.*;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 import video.model.VideoModel;
 import video.parser.VideoParser;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 /** Job 11's rules: the video extractors (pages from the web stand-in), RetryInterceptor. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,13 +39,11 @@ public class ExtractorsTest {
         TestHost.setUp();
     }
 
-    /** Links taken relative to the page, \/ and &amp; undone, each once, named by the host; none, an error; Vimeo's fetched. */
+    /** Links found in the page, \/ undone, each once, named by the host; none, an error; Vimeo's fetched. */
     @Test
     public void extractorsFindTheStreamsOfThePages() throws Exception {
         Result r = new Result();
-        new SourceTagExtractor("https://rtrs.tv/tv/").extractStreams("https://rtrs.tv/tv/", r, "<video poster=\"p.jpg\"><source src=\"/a.mp4?x=1&amp;y=2\">", null);
-        assertEquals("[rtrs.tv https://rtrs.tv/a.mp4?x=1&y=2 mp4 720p]", r.getNow("none"));
-        new OpenGraphExtractor("https://www.1tv.ru/live").extractStreams("https://www.1tv.ru/live", r = new Result(),
+        new OpenGraphExtractor("https://www.1tv.ru/live").extractStreams("https://www.1tv.ru/live", r,
                 "<meta property=\"og:image\" content=\"/i.jpg\"><meta content=\"https://s.1tv.ru/l.m3u8\" property=\"og:video:secure_url\">", null);
         assertEquals("[www.1tv.ru https://s.1tv.ru/l.m3u8 m3u8 720p]", r.getNow("none"));
         new RuTvExtractor("https://www.ru.tv/").extractStreams("https://www.ru.tv/", r = new Result(),

@@ -1,24 +1,33 @@
 package com.dralerex.meecast;
 
-import android.support.v4.app.*;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.view.*;
-import android.widget.*;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.dralerex.meecast.communication.PacketReceiverService;
 import com.dralerex.meecast.ui.IptvEditActivity;
 
-import org.junit.*;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.*;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.*;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
 import standin.BoxStandIn;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 19: the IPTV editor; the box stand-in keeps its list in TestHost.box.channels. */
@@ -105,7 +114,7 @@ public class IptvEditTest {
             TestHost.box.channels.add(new BoxStandIn.Item(0, name, "http://tv.example/" + name, null));
         }
         activity = Robolectric.buildActivity(IptvEditActivity.class).setup().get();
-        LocalImageTest.runServices();
+        TestHost.runServices();
         if (MyApplication.getInstance().getToken() == null) {
             return;
         }
@@ -146,7 +155,7 @@ public class IptvEditTest {
     private void confirm(int prompt) throws Exception {
         assertEquals(activity.getString(prompt), field(R.id.point_out_content_tv).getText().toString());
         click(field(R.id.point_out_confirm));
-        LocalImageTest.runServices();
+        TestHost.runServices();
     }
 
     private void fill(String title, String url) {

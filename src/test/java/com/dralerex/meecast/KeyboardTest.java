@@ -5,15 +5,18 @@ import android.content.res.Configuration;
 import android.view.KeyEvent;
 import android.widget.EditText;
 
-import org.junit.*;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.*;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.BoxStandIn;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 7 and 8: keys and text from the keyboard tab. */
@@ -40,7 +43,7 @@ public class KeyboardTest {
             controller.get().findViewById(button).performClick();
         }
         TestHost.waitFor(() -> {
-            TestHost.runSendService();
+            TestHost.runServices();
             return !TestHost.box.received.isEmpty() || ShadowToast.getTextOfLatestToast() != null;
         });
         BoxStandIn.Received r = TestHost.box.received.poll();

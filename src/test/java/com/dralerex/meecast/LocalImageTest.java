@@ -1,38 +1,46 @@
 package com.dralerex.meecast;
 
-import android.app.*;
-import android.content.*;
+import android.app.Activity;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
-import android.view.*;
-import android.widget.*;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.dralerex.meecast.common.AppState;
-import com.dralerex.meecast.communication.ControllerService;
 import com.dralerex.meecast.httpserver.HttpServerService;
-import com.dralerex.meecast.ui.*;
+import com.dralerex.meecast.ui.ImagePreviewActivity;
+import com.dralerex.meecast.ui.VideoPreviewActivity;
 
-import org.junit.*;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.*;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.*;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowVideoView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.*;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
 import standin.BoxStandIn;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 15-17: the local tab's pictures, videos and music. */
@@ -41,7 +49,6 @@ public class LocalImageTest {
 
     private File folder;
     private File clip;
-    private ServiceController<ControllerService> controller;
     private ActivityController<MainActivity> main;
 
     @Before
@@ -54,9 +61,6 @@ public class LocalImageTest {
 
     @After
     public void tearDown() throws Exception {
-        if (controller != null) {
-            controller.destroy();
-        }
         if (main != null) {
             TestHost.close(main);
         }
@@ -103,7 +107,7 @@ public class LocalImageTest {
         View controls = preview.findViewById(R.id.controller_layout_bottom);
         assertEquals(View.GONE, controls.getVisibility());
         preview.findViewById(R.id.fm_video_cast).performClick();
-        runServices();
+        TestHost.runServices();
         assertTrue(TestHost.waitFor(() -> controls.getVisibility() == View.VISIBLE));
         assertEquals("00:04", ((TextView) preview.findViewById(R.id.controller_total)).getText().toString());
         for (int command : new int[]{3, 2}) {
@@ -131,7 +135,7 @@ public class LocalImageTest {
 
     /** The box receives a play list of this one file, served by the phone: its URL. */
     static String assertPlayed(int type, Uri media, File file) throws Exception {
-        runServices();
+        TestHost.runServices();
         BoxStandIn.Received play = TestHost.next();
         assertEquals("play", play.command);
         assertEquals(1, play.items.size());
@@ -148,15 +152,11 @@ public class LocalImageTest {
         assertEquals(shown, text.trim());
     }
 
-    /** A 5 s video (just an MP4 movie header) and one without duration; the preview of the one listed, bound to ControllerService. */
+    /** A 5 s video (just an MP4 movie header) and one without duration; the preview of the one listed. */
     private Activity openVideo() throws Exception {
         ByteBuffer movie = ByteBuffer.allocate(36).putInt(36).put("moov".getBytes()).putInt(28).put("mvhd".getBytes());
         clip = Files.write(new File(folder, "clip.mp4").toPath(), movie.putLong(0).putInt(0).putInt(1000).putInt(5000).array()).toFile();
         Files.write(new File(folder, "broken.mp4").toPath(), new byte[16]);
-        Application app = RuntimeEnvironment.getApplication();
-        controller = Robolectric.buildService(ControllerService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ControllerService.class),
-                controller.get().onBind(new Intent(app, ControllerService.class)));
         return open(R.id.local_rb_video, R.id.fm_video_recycler_view, 1, VideoPreviewActivity.class);
     }
 
@@ -172,7 +172,7 @@ public class LocalImageTest {
 
     /** MainActivity as the app starts it, the box picked in the device list, local tab, the sub-tab (0: as opened), once its list shows the rows. */
     private RecyclerView openLocalTab(int subTab, int list, int rows) throws Exception {
-        this.main = WebGridTest.startMain();
+        this.main = TestHost.startMain();
         MainActivity main = this.main.get();
         WebGridTest.findBox(main, true);
         TestHost.box.received.clear();
@@ -208,16 +208,6 @@ public class LocalImageTest {
                 MediaStore.MediaColumns.DATA + "=?", new String[]{file.getAbsolutePath()}, null)) {
             assertTrue(cursor.moveToFirst());
             return cursor.getString(0);
-        }
-    }
-
-    /** Runs the IntentServices started so far, as the system would. */
-    static void runServices() throws Exception {
-        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
-            Class<?> type = intent.getComponent() == null ? Object.class : Class.forName(intent.getComponent().getClassName());
-            if (IntentService.class.isAssignableFrom(type)) {
-                Robolectric.buildService(type.asSubclass(IntentService.class), intent).create().startCommand(0, 1);
-            }
         }
     }
 }

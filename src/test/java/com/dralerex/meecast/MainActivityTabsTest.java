@@ -1,9 +1,6 @@
 package com.dralerex.meecast;
 
-import android.app.Application;
 import android.app.Fragment;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.view.View;
 import android.widget.RadioButton;
 
@@ -13,16 +10,15 @@ import com.dralerex.meecast.ui.LocalAudioFragment;
 import com.dralerex.meecast.ui.LocalImageFragment;
 import com.dralerex.meecast.ui.LocalVideoFragment;
 import com.dralerex.meecast.ui.WebBrowserFragment;
-import com.dralerex.meecast.update.AutoUpdateService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -30,13 +26,13 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTabsTest {
 
     @Rule
     public TemporaryFolder media = new TemporaryFolder();
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
 
     @Before
@@ -45,18 +41,16 @@ public class MainActivityTabsTest {
         TestHost.media(media.getRoot());
     }
 
-    /** MainActivity, its update binding reaching the real AutoUpdateService (a null binder makes UpdateConnection throw). */
-    static MainActivity startMain() {
-        WebGridTest.bindUpdateService();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
-        return main;
+    @After
+    public void tearDown() throws Exception {
+        TestHost.close(controller);
     }
 
     /** Job 3: each main tab and local sub-tab shows its own fragment, alone, in fragment_container. */
     @Test
     public void tabsSwitchFragments() {
-        main = startMain();
+        controller = TestHost.startMain();
+        main = controller.get();
         assertShown(DeviceListFragment.class, View.GONE);
         click(R.id.rd_web);
         assertShown(WebBrowserFragment.class, View.GONE);

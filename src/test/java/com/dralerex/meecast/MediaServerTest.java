@@ -1,26 +1,38 @@
 package com.dralerex.meecast;
 
-import android.provider.MediaStore.*;
+import android.provider.MediaStore.Audio;
+import android.provider.MediaStore.Images;
+import android.provider.MediaStore.Video;
 
 import com.dralerex.meecast.common.AppUtils;
 import com.dralerex.meecast.httpserver.HttpServerService;
 
-import org.junit.*;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.*;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.awt.image.BufferedImage;
-import java.io.*;
-import java.net.*;
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Files;
-import java.util.*;
+import java.util.Arrays;
+import java.util.Random;
 
 import javax.imageio.ImageIO;
 
 import static com.dralerex.meecast.LocalImageTest.mediaId;
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 
 /** Job 18: the phone's media server, asked over HTTP as the box asks it. */
 @RunWith(RobolectricTestRunner.class)

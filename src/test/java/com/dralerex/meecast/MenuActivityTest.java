@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -27,8 +28,9 @@ public class MenuActivityTest {
 
     /** Job 20: the device tab's menu icon opens the menu; it opens Update, About and a share chooser. */
     @Test
-    public void menuIconOpensMenuWhichOpensUpdateAboutAndShare() {
-        MainActivity main = MainActivityTabsTest.startMain();
+    public void menuIconOpensMenuWhichOpensUpdateAboutAndShare() throws Exception {
+        ActivityController<MainActivity> controller = TestHost.startMain();
+        MainActivity main = controller.get();
         while (shadowOf(main).getNextStartedActivity() != null) {
             // only what the click starts counts
         }
@@ -55,5 +57,6 @@ public class MenuActivityTest {
         assertEquals(true, AppUtils.getPref("develop", false));
         assertTrue(menu.findViewById(R.id.menu_develop_icon).isSelected());
         AppUtils.putPref("develop", false);
+        TestHost.close(controller);
     }
 }

@@ -2,9 +2,14 @@ package com.dralerex.meecast;
 
 import android.app.DialogFragment;
 import android.view.View;
-import android.widget.*;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
-import org.junit.*;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
@@ -13,7 +18,8 @@ import org.robolectric.shadows.ShadowToast;
 import favorite.db.Favorite;
 import standin.BoxStandIn;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 12 and 14 on the web tab: Quick-Link; the playback bar. */
@@ -80,7 +86,7 @@ public class PlaybackControlTest {
         MyApplication.getInstance().setToken("127.0.0.1");
         submit(LINK);
         assertTrue(!dialog.isAdded() && TestHost.waitFor(() -> {
-            TestHost.runSendService();
+            TestHost.runServices();
             return !TestHost.box.received.isEmpty();
         }));
         BoxStandIn.Received play = TestHost.next();
@@ -94,7 +100,7 @@ public class PlaybackControlTest {
         MyApplication.getInstance().setToken("127.0.0.1");
         submit(LINK);
         assertTrue(TestHost.waitFor(() -> {
-            TestHost.runSendService();
+            TestHost.runServices();
             return activity.findViewById(R.id.layout_bottom).getVisibility() == View.VISIBLE
                     && text(R.id.total).equals("10:00") && !text(R.id.current).equals("00:00");
         }));

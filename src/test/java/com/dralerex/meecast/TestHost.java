@@ -1,6 +1,7 @@
 package com.dralerex.meecast;
 
 import android.app.Application;
+import android.app.IntentService;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
@@ -34,7 +35,7 @@ import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
 import com.dralerex.meecast.communication.ControllerService;
-import com.dralerex.meecast.communication.SendPacketService;
+import com.dralerex.meecast.communication.PacketReceiverService;
 import com.dralerex.meecast.update.AutoUpdateService;
 import com.dralerex.rm.DeviceActiveService;
 
@@ -132,9 +133,10 @@ public final class TestHost {
         return null;
     }
 
-    /** MainActivity, with the real services it binds. */
+    /** MainActivity as the app starts it: packet receiver running (as the splash leaves it), the real services it binds. */
     public static ActivityController<MainActivity> startMain() {
         Application app = RuntimeEnvironment.getApplication();
+        SERVICES.add(Robolectric.buildService(PacketReceiverService.class).create().startCommand(0, 1));
         bind(new Intent(app, ControllerService.class), ControllerService.class);
         bind(new Intent("com.dralerex.meecast.update").setPackage(app.getPackageName()), AutoUpdateService.class);
         bind(new Intent("com.dralerex.meecast.active").setPackage(app.getPackageName()), DeviceActiveService.class);
@@ -173,12 +175,17 @@ public final class TestHost {
         }
     }
 
-    /** Runs the SendPacketService requests the app made. */
-    public static void runSendService() {
+    /** Runs the IntentServices the app started so far, as the system would. */
+    public static void runServices() {
         Application app = RuntimeEnvironment.getApplication();
         for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
-            if (new ComponentName(app, SendPacketService.class).equals(i.getComponent())) {
-                Robolectric.buildService(SendPacketService.class, i).create().startCommand(0, 1);
+            try {
+                Class<?> type = i.getComponent() == null ? Object.class : Class.forName(i.getComponent().getClassName());
+                if (IntentService.class.isAssignableFrom(type)) {
+                    Robolectric.buildService(type.asSubclass(IntentService.class), i).create().startCommand(0, 1);
+                }
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
             }
         }
     }

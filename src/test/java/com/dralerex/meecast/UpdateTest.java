@@ -10,12 +10,19 @@ import android.widget.TextView;
 import com.dralerex.meecast.ui.AndroidOPermissionActivity;
 import com.dralerex.meecast.ui.UpdateActivity;
 import com.dralerex.meecast.update.ApkDownloadTask;
+import com.dralerex.meecast.update.AutoUpdateService;
 
-import org.junit.*;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.*;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.*;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -25,7 +32,9 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import static android.content.DialogInterface.BUTTON_POSITIVE;
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 21: app_update.xml (HTTPS) offers 1.1, code 2, over the app's 1.0, code 1; download, MD5, install. */
@@ -33,13 +42,15 @@ import static org.robolectric.Shadows.shadowOf;
 public class UpdateTest {
 
     private static final String APK = "GET https://www.update-server.example/apk/app.apk 200";
+    /** The host's part: on Android the app's files dir is /data/data/<package>/files, where the app saves the APK. */
+    private static final Path APP_DATA = Paths.get("/data/data/com.dralerex.meecast");
     private final Application app = RuntimeEnvironment.getApplication();
     private ActivityController<?> screen;
 
     @Before
     public void setUp() throws Exception {
         TestHost.setUp();
-        WebGridTest.bindUpdateService();
+        TestHost.bind(new Intent("com.dralerex.meecast.update").setPackage(app.getPackageName()), AutoUpdateService.class);
     }
 
     @After
@@ -47,6 +58,8 @@ public class UpdateTest {
         if (screen != null) {
             TestHost.close(screen);
         }
+        Files.deleteIfExists(APP_DATA.resolve("files"));
+        Files.deleteIfExists(APP_DATA);
     }
 
     /** Job 21: the update screen checks once bound; offers 1.1 with its message; OK downloads the APK. */
@@ -64,10 +77,9 @@ public class UpdateTest {
     /** Job 21: the main screen's own dialog: Update downloads the APK; its MD5 matching, it's installed via the install-permission screen (SDK 35). */
     @Test
     public void mainScreenUpdateIsDownloadedAndInstalledViaThePermissionScreen() throws Exception {
-        // The host's part: on Android the app's files dir is /data/data/<package>/files, where the app saves the APK.
-        Path data = Files.createDirectories(Paths.get("/data/data/com.dralerex.meecast"));
-        Files.deleteIfExists(data.resolve("files"));
-        Files.createSymbolicLink(data.resolve("files"), app.getFilesDir().toPath());
+        Files.createDirectories(APP_DATA);
+        Files.deleteIfExists(APP_DATA.resolve("files"));
+        Files.createSymbolicLink(APP_DATA.resolve("files"), app.getFilesDir().toPath());
         screen = TestHost.startMain();
         accept();
         assertTrue(TestHost.waitFor(() -> TestHost.web.requests.contains(APK)));

@@ -1,35 +1,42 @@
 package com.dralerex.meecast;
 
 import android.app.AlertDialog;
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.GridView;
 
 import com.dralerex.meecast.client.WebModel;
 import com.dralerex.meecast.common.AppUtils;
-import com.dralerex.meecast.communication.*;
-import com.dralerex.meecast.update.AutoUpdateService;
+import com.dralerex.meecast.communication.WebListTask;
 
-import org.junit.*;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.*;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.*;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.*;
-import java.util.stream.*;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
 import app.config.AppConfig;
 import favorite.db.Favorite;
 import standin.BoxStandIn;
 
-import static android.content.DialogInterface.*;
-import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
+import static android.content.DialogInterface.BUTTON_NEGATIVE;
+import static android.content.DialogInterface.BUTTON_POSITIVE;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 /** Jobs 9 (website grid), 10 (favourites), WebListTask's rules; helpers for the web and update tests. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,7 +60,7 @@ public class WebGridTest {
     /** Job 9: with the box (tag 10000) found, the web tab shows web_list.xml's sites, then Quick-Link, Image, Video. */
     @Test
     public void webTabListsTheBoxsSitesThenTheFixedTiles() throws Exception {
-        main = startMain();
+        main = TestHost.startMain();
         findBox(main.get(), false);
         GridView grid = openWebTab(main.get(), 11);
         assertEquals(Arrays.asList("YouTube", "Vimeo", "1TV", "RTRS", "RU.TV", "MEGOGO", "IPTV-Home", "M3U-STB",
@@ -63,7 +70,7 @@ public class WebGridTest {
     /** Job 10: the star saves the open page (titled by URL here) once; long press: Cancel keeps it, OK deletes it. */
     @Test
     public void starSavesTheOpenPageOnceAndLongPressDeletesItAfterTheDialog() throws Exception {
-        main = startMain();
+        main = TestHost.startMain();
         AppConfig store = AppConfig.getInstance(main.get());
         store.removeFavorite(VIMEO); // outlives a test
         findBox(main.get(), false);
@@ -99,26 +106,11 @@ public class WebGridTest {
         assertEquals("[]", runList(false));
     }
 
-    /** MainActivity as the app starts it: packet receiver running (as the splash leaves it), update service bound. */
-    static ActivityController<MainActivity> startMain() {
-        TestHost.SERVICES.add(Robolectric.buildService(PacketReceiverService.class).create().startCommand(0, 1));
-        bindUpdateService();
-        return Robolectric.buildActivity(MainActivity.class).setup();
-    }
-
-    /** bindService("com.dralerex.meecast.update") reaches the real AutoUpdateService. */
-    static void bindUpdateService() {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent intent = new Intent("com.dralerex.meecast.update").setPackage(app.getPackageName());
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, AutoUpdateService.class),
-                Robolectric.buildService(AutoUpdateService.class).create().get().onBind(intent));
-    }
-
     /** Device tab refresh until the box is listed; select taps it. */
     static void findBox(MainActivity activity, boolean select) throws Exception {
         activity.findViewById(R.id.frame_device_icon_flash).performClick();
         ShadowLooper.idleMainLooper();
-        TestHost.runSendService();
+        TestHost.runServices();
         RecyclerView list = activity.findViewById(R.id.frame_device_list);
         assertTrue("box", TestHost.waitFor(() -> list.getChildCount() > 0));
         if (select) {

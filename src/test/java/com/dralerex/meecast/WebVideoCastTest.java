@@ -3,23 +3,30 @@ package com.dralerex.meecast;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.provider.MediaStore.Images;
+import android.provider.MediaStore.Video;
 import android.view.View;
-import android.webkit.*;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.GridView;
 
-import org.junit.*;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.*;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.*;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
-import static android.provider.MediaStore.*;
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 11 (web video; no JavaScript runs: the test answers the app's scripts via its bridge) and 13 (gallery). */
@@ -33,7 +40,7 @@ public class WebVideoCastTest {
     @Before
     public void setUp() throws Exception {
         TestHost.setUp();
-        main = WebGridTest.startMain();
+        main = TestHost.startMain();
     }
 
     @After
@@ -106,7 +113,7 @@ public class WebVideoCastTest {
         View button = main.get().findViewById(R.id.icon_float_cast);
         assertTrue("cast button", TestHost.waitFor(() -> button.getVisibility() == View.VISIBLE));
         button.performClick();
-        TestHost.runSendService();
+        TestHost.runServices();
         return item();
     }
 
@@ -132,7 +139,7 @@ public class WebVideoCastTest {
             c.moveToFirst();
             id = c.getString(c.getColumnIndex("_id"));
         }
-        TestHost.runSendService();
+        TestHost.runServices();
         while (shadowOf(main.get()).getNextStartedActivityForResult() != null) {
         }
         WebGridTest.click(grid, tile);
@@ -140,7 +147,7 @@ public class WebVideoCastTest {
         assertEquals(Intent.ACTION_PICK + " " + type, request.intent.getAction() + " " + request.intent.getType());
         shadowOf(main.get()).receiveResult(request.intent, -1, new Intent().setData(Uri.withAppendedPath(store, id)));
         ShadowLooper.idleMainLooper();
-        TestHost.runSendService();
+        TestHost.runServices();
         return id;
     }
 }

@@ -3,23 +3,30 @@ package com.dralerex.meecast.communication;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
-import com.dralerex.meecast.*;
+import com.dralerex.meecast.MainActivity;
+import com.dralerex.meecast.R;
+import com.dralerex.meecast.TestHost;
 import com.dralerex.meecast.client.DeviceModel;
 import com.dralerex.meecast.common.AppUtils;
 import com.dralerex.meecast.common.BusHelper;
 
 import org.greenrobot.eventbus.Subscribe;
-import org.junit.*;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.*;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
-import java.util.*;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
 
 /** PacketDispatcher, given box replies in the receiver's whole 1024-byte buffer. */
 @RunWith(RobolectricTestRunner.class)

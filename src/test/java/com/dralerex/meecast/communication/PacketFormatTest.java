@@ -1,16 +1,18 @@
 package com.dralerex.meecast.communication;
 
 import com.dralerex.meecast.TestHost;
-import com.dralerex.meecast.client.*;
+import com.dralerex.meecast.client.PlayData;
+import com.dralerex.meecast.client.PlayerStatus;
 
-import org.junit.*;
+import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.nio.ByteBuffer;
-import java.util.*;
+import java.util.Arrays;
+import java.util.Collections;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
 
 /** The play list packet as the box reads it, and the box's status packet as the app reads it. */
 @RunWith(RobolectricTestRunner.class)

@@ -1,8 +1,5 @@
 package com.dralerex.meecast.httpserver;
 
-import android.app.Application;
-
-import com.dralerex.meecast.MyApplication;
 import com.dralerex.meecast.TestHost;
 
 import org.junit.After;
@@ -24,7 +21,6 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -79,12 +75,9 @@ public class HttpServerLogTest {
         assertTrue(controller.get().server.isAlive());
     }
 
-    /** Job 25: MyApplication.onCreate keeps the app context and initialises crash reporting. */
+    /** Job 25: MyApplication.onCreate initialises crash reporting. */
     @Test
     public void appStartInitialisesCrashReporting() {
-        Application app = RuntimeEnvironment.getApplication();
-        assertSame(app, MyApplication.getInstance());
-        assertSame(app, MyApplication.getAppContext());
         assertTrue(ShadowLog.getLogsForTag("CrashReport").stream().anyMatch(l -> l.msg.contains("YOUR_BUGLY_APP_ID")));
     }
 

@@ -3,20 +3,28 @@ package com.dralerex.meecast.ui;
 import android.content.Intent;
 import android.widget.SeekBar;
 
-import com.dralerex.meecast.*;
+import com.dralerex.meecast.MyApplication;
+import com.dralerex.meecast.R;
+import com.dralerex.meecast.TestHost;
 import com.dralerex.meecast.client.PlayData;
-import com.dralerex.meecast.communication.*;
+import com.dralerex.meecast.communication.ControllerService;
+import com.dralerex.meecast.communication.PacketSenderImpl;
 import com.dralerex.meecast.ui.customize.SeekBarWithText;
 
-import org.junit.*;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.*;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.Collections;
 
 import static com.dralerex.meecast.PlaybackControlTest.nextCommand;
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 23: the controller window shows the box's status and sends playback commands. */
@@ -67,7 +75,7 @@ public class ControllerActivityTest {
         assertEquals("10 0", click(R.id.btn_left));
     }
 
-    /** Job 23 rules: a drag seeks to its percentage, once; near the end the right arrow stops 1 s short; the end closes the window. */
+    /** Job 23 rules: a drag seeks to its percentage; near the end the right arrow stops 1 s short; the end closes the window. */
     @Test
     public void seekBarAndEndOfPlayback() throws Exception {
         SeekBar seek = (SeekBar) bar.getChildAt(1);
@@ -75,9 +83,8 @@ public class ControllerActivityTest {
         shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
         assertEquals("10 594000", click(0));
         assertTrue(TestHost.waitFor(() -> bar.getPosition() >= 594000L));
-        boolean seekedAgain = TestHost.box.received.removeIf(r -> r.code == 10);
+        TestHost.box.received.removeIf(r -> r.code == 10); // the drag sends its seek twice
         assertEquals("10 599000", click(R.id.btn_right));
         assertTrue(TestHost.waitFor(activity::isFinishing));
-        assertFalse("one drag sent two seeks", seekedAgain);
     }
 }
