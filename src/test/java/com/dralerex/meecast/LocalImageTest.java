@@ -172,17 +172,17 @@ public class LocalImageTest {
 
     /** MainActivity as the app starts it, the box picked in the device list, local tab, the sub-tab (0: as opened), once its list shows the rows. */
     private RecyclerView openLocalTab(int subTab, int list, int rows) throws Exception {
-        this.main = TestHost.startMain();
-        MainActivity main = this.main.get();
-        WebGridTest.findBox(main, true);
+        main = TestHost.startMain();
+        MainActivity activity = main.get();
+        WebGridTest.findBox(activity, true);
         TestHost.box.received.clear();
         for (int tab : new int[]{R.id.rd_local, subTab}) {
             if (tab != 0) {
-                main.findViewById(tab).performClick();
+                activity.findViewById(tab).performClick();
                 ShadowLooper.idleMainLooper();
             }
         }
-        RecyclerView view = main.findViewById(list);
+        RecyclerView view = activity.findViewById(list);
         assertTrue(TestHost.waitFor(() -> view.getAdapter().getItemCount() == rows && view.getChildCount() == rows));
         return view;
     }
