@@ -293,8 +293,7 @@ public class BoxStandIn {
 
     /**
      * PacketSenderImpl.buildPlayPacket: the count at 11, then per entry its type, name, encrypted
-     * URL and, when byte 4 is '1', an encrypted header. A subtitle (flag not set) can only be told
-     * apart after the last entry, as bytes left over.
+     * URL and, when byte 4 is '1', an encrypted header or subtitle (size 0 for an entry with neither).
      */
     private static void readPlayList(ByteBuffer in, List<Item> items) throws GeneralSecurityException {
         int count = in.get(11) & 0xFF;
@@ -304,10 +303,8 @@ public class BoxStandIn {
             int mediaType = in.get();
             String mediaName = readString(in, in.getInt());
             String url = decrypt(in, in.getInt());
-            String extra = null;
-            if (header || (i == count - 1 && in.remaining() >= 4)) {
-                extra = decrypt(in, in.getInt());
-            }
+            String extra = header ? decrypt(in, in.getInt()) : "";
+            extra = extra.isEmpty() ? null : extra;
             items.add(new Item(mediaType, mediaName, url, extra));
         }
     }

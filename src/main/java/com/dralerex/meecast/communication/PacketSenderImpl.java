@@ -336,21 +336,21 @@ public class PacketSenderImpl implements CommandSender {
 				byte headerData[] = pdata.mHeader.getBytes();
 				int headerLen = (headerData.length / 53 + 1) * 64;
 				len += headerLen;
-				dataLength += 4;
 				mHeaderCount = 1;
 			}
 
 			if (!TextUtils.isEmpty(pdata.mSubtitle)) {
 				byte subData[] = pdata.mSubtitle.getBytes();
 				int subLen = (subData.length / 53 + 1) * 64;
-				dataLength += 4;
 				len += subLen;
+				mHeaderCount = 1;
 			}
 
 			dataLength += nameData.length + len + 9;
 		}
 
-		byte[] data = new byte[dataLength + 12];
+		// Once one entry has a header or subtitle, every entry carries its size
+		byte[] data = new byte[dataLength + 12 + mHeaderCount * 4 * count];
 
 		if (list.get(0).mType == 5)
 			AppState.getInstance().setHotspot(true);
@@ -396,7 +396,7 @@ public class PacketSenderImpl implements CommandSender {
             copyBytes(data, index, encrypted, encrypted.length);
             index += encrypted.length;
 
-            if (mHeaderCount == 1) {
+            if (!TextUtils.isEmpty(pdata.mHeader)) {
             	// Tell the service that there is a header or subtitle followed the key
                 data[4] = '1';
 
@@ -412,6 +412,7 @@ public class PacketSenderImpl implements CommandSender {
 				copyBytes(data, index, encryptedHeader, encryptedHeader.length);
 				index += encryptedHeader.length;
 			} else if (!TextUtils.isEmpty(pdata.mSubtitle)) {
+				data[4] = '1';
 				byte subData[] = pdata.mSubtitle.getBytes();
 
 				byte[] subDataEncrypted = xorEncode(subData);
@@ -424,6 +425,9 @@ public class PacketSenderImpl implements CommandSender {
 				// Put in the subtitle
 				copyBytes(data, index, encryptedSubtitle, encryptedSubtitle.length);
 				index += encryptedSubtitle.length;
+			} else if (mHeaderCount == 1) {
+				// Neither: an empty one, its size 0
+				index += 4;
 			}
 		}
 		return data;

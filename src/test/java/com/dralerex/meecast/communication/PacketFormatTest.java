@@ -27,7 +27,7 @@ public class PacketFormatTest {
         return data;
     }
 
-    /** Every entry's type, name and encrypted URL (at and past the 53-byte RSA block), the last one's subtitle. */
+    /** Every entry's type, name and encrypted URL (at and past the 53-byte RSA block), its header or subtitle. */
     @Test
     public void playListPacket() throws Exception {
         TestHost.setUp();
@@ -37,6 +37,12 @@ public class PacketFormatTest {
                 item(2, "Film", "http://m.example/f.mp4", "http://m.example/f.srt")), "127.0.0.1");
         assertEquals("[1 \"Фото\" " + url53 + ", 3 \"Song\" " + url160 + ", 2 \"Film\" http://m.example/f.mp4 [http://m.example/f.srt]]",
                 TestHost.next().items.toString());
+        PlayData film = item(2, "Film", "http://m.example/f.mp4", null);
+        film.mHeader = "Referer: http://m.example/";
+        new PacketSenderImpl().sendPlaylist(Arrays.asList(film, item(2, "Show", "http://m.example/s.mp4", "http://m.example/s.srt"),
+                item(2, "Clip", url53, null)), "127.0.0.1");
+        assertEquals("[2 \"Film\" http://m.example/f.mp4 [Referer: http://m.example/], 2 \"Show\" http://m.example/s.mp4 [http://m.example/s.srt], 2 \"Clip\" "
+                + url53 + "]", TestHost.next().items.toString());
     }
 
     private static String status(int nameLength, String name, int size) {
