@@ -18,6 +18,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.DatagramSocket;
+import java.net.SocketException;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -69,6 +72,16 @@ public class DeviceDiscoveryTest {
         assertEquals("Living room 127.0.0.1", text(R.id.item_box_name) + " " + text(R.id.item_ip_addr));
         assertEquals(R.drawable.dvb, icon(R.id.item_icon_type));
         assertEquals(R.drawable.disconn, icon(R.id.item_icon_conn));
+        // Started again, as each launch does, it keeps one listener; destroyed, it frees the port.
+        TestHost.SERVICES.get(0).startCommand(0, 2);
+        TestHost.SERVICES.remove(0).destroy();
+        assertTrue(TestHost.waitFor(() -> {
+            try (DatagramSocket socket = new DatagramSocket(18921)) {
+                return true;
+            } catch (SocketException e) {
+                return false;
+            }
+        }));
     }
 
     /** Job 5: the typed address shows light on the dark dialog; empty and non-IPv4 text keep the dialog with their toasts; a valid IP asks that box for info and lists it. */

@@ -22,8 +22,6 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.DatagramPacket;
-import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -68,7 +66,6 @@ public final class TestHost {
             web = new WebStandIn().start(www);
         }
         copy(new File("stubs/www").toPath(), www.toPath());
-        wakeListeners();
         box.received.clear();
         web.requests.clear();
         wifi();
@@ -150,29 +147,13 @@ public final class TestHost {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, type), service.get().onBind(intent));
     }
 
-    /** Closes all, wakes the receivers to free their ports, drains the main looper (a dropped bus event stops main-thread delivery). */
+    /** Closes all (the receivers free their ports), drains the main looper (a dropped bus event stops main-thread delivery). */
     public static void close(ActivityController<?> controller) throws Exception {
         controller.pause().stop().destroy();
         Thread.sleep(200);
         SERVICES.forEach(ServiceController::destroy);
         SERVICES.clear();
-        wakeListeners();
         shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
-    /**
-     * A destroyed receiver service keeps its socket until one more packet comes: send a few empty
-     * ones to the app's reply ports, so no listener of an earlier test takes this test's replies.
-     */
-    private static void wakeListeners() throws Exception {
-        try (DatagramSocket socket = new DatagramSocket()) {
-            for (int i = 0; i < 3; i++) {
-                for (int port : new int[]{18921, 18941}) {
-                    socket.send(new DatagramPacket(new byte[8], 8, InetAddress.getLoopbackAddress(), port));
-                }
-                Thread.sleep(40);
-            }
-        }
     }
 
     /** Runs the IntentServices the app started so far, as the system would. */

@@ -29,7 +29,8 @@ import java.util.Date;
 public class ControllerService extends Service {
 
     private Thread thread;
-    private boolean running = true;
+    private volatile boolean running = true;
+    private volatile DatagramSocket datagramSocket;
 
     /**
      * Returns the current epoch milliseconds. The Calendar round trip gives the same value as
@@ -48,7 +49,6 @@ public class ControllerService extends Service {
 
 
             byte[] dataPacket = new byte[4096];
-            DatagramSocket datagramSocket = null;
 
             try {
 
@@ -61,8 +61,7 @@ public class ControllerService extends Service {
 
                 datagramSocket.bind(socketAddress);
 
-                // onDestroy clears running, but the loop only checks it after the current receive
-                // returns.
+                // onDestroy clears running and closes the socket, which ends the current receive.
                 while (running) {
                     DatagramPacket packet = new DatagramPacket(dataPacket, dataPacket.length);
 
@@ -83,9 +82,8 @@ public class ControllerService extends Service {
 
                         if (playerStatus.getStatus() == 1) {
                             if (AppState.getInstance().getHotspot()) {
-                                // This return leaves the lambda and ends the receive loop; the
-                                // finally block then closes the socket.
-                                return;
+                                // This status is skipped; the loop receives the next one.
+                                continue;
                             }
                             AppState.getInstance().setRunning(true);
                             playerStatus.setActive(true);
@@ -221,6 +219,9 @@ public class ControllerService extends Service {
     public void onDestroy() {
         super.onDestroy();
         running = false;
+        if (null != datagramSocket) {
+            datagramSocket.close();
+        }
     }
 
     @Override

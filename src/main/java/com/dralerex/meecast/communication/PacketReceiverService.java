@@ -20,7 +20,7 @@ public class PacketReceiverService extends Service {
 
 
     private Thread thread;
-    private DatagramSocket datagramSocket;
+    private volatile DatagramSocket datagramSocket;
 
     private boolean running = true;
     private final byte[] lock=new byte[0];
@@ -97,8 +97,14 @@ public class PacketReceiverService extends Service {
     public void onDestroy() {
         super.onDestroy();
         if(thread!=null) {
-            // The interrupt ends a pending sleep with an exception, which exits the loop; finally
-            // then closes the socket.
+            synchronized (lock){
+                running = false;
+            }
+            // Closing the socket ends a pending receive, the interrupt a pending sleep, with an
+            // exception, which exits the loop; finally then closes the socket.
+            if (null != datagramSocket) {
+                datagramSocket.close();
+            }
             thread.interrupt();
             thread=null;
         }
@@ -110,9 +116,11 @@ public class PacketReceiverService extends Service {
         // Clears the stored tag list before each listening thread starts, and the dispatcher
         // rebuilds it from replies.
         AppUtils.putPref("customTags", "");
-        startListening();
+        if (thread == null || !thread.isAlive()) {
+            startListening();
+        }
         // START_STICKY asks the system to restart the service after it is killed. That calls this
-        // method again and starts a new listener.
+        // method again and starts a new listener; a start of the running service keeps its own.
         return START_STICKY;
     }
 

@@ -62,7 +62,7 @@ public class ControllerActivityTest {
         return nextCommand();
     }
 
-    /** Job 23: play/pause follows the box's state, the arrows seek by 2 %, up and down reset and refresh. */
+    /** Job 23: play/pause follows the box's state, the arrows seek by 2 %, up and down reset and refresh, also after a type 5 play list. */
     @Test
     public void buttonsControlTheBox() throws Exception {
         assertEquals("3 0", click(R.id.btn_play_pause));
@@ -73,6 +73,15 @@ public class ControllerActivityTest {
         assertEquals("12 0", click(R.id.btn_down));
         assertTrue(TestHost.waitFor(() -> bar.getPosition() < 12000));
         assertEquals("10 0", click(R.id.btn_left));
+        // A play list of type 5 sets the hotspot flag; the bar still follows the box after its start.
+        PlayData stream = new PlayData();
+        stream.mType = 5;
+        stream.mName = "Stream";
+        stream.mUrl = "http://www.media-share.example/live.ts";
+        new PacketSenderImpl().sendPlaylist(Collections.singletonList(stream), "127.0.0.1");
+        assertEquals("play", TestHost.next().command);
+        assertEquals("10 " + (bar.getPosition() + 12000), click(R.id.btn_right));
+        assertTrue(TestHost.waitFor(() -> bar.getPosition() >= 12000));
     }
 
     /** Job 23 rules: a drag seeks to its percentage; near the end the right arrow stops 1 s short; the end closes the window. */
