@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.awt.image.BufferedImage;
@@ -40,6 +41,7 @@ public class MediaServerTest {
 
     private ServiceController<HttpServerService> server;
     private String picture;
+    private String broken;
     private String video;
     private String audio;
     private final byte[] clip = new byte[1000];
@@ -55,6 +57,7 @@ public class MediaServerTest {
         new Random().nextBytes(song);
         TestHost.media(folder);
         picture = "/1" + mediaId(Images.Media.EXTERNAL_CONTENT_URI, big);
+        broken = "/1" + mediaId(Images.Media.EXTERNAL_CONTENT_URI, Files.write(new File(folder, "DCIM/Camera/broken.jpg").toPath(), clip).toFile());
         video = "/2" + mediaId(Video.Media.EXTERNAL_CONTENT_URI, Files.write(new File(folder, "clip.mp4").toPath(), clip).toFile());
         audio = "/3" + mediaId(Audio.Media.EXTERNAL_CONTENT_URI, Files.write(new File(folder, "song.mp3").toPath(), song).toFile());
         server = Robolectric.buildService(HttpServerService.class).create();
@@ -66,11 +69,15 @@ public class MediaServerTest {
         server.destroy();
     }
 
-    /** Job 18: a picture comes as a JPEG 720 px on its short side, video and audio as they are, type 4 from the files dir; the rest: the hello page. */
+    /** Job 18: a picture (type 1 or 5) comes as a JPEG 720 px on its short side, one that fails to decode as an error; video and audio as they are, type 4 from the files dir; the rest: the hello page. */
     @Test
     public void servesMediaByTypeAndIdElseTheHelloPage() throws Exception {
         assertEquals("image/jpeg", get(picture).getContentType());
         assertSize(960, 720);
+        assertEquals("image/jpeg", get("/5" + picture.substring(2)).getContentType());
+        assertSize(960, 720);
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // as on a device: no picture, no bitmap
+        assertEquals(403, get(broken).getResponseCode());
         assertEquals("video/mp4", get(video).getContentType());
         assertArrayEquals(clip, body);
         assertEquals("audio/mpeg", get(audio).getContentType());

@@ -90,9 +90,10 @@ public class MediaFileServer extends NanoHTTPD {
             if (mediaContentUri != null) {
                 cursor = mContext.getContentResolver().query(
                         mediaContentUri, data, selection, selectionArgs, null);
-                cursor.moveToFirst();
-                int dataColumn = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
-                fileName = cursor.getString(dataColumn);
+                if (cursor.moveToFirst()) {
+                    int dataColumn = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
+                    fileName = cursor.getString(dataColumn);
+                }
                 cursor.close();
             }
         } catch (Exception e) {
@@ -160,10 +161,12 @@ public class MediaFileServer extends NanoHTTPD {
     }
 
     private File compressImage(File file, String mediaId) {
+        FileInputStream fis = null;
+        FileOutputStream fos = null;
         try {
             String inputPath = file.getAbsolutePath();
             String outPath = context.getCacheDir().getAbsolutePath() + File.separator + mediaId;
-            FileInputStream fis = new FileInputStream(inputPath);
+            fis = new FileInputStream(inputPath);
             Bitmap inputBitmap = BitmapFactory.decodeStream(fis);
             int inputHeight = inputBitmap.getHeight();
             int inputWidth = inputBitmap.getWidth();
@@ -192,7 +195,7 @@ public class MediaFileServer extends NanoHTTPD {
             }
             outputBitmap = Bitmap.createBitmap(inputBitmap, 0, 0,
                     inputWidth, inputHeight, matrix, false);
-            FileOutputStream fos = new FileOutputStream(outPath);
+            fos = new FileOutputStream(outPath);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             int options = 100;
             outputBitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
@@ -204,8 +207,6 @@ public class MediaFileServer extends NanoHTTPD {
             }
             fos.write(baos.toByteArray());
             fos.flush();
-            fos.close();
-            fis.close();
             if (!inputBitmap.isRecycled()) {
                 inputBitmap.recycle();
             }
@@ -216,6 +217,17 @@ public class MediaFileServer extends NanoHTTPD {
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            try {
+                if (fis != null) {
+                    fis.close();
+                }
+                if (fos != null) {
+                    fos.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -227,6 +239,7 @@ public class MediaFileServer extends NanoHTTPD {
                 response = serveFileWithRange(headers, requestedFile, "video/mp4");
                 break;
             case 1:
+            case 5:
                 String appType = (String) AppUtils.getPref("customer_id", "0");
                 if (appType != null && (Integer.parseInt(appType.trim()) >= 20000 && Integer.parseInt(appType.trim()) < 60000)) {
                     //compressor
@@ -234,6 +247,10 @@ public class MediaFileServer extends NanoHTTPD {
                 } else {
                     //original
                     outputFile = compressImage(requestedFile, mediaId);
+                }
+                if (outputFile == null) {
+                    response = forbiddenResponse("Reading file failed.");
+                    break;
                 }
                 Logger.error("HttpServer", "the length with file is " + outputFile.length());
                 response = serveFileWithRange(headers, outputFile, "image/jpeg");
@@ -243,7 +260,7 @@ public class MediaFileServer extends NanoHTTPD {
                 break;
             case 4:
                 response = serveFileWithRange(headers,
-                        requestedFile, "video.m3u");
+                        requestedFile, "application/vnd.apple.mpegurl");
                 break;
         }
         return response;
