@@ -51,6 +51,7 @@ public class HttpServerService extends Service {
     public void onDestroy() {
         super.onDestroy();
         Logger.error("HttpServerService", "the HttpServerService is destroy");
+        handler.removeCallbacksAndMessages(null);
         if (server != null) {
             server.stop();
             logMessage("HttpServer stop");
@@ -61,10 +62,10 @@ public class HttpServerService extends Service {
         try {
             server.start();
             logMessage("HttpServer start");
-            handler.sendEmptyMessageDelayed(1, 10000);
         } catch (IOException e) {
             e.printStackTrace();
         }
+        handler.sendEmptyMessageDelayed(1, 10000);
     }
 
     final void logMessage(String message) {

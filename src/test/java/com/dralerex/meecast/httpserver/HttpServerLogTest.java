@@ -44,7 +44,7 @@ public class HttpServerLogTest {
         }
     }
 
-    /** Job 26: the media server writes a start line, an alive line every 10 s, and a stop line to mylog. */
+    /** Job 26: the media server writes a start line, an alive line every 10 s, and a stop line to mylog; stopped, it stays stopped. */
     @Test
     public void serverWritesStartAliveAndStopLines() throws Exception {
         controller = Robolectric.buildService(HttpServerService.class).create();
@@ -57,6 +57,7 @@ public class HttpServerLogTest {
         assertTrue(lines.get(0), lines.get(0).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d ?HttpServer start"));
         assertTrue(lines.get(1), lines.get(1).endsWith("HttpServer is alive"));
         assertTrue(lines.get(2), lines.get(2).endsWith("HttpServer stop"));
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS); // no alive check restarts it
         assertFalse(controller.get().server.isAlive());
     }
 
