@@ -162,9 +162,12 @@ public class IptvSendService extends IntentService {
             packet = new DatagramPacket(packetData, packetData.length, InetAddress.getByName(ip), port);
             udpSocket = new DatagramSocket();
             udpSocket.send(packet);
-            udpSocket.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (null != udpSocket) {
+                udpSocket.close();
+            }
         }
     }
 }

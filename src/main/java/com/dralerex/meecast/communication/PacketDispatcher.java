@@ -186,7 +186,7 @@ public class PacketDispatcher implements PacketListener {
             }
 
             // Each new tag is appended once with a trailing comma, e.g. "x,y,".
-            int pos = tags.indexOf(customTag);
+            int pos = ("," + tags).indexOf("," + customTag + ",");
             if (pos < 0) {
                 tags.append(customTag).append(",");
             }
@@ -251,7 +251,12 @@ public class PacketDispatcher implements PacketListener {
                 SAXReader reader = new SAXReader();
                 // external entities are never resolved
                 reader.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
-                Document document = reader.read(is);
+                Document document;
+                try {
+                    document = reader.read(is);
+                } finally {
+                    is.close();
+                }
                 Element rootElement = document.getRootElement();
 
                 Element ea_white = rootElement.element("rea_white");

@@ -251,6 +251,7 @@ public class PacketSenderImpl implements CommandSender {
 	}
 
 	private void broadcastDiscovery(Context context, boolean isInfo) {
+		DatagramSocket ds = null;
 		try {
 			InetAddress broad;
 				if (isOnWifi(context))
@@ -263,12 +264,14 @@ public class PacketSenderImpl implements CommandSender {
 			byte data[] = buildDiscoveryPacket(context, isInfo);
 			DatagramPacket pack = new DatagramPacket(data, data.length, broad,
 					18920);
-			DatagramSocket ds = new DatagramSocket();
+			ds = new DatagramSocket();
 			ds.setReuseAddress(true);
 			ds.send(pack);
-			ds.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (ds != null)
+				ds.close();
 		}
 	}
 
@@ -309,14 +312,17 @@ public class PacketSenderImpl implements CommandSender {
 	}
 
 	private void sendPacket(byte[] data, String ip) {
+		DatagramSocket ds = null;
 		try {
 			DatagramPacket pack = new DatagramPacket(data, data.length,
 					InetAddress.getByName(ip), 18920);
-			DatagramSocket ds = new DatagramSocket();
+			ds = new DatagramSocket();
 			ds.send(pack);
-			ds.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (ds != null)
+				ds.close();
 		}
 	}
 

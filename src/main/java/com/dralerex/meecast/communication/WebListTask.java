@@ -65,16 +65,22 @@ public class WebListTask extends AsyncTask<String, String, WebResponseModel> {
                 int code = httpResponse.getStatusLine().getStatusCode();
                 if (code == 200) {
                     FileOutputStream fos = MyApplication.getAppContext().openFileOutput(xmlFile.getPath(), Context.MODE_PRIVATE);
-                    InputStream inputStream = httpResponse.getEntity().getContent();
-                    int len = -1;
-                    byte[] buf = new byte[1024 * 10];
-                    len = inputStream.read(buf);
-                    while (len > 0) {
-                        fos.write(buf, 0, len);
+                    InputStream inputStream = null;
+                    try {
+                        inputStream = httpResponse.getEntity().getContent();
+                        int len = -1;
+                        byte[] buf = new byte[1024 * 10];
                         len = inputStream.read(buf);
+                        while (len > 0) {
+                            fos.write(buf, 0, len);
+                            len = inputStream.read(buf);
+                        }
+                    } finally {
+                        if (inputStream != null) {
+                            inputStream.close();
+                        }
+                        fos.close();
                     }
-                    inputStream.close();
-                    fos.close();
                     success = true;
                     break;
                 }
