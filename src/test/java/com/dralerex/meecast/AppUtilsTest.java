@@ -12,6 +12,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -81,5 +83,16 @@ public class AppUtilsTest {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         assertEquals("192.168.42.129", AppUtils.getLocalIp(app));
+    }
+
+    /** showToast from a background thread with no Looper returns at once; the toast is shown. */
+    @Test
+    public void toastFromABackgroundThreadReturns() throws Exception {
+        Thread caller = new Thread(() -> AppUtils.showToast(RuntimeEnvironment.getApplication(), "Sent"));
+        caller.start();
+        caller.join(5000);
+        assertFalse("caller blocked", caller.isAlive());
+        ShadowLooper.idleMainLooper();
+        assertEquals("Sent", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -17,6 +17,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.support.v4.app.ActivityCompat;
@@ -246,15 +247,13 @@ public class AppUtils {
      * 显示提示信息
      */
     public static void showToast(Context context, String text) {
-        // Toast.makeText throws on a thread with no Looper. The fallback prepares one on this
-        // thread and shows the toast again.
+        // Toast.makeText throws on a thread with no Looper. The fallback shows the toast from the
+        // main thread, so the calling thread goes on.
         try {
             Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
         } catch (Exception ex) {
             Logger.error(context.getPackageName(), ex.toString());
-            Looper.prepare();
-            Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
-            Looper.loop();
+            new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context, text, Toast.LENGTH_SHORT).show());
         }
     }
 
