@@ -2,6 +2,7 @@ package com.dralerex.meecast;
 
 import android.content.Intent;
 
+import com.dralerex.meecast.common.AppUtils;
 import com.dralerex.meecast.communication.PacketReceiverService;
 import com.dralerex.meecast.ui.NeedUpdateActivity;
 
@@ -12,7 +13,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,5 +41,15 @@ public class SplashActivityTest {
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(NeedUpdateActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
+    }
+
+    /** A config the server lacks (404) counts as failed: no error page is kept as mee_web.xml; the launch moves on. */
+    @Test
+    public void missingConfigIsNotSavedAsTheFile() throws Exception {
+        new File(TestHost.www, "apk/website/mee_web.xml").delete();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertTrue(TestHost.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null));
+        assertFalse(new File(splash.getFilesDir(), "mee_web.xml").exists());
+        assertEquals(false, AppUtils.getPref("xml_suc", true));
     }
 }

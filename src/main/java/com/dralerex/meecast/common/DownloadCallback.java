@@ -57,6 +57,10 @@ class DownloadCallback implements Callback {
         FileOutputStream fos = null;
         try {
             is = response.body().byteStream();
+            if (!response.isSuccessful()) {
+                // an error page is not the file: report the failure, as the catch below does
+                throw new IOException("HTTP " + response.code());
+            }
             long total = response.body().contentLength();
             long sum = 0;
             // The file is named after the text after the last '/' of the URL, query included.
@@ -66,9 +70,10 @@ class DownloadCallback implements Callback {
             while ((len = is.read(buf)) != -1) {
                 fos.write(buf, 0, len);
                 sum += len;
-                // Percent of bytes received so far, for example 1024 of 4096 gives 25. One
-                // progress message is sent for each read of up to 2048 bytes.
-                int progress = (int) (sum * 1.0f / total * 100);
+                // Percent of bytes received so far, for example 1024 of 4096 gives 25, and 0 while
+                // the length is unknown (-1). One progress message is sent for each read of up to
+                // 2048 bytes.
+                int progress = total > 0 ? (int) (sum * 1.0f / total * 100) : 0;
                 // 下载中
                 Message message = Message.obtain();
                 message.what = 1;

@@ -16,7 +16,7 @@ public class DownloadManager {
     /**
      * 实例
      */
-    private static DownloadManager instance;
+    private static volatile DownloadManager instance;
     /**
      * 消息处理器
      */
