@@ -125,6 +125,10 @@ public class RetryInterceptor implements Interceptor {
          * 设置响应
          */
         public void setResponse(Response response) {
+            // the answer replaced is not returned: close it, freeing its connection
+            if (this.response != null) {
+                this.response.close();
+            }
             this.response = response;
         }
     }

@@ -40,10 +40,10 @@ public class YoutubeUtils {
         itagFormatsLegacy.put("78", new VideoEntry("78", "480P", "mp4", "normal", VideoQuality.LHD));
 
         itagFormatsLegacy.put("135", new VideoEntry("135", "480P", "mp4", "normal", VideoQuality.LHD));
-        itagFormatsLegacy.put("137", new VideoEntry("135", "1080P", "mp4", "normal", VideoQuality.LHD));
-        itagFormatsLegacy.put("212", new VideoEntry("135", "480P", "mp4", "normal", VideoQuality.LHD));
-        itagFormatsLegacy.put("298", new VideoEntry("135", "720P", "mp4", "normal", VideoQuality.LHD));
-        itagFormatsLegacy.put("299", new VideoEntry("135", "1080P", "mp4", "normal", VideoQuality.LHD));
+        itagFormatsLegacy.put("137", new VideoEntry("137", "1080P", "mp4", "normal", VideoQuality.XLHD));
+        itagFormatsLegacy.put("212", new VideoEntry("212", "480P", "mp4", "normal", VideoQuality.LHD));
+        itagFormatsLegacy.put("298", new VideoEntry("298", "720P", "mp4", "normal", VideoQuality.HD));
+        itagFormatsLegacy.put("299", new VideoEntry("299", "1080P", "mp4", "normal", VideoQuality.XLHD));
 
         itagFormatsLegacy.put("93", new VideoEntry("93", "360P", "mp4", "normal", VideoQuality.LHD));
         itagFormatsLegacy.put("94", new VideoEntry("94", "480P", "mp4", "normal", VideoQuality.LHD));
@@ -104,8 +104,8 @@ public class YoutubeUtils {
         itagFormats.put("140", new VideoEntry("140", "Audio only", "m4a", "normal", VideoQuality.MHD));
         itagFormats.put("141", new VideoEntry("141", "Audio only", "m4a", "normal", VideoQuality.MHD));
 
-        itagFormats.put("171", new VideoEntry("313", "Audio only", "webm", "normal", VideoQuality.MHD));
-        itagFormats.put("172", new VideoEntry("313", "Audio only", "webm", "normal", VideoQuality.MHD));
+        itagFormats.put("171", new VideoEntry("171", "Audio only", "webm", "normal", VideoQuality.MHD));
+        itagFormats.put("172", new VideoEntry("172", "Audio only", "webm", "normal", VideoQuality.MHD));
     }
 
 
