@@ -24,10 +24,15 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -106,6 +111,34 @@ public class UpdateTest {
         task.start();
         assertTrue(TestHost.waitFor(() -> !statuses.isEmpty()));
         assertEquals("[2]", statuses.toString());
+    }
+
+    /** A download resumed at an offset asks the server for the rest (Range) and writes it there: the APK whole, its MD5 matching. */
+    @Test
+    public void resumedDownloadAsksForTheRest() throws Exception {
+        byte[] apk = Files.readAllBytes(Paths.get("stubs/www/apk/app.apk"));
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", x -> {
+            String range = x.getRequestHeaders().getFirst("Range");
+            int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
+            x.sendResponseHeaders(range == null ? 200 : 206, apk.length - from);
+            x.getResponseBody().write(apk, from, apk.length - from);
+            x.close();
+        });
+        server.start();
+        File file = new File(app.getFilesDir(), "app.apk");
+        Files.write(file.toPath(), Arrays.copyOf(apk, 100));
+        List<Integer> statuses = new CopyOnWriteArrayList<>();
+        ApkDownloadTask task = new ApkDownloadTask(app);
+        task.setDownloadUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/app.apk");
+        task.setApkPath(file.getPath());
+        task.setStartOffset(100);
+        task.setExpectedMd5("082a0e43570ffd7053151effe64ee4a6");
+        task.setListener(statuses::add);
+        task.start();
+        assertTrue(TestHost.waitFor(() -> !statuses.isEmpty()));
+        server.stop(0);
+        assertEquals("[1]", statuses.toString());
     }
 
     /** Same version code: "latest", no offer. */

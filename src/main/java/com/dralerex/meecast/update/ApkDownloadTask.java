@@ -7,6 +7,7 @@ import com.dralerex.meecast.common.Logger;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
@@ -56,6 +57,10 @@ public class ApkDownloadTask extends AsyncTask {
                 urlConn.setConnectTimeout(3 * 1000 + (try_times * 1000 * 2));
                 urlConn.setRequestMethod("GET");
                 urlConn.setReadTimeout(3 * 1000);
+                if (offset > 0) {
+                    // resuming: ask for the rest of the file, which is written from offset on
+                    urlConn.setRequestProperty("Range", "bytes=" + offset + "-");
+                }
                 if (offset == 0) {
                     int code = urlConn.getResponseCode();
                     if (code == 200) {
@@ -125,6 +130,14 @@ public class ApkDownloadTask extends AsyncTask {
                 if (urlConn != null) {
                     urlConn.disconnect();
                 }
+                if (outputFile != null) {
+                    try {
+                        outputFile.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                    outputFile = null;
+                }
             }
         }
         if (try_times >= 3) {
@@ -164,6 +177,7 @@ public class ApkDownloadTask extends AsyncTask {
             while ((byteCount = in.read(bytes)) != -1 && !isTaskCancelled()) {
                 digest.update(bytes, 0, byteCount);
             }
+            in.close();
             byte[] digests = digest.digest();
             for (int i = 0; i < digests.length && !isTaskCancelled(); i++) {
                 buffer.append(Integer.toString((digests[i] & 0xff) + 0x100, 16).substring(1));

@@ -28,7 +28,8 @@ class VersionCheckCallback implements UpdateCheckListener {
             try {
                 UpdateInfo info = new UpdateInfo().parseJson(str);
 
-                if (info.getVerCode() > AppConfig.getVersionCode(service.context)) {
+                // an empty answer gives no info (null): no newer version
+                if (info != null && info.getVerCode() > AppConfig.getVersionCode(service.context)) {
                     msg.arg1 = 1;
                     service.state.info = info;
                 } else {
