@@ -47,6 +47,7 @@ public class DeviceActiveService extends Service {
 		super.onDestroy();
 		
 		unregisterNetworkReceiver();
+		handler.removeCallbacksAndMessages(null);
 	}
 	
 	private void registerNetworkReceiver() {
