@@ -73,6 +73,17 @@ public class MainActivityTabsTest {
         assertTrue(((RadioButton) main.findViewById(R.id.local_rb_image)).isChecked());
     }
 
+    /** Job 3: recreated on a change other than a turn (or after the process died), it shows the tab and sub-tab left. */
+    @Test
+    public void recreatedKeepsTheTab() {
+        controller = TestHost.startMain();
+        main = controller.get();
+        click(R.id.rd_local);
+        click(R.id.local_rb_video);
+        main = controller.recreate().get();
+        assertShown(LocalVideoFragment.class, View.VISIBLE);
+    }
+
     private void click(int id) {
         main.findViewById(id).performClick();
         ShadowLooper.idleMainLooper();
