@@ -70,7 +70,7 @@ public abstract class RecyclerAdapter<T, F extends RecyclerView.ViewHolder> exte
                 items = new ArrayList<>();
             }
             items.add(t);
-            notifyItemInserted(items.size());
+            notifyItemInserted(items.size() - 1);
         }
     }
 
