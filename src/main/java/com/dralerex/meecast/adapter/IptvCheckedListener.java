@@ -1,5 +1,6 @@
 package com.dralerex.meecast.adapter;
 
+import android.support.v7.widget.RecyclerView;
 import android.widget.CompoundButton;
 
 import com.dralerex.meecast.client.IptvModel;
@@ -18,7 +19,9 @@ class IptvCheckedListener implements CompoundButton.OnCheckedChangeListener {
     }
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        IptvModel iptvModel = adapter.items.get(holder.getAdapterPosition());
-        iptvModel.setChecked(isChecked);
+        if (holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
+            IptvModel iptvModel = adapter.items.get(holder.getAdapterPosition());
+            iptvModel.setChecked(isChecked);
+        }
     }
 }

@@ -1,10 +1,12 @@
 package com.dralerex.meecast.adapter;
 
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 /**
  * Forwards a row tap only when a listener is set. The position is from bind time, and the item is
- * looked up through holder.getAdapterPosition() when tapped.
+ * looked up through holder.getAdapterPosition() when tapped; a tap while the row has no position is
+ * ignored.
  */
 class IptvClickListener implements View.OnClickListener {
     final IptvEditAdapter adapter;
@@ -18,7 +20,7 @@ class IptvClickListener implements View.OnClickListener {
     }
     @Override
     public void onClick(View v) {
-        if(null != adapter.listener){
+        if(null != adapter.listener && holder.getAdapterPosition() != RecyclerView.NO_POSITION){
             adapter.listener.onItemClick(position, adapter.items.get(holder.getAdapterPosition()), 0, holder);
         }
     }

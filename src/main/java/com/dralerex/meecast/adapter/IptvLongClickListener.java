@@ -1,5 +1,6 @@
 package com.dralerex.meecast.adapter;
 
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 /**
@@ -19,7 +20,7 @@ class IptvLongClickListener implements View.OnLongClickListener {
 
     @Override
     public boolean onLongClick(View v) {
-        if(null != adapter.listener){
+        if(null != adapter.listener && holder.getAdapterPosition() != RecyclerView.NO_POSITION){
             adapter.listener.onItemLongClick(position, adapter.items.get(holder.getAdapterPosition()), 0, holder);
         }
         // Returns true even with no listener set, so the long press is always consumed.

@@ -29,7 +29,7 @@ public class LocalAudioAdapter extends RecyclerAdapter<AudioData, LocalAudioAdap
             holder.time.setText(AppUtils.formatDuration(audioData.getDuration()));
             holder.artist.setText(audioData.getArtist());
             holder.itemView.setOnClickListener(v -> {
-                if (null != listener) {
+                if (null != listener && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
                     // Reports the position captured at bind time, but looks the item up again
                     // through holder.getAdapterPosition() at click time.
                     listener.onItemClick(position, items.get(holder.getAdapterPosition()), 0, holder);

@@ -36,9 +36,9 @@ public class VideoPreviewAdapter extends RecyclerAdapter<VideoData, VideoPreview
 
         holder.playButton.setVisibility(View.VISIBLE);
         holder.playButton.setOnClickListener(v -> {
-            if (null != listener) {
+            if (null != listener && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
                 // Position and item are both read through holder.getAdapterPosition() at tap time, so they match
-                // after the list changes.
+                // after the list changes; a tap while the row has no position yet is ignored.
                 listener.onItemClick(holder.getAdapterPosition(), items.get(holder.getAdapterPosition()), 0, holder);
             }
         });
