@@ -26,12 +26,14 @@ public class ImagePreviewAdapter extends RecyclerAdapter<ImageData, ImagePreview
     @Override
     public void onBindViewHolder(ImagePreviewHolder holder, int position) {
         ImageData imageData = items.get(position);
-        // A null item or blank path skips the load, so the view is left untouched.
+        // A null item or blank path skips the load and clears the view.
         if(imageData != null && !AppUtils.isBlank(imageData.getImagePath())){
             Glide.with(context)
                     .load(imageData.getImagePath())
                     .apply(new RequestOptions().override(560, 560))
                     .into(holder.previewImage);
+        } else {
+            Glide.with(context).clear(holder.previewImage);
         }
 
     }

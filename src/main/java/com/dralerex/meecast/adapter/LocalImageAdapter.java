@@ -29,13 +29,15 @@ public class LocalImageAdapter extends RecyclerAdapter<ImageData, LocalImageAdap
     public void onBindViewHolder(ImageHolder holder, final int position) {
         final ImageData imageData = items.get(position);
 
-        // A null item or blank path skips the load. The click handler is still attached, so the
-        // listener can receive a null item.
+        // A null item or blank path skips the load and clears the view. The click handler is still
+        // attached, so the listener can receive a null item.
         if (imageData != null && !AppUtils.isBlank(imageData.getImagePath())) {
             RequestBuilder<Drawable> requestBuilder = Glide.with(context)
                     .load(imageData.getImagePath()).apply(new RequestOptions().encodeQuality(30).error(R.mipmap.default_error).centerCrop());
             requestBuilder.thumbnail(0.1f);
             requestBuilder.into(holder.image);
+        } else {
+            Glide.with(context).clear(holder.image);
         }
 
         holder.itemView.setOnClickListener(v -> {

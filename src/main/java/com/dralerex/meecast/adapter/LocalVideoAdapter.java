@@ -28,13 +28,15 @@ public class LocalVideoAdapter extends RecyclerAdapter<VideoData, LocalVideoAdap
     @Override
     public void onBindViewHolder(VideoHolder holder, int position) {
         VideoData videoData = items.get(position);
-        // The thumbnail is loaded from the video file path. A null item or blank path skips it,
-        // but the click handler still passes that item.
+        // The thumbnail is loaded from the video file path. A null item or blank path skips it and
+        // clears the view, but the click handler still passes that item.
         if (videoData != null && !AppUtils.isBlank(videoData.getFilePath())) {
             RequestBuilder<Drawable> requestBuilder = Glide.with(context)
                     .load(videoData.getFilePath()).apply(new RequestOptions().encodeQuality(30).error(R.mipmap.default_error).centerCrop());
             requestBuilder.thumbnail(0.1f);
             requestBuilder.into(holder.thumbnail);
+        } else {
+            Glide.with(context).clear(holder.thumbnail);
         }
         // Shown on every bind, even when the thumbnail load was skipped.
         holder.playButton.setVisibility(View.VISIBLE);

@@ -40,12 +40,15 @@ public class TvBoxListAdapter extends RecyclerAdapter<TVBox, TvBoxListAdapter.Tv
         }
 
         // binarySearch needs TYPE_CODES and MODE_CODES sorted ascending. A type found in neither
-        // leaves the icon as it was.
+        // shows no icon.
         if(Arrays.binarySearch(TVBox.TYPE_CODES, tvBox.getType()) >= 0){
             holder.typeIcon.setImageResource(R.drawable.dvb);
         }
         else if(Arrays.binarySearch(TVBox.MODE_CODES, tvBox.getType()) >= 0){
             holder.typeIcon.setImageResource(R.drawable.stb);
+        }
+        else {
+            holder.typeIcon.setImageDrawable(null);
         }
 
         holder.itemView.setOnClickListener(new TvBoxClickListener(this, position, tvBox, holder));

@@ -26,12 +26,14 @@ public class VideoPreviewAdapter extends RecyclerAdapter<VideoData, VideoPreview
     @Override
     public void onBindViewHolder(VideoHolder holder, int position) {
         VideoData videoData = items.get(position);
-        // A null item or blank path skips the load and leaves the view as it was.
+        // A null item or blank path skips the load and clears the view.
         if (videoData != null && !AppUtils.isBlank(videoData.getFilePath())) {
             Glide.with(context)
                     .load(videoData.getFilePath())
                     .apply(new RequestOptions().override(480, 480))
                     .into(holder.preview);
+        } else {
+            Glide.with(context).clear(holder.preview);
         }
 
         holder.playButton.setVisibility(View.VISIBLE);
