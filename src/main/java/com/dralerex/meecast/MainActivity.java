@@ -192,7 +192,7 @@ public class MainActivity extends BaseActivity {
         if (handled) {
             Logger.error("MainActivity", "i don't known what should i do");
             return true;
-        } else {
+        } else if (keyCode == KeyEvent.KEYCODE_BACK) {
             handleBackPress();
         }
         return false;
@@ -486,7 +486,7 @@ public class MainActivity extends BaseActivity {
             unbindService(controllerConnection);
         if (activeConnection != null)
             unbindService(activeConnection);
-        if (updateService != null) {
+        if (updateConnection != null) {
             unbindService(updateConnection);
         }
         Intent intent = new Intent("com.dralerex.meecast.active");
