@@ -80,6 +80,20 @@ public class WebVideoCastTest {
         assertEquals("#EXTM3U\nhttps://r.example/1.ts", new String(Files.readAllBytes(saved.toPath())));
     }
 
+    /** The app restored by the system (its web tab made anew, without the main screen's handler): a page starts, the tabs switch. */
+    @Test
+    public void restoredWebTabStartsAPageAndSwitchesTabs() throws Exception {
+        open("RTRS", "https://rtrs.tv/tv/live/");
+        main.recreate();
+        grid = WebGridTest.openWebTab(main.get(), 11);
+        web = main.get().findViewById(R.id.frame_web_webview);
+        WebGridTest.click(grid, "RTRS");
+        shadowOf(web).getWebViewClient().onPageStarted(web, "https://rtrs.tv/tv/live/", null);
+        main.get().findViewById(R.id.rd_dev_list).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(main.get().getFragmentManager().findFragmentByTag("web_fragment").isHidden());
+    }
+
     /** Job 13: a picked picture is cast as type 1, a picked video as type 2, at http://<phone>:18085/<type><media id>. */
     @Test
     public void pickedPictureAndVideoAreCastAsUrlsOfThePhone() throws Exception {

@@ -90,10 +90,12 @@ class PageLoadWebViewClient extends WebViewClient {
                 activity.handler.removeMessages(9);
             }
         }
-        Message msg = activity.handler.obtainMessage();
-        msg.what = 7;
-        msg.obj = url;
-        activity.handler.sendMessage(msg);
+        if (activity.handler != null) {
+            Message msg = activity.handler.obtainMessage();
+            msg.what = 7;
+            msg.obj = url;
+            activity.handler.sendMessage(msg);
+        }
         super.onPageStarted(webView, url, favicon);
     }
 

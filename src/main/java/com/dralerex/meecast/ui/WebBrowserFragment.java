@@ -328,11 +328,13 @@ public class WebBrowserFragment extends Fragment implements View.OnClickListener
             // receive message to update playing progress
             if (AppState.getInstance().getRunning()) {
                 bottomLayout.setVisibility(View.VISIBLE);
-                handler.sendEmptyMessage(19);
+                if (handler != null) {
+                    handler.sendEmptyMessage(19);
+                }
             } else {
                 bottomLayout.setVisibility(View.GONE);
             }
-        } else {
+        } else if (handler != null) {
             handler.removeMessages(19);
         }
     }
