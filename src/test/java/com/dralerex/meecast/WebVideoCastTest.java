@@ -10,6 +10,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.GridView;
 
+import com.dralerex.meecast.client.SendPacketModel;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -36,6 +38,8 @@ public class WebVideoCastTest {
     private ActivityController<MainActivity> main;
     private GridView grid;
     private WebView web;
+    /** What the cast button handed to the sending service. */
+    private SendPacketModel sent;
 
     @Before
     public void setUp() throws Exception {
@@ -62,14 +66,15 @@ public class WebVideoCastTest {
         assertEquals("2 rtrs.tv https://rtrs.tv/live/rtrs.m3u8", cast());
     }
 
-    /** parseIVIVideoUrl: the script runs 1 s into a YouTube page; its JSON cast with the header; M3U8 text via the phone. */
+    /** parseIVIVideoUrl: the script runs 1 s into a YouTube page; its JSON cast with the header, its subtitle handed on too; M3U8 text via the phone. */
     @Test
     public void scriptJsonIsCastWithItsHeaderAndM3u8ViaThePhone() throws Exception {
         open("YouTube", "https://m.youtube.com/").doUpdateVisitedHistory(web, "https://m.youtube.com/", false);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("javascript:window.parse_video_url.parseIVIVideoUrl("));
-        bridge("parseIVIVideoUrl", "[{\"HEADER\":\"Referer: x\",\"HOST\":\"yt\",\"URL\":[\"https://r.example/v.mp4\"]}]");
+        bridge("parseIVIVideoUrl", "[{\"HEADER\":\"Referer: x\",\"HOST\":\"yt\",\"SUBTITLE\":[\"https://r.example/v.srt\"],\"URL\":[\"https://r.example/v.mp4\"]}]");
         assertEquals("2 yt https://r.example/v.mp4 Referer: x", cast());
+        assertEquals("https://r.example/v.srt", sent.getPlayDataList().get(0).mSubtitle);
         File saved = new File(RuntimeEnvironment.getApplication().getFilesDir(), "local_m3u8.m3u8");
         bridge("parseIVIVideoUrl", "[{\"HEADER\":\"\",\"HOST\":\"yt\",\"M3U8\":1,\"URL\":[\"#EXTM3U\\nhttps://r.example/1.ts\"]}]");
         assertTrue(TestHost.waitFor(() -> saved.length() == 30));
@@ -127,6 +132,7 @@ public class WebVideoCastTest {
         View button = main.get().findViewById(R.id.icon_float_cast);
         assertTrue("cast button", TestHost.waitFor(() -> button.getVisibility() == View.VISIBLE));
         button.performClick();
+        sent = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService().getParcelableExtra("packet_model");
         TestHost.runServices();
         return item();
     }

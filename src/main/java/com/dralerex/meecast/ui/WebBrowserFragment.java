@@ -413,7 +413,8 @@ public class WebBrowserFragment extends Fragment implements View.OnClickListener
                 model.picUrl = null;
                 if (!TextUtils.isEmpty(header)) {
                     model.header = header;
-                } else if (!TextUtils.isEmpty(subtitle)) {
+                }
+                if (!TextUtils.isEmpty(subtitle)) {
                     model.subtitle = subtitle;
                 }
                 model.name = host;
