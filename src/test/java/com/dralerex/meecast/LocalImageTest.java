@@ -24,7 +24,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.awt.image.BufferedImage;
@@ -97,6 +99,24 @@ public class LocalImageTest {
         assertEquals(ShadowVideoView.STOP, shadowOf(player).getCurrentVideoState());
         preview.findViewById(R.id.fm_video_cast).performClick();
         assertPlayed(2, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, clip);
+    }
+
+    /** Job 16: the app left while the video grid loads (here an empty store) and opened again shows the grid. */
+    @Test
+    public void videoGridShowsWhenTheAppReturnsDuringItsLoad() throws Exception {
+        PausedExecutorService background = new PausedExecutorService();
+        main = TestHost.startMain();
+        main.get().findViewById(R.id.rd_local).performClick();
+        ShadowLooper.idleMainLooper();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        main.get().findViewById(R.id.local_rb_video).performClick();
+        ShadowLooper.idleMainLooper();
+        main.pause().stop();
+        background.runAll();
+        main.restart().resume();
+        background.runAll();
+        View grid = main.get().findViewById(R.id.fm_video_recycler_view);
+        assertTrue(TestHost.waitFor(() -> grid.getVisibility() == View.VISIBLE));
     }
 
     /** Job 16: the box's status shows the remote controls and time; pause and resume reach the box; the video's end hides them. */

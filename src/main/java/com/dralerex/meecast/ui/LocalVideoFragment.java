@@ -45,6 +45,16 @@ public class LocalVideoFragment extends Fragment implements
 
 
     @Override
+    public void onStart() {
+        super.onStart();
+        // A load that onStop cancelled runs again, so its onPostExecute shows the grid.
+        if (loadTask != null && loadTask.isCancelled()) {
+            loadTask = new LoadVideosTask();
+            loadTask.execute("start");
+        }
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
         // cancel(false) lets a running query finish, but AsyncTask then skips onPostExecute, so
