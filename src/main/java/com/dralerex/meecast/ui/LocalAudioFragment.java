@@ -91,6 +91,7 @@ public class LocalAudioFragment extends Fragment implements ItemActionListener<A
 
     private List<AudioData> queryAudioFiles() {
         List<AudioData> dataList = new ArrayList<>();
+        Cursor cursor = null;
         // Any exception is printed and swallowed. The caller then gets whatever rows were added
         // before it, possibly none.
         try {
@@ -103,8 +104,7 @@ public class LocalAudioFragment extends Fragment implements ItemActionListener<A
                     MediaStore.Audio.Media.DATA
             };
             // Newest modified first.
-            Cursor cursor = resolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, columns, null, null, MediaStore.Audio.Media.DATE_MODIFIED + " desc");
-            cursor.moveToFirst();
+            cursor = resolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, columns, null, null, MediaStore.Audio.Media.DATE_MODIFIED + " desc");
             dataList.clear();
             int idIndex = cursor.getColumnIndex(MediaStore.Audio.Media._ID);
             int nameIndex = cursor.getColumnIndex(MediaStore.Audio.Media.DISPLAY_NAME);
@@ -112,7 +112,7 @@ public class LocalAudioFragment extends Fragment implements ItemActionListener<A
             int durationIndex = cursor.getColumnIndex(MediaStore.Audio.Media.DURATION);
             int sizeIndex = cursor.getColumnIndex(MediaStore.Audio.Media.SIZE);
             int pathIndex = cursor.getColumnIndex(MediaStore.Audio.Media.DATA);
-            do {
+            while (cursor.moveToNext()) {
                 AudioData audioData = new AudioData();
                 audioData.setMediaId(cursor.getString(idIndex));
                 audioData.setSongName(cursor.getString(nameIndex));
@@ -132,10 +132,13 @@ public class LocalAudioFragment extends Fragment implements ItemActionListener<A
                     }
                 }
                 dataList.add(audioData);
-            } while (cursor.moveToNext());
-            cursor.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return dataList;
     }

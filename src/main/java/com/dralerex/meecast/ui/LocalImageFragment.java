@@ -122,6 +122,7 @@ public class LocalImageFragment extends Fragment implements
      * whatever was added before it.
      */
     private void queryImages() {
+        Cursor cur = null;
         try {
 
             ContentResolver cr = getActivity().getContentResolver();
@@ -130,8 +131,7 @@ public class LocalImageFragment extends Fragment implements
                     MediaStore.Images.Media.DATA
             };
 
-            Cursor cur = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, null, null, "date_modified desc");
-            cur.moveToFirst();
+            cur = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, null, null, "date_modified desc");
 
             if (imageList == null) imageList = new ArrayList<ImageData>();
             else imageList.clear();
@@ -139,24 +139,27 @@ public class LocalImageFragment extends Fragment implements
             int ID_Column = cur.getColumnIndex(MediaStore.Images.Media._ID);
             int DATA_Column = cur.getColumnIndex(MediaStore.Images.Media.DATA);
 
-            do {
+            while (cur.moveToNext()) {
 
                 String img_path = cur.getString(DATA_Column);
 
                 // Case-sensitive substring test on the full path, so only paths containing
                 // "Camera" exactly are listed.
-                if(img_path.contains("Camera")){
+                if(img_path != null && img_path.contains("Camera")){
                     ImageData im = new ImageData();
                     im.setID(cur.getString(ID_Column));
                     im.setImagePath(cur.getString(DATA_Column));
                     imageList.add(im);
                 }
 
-            } while (cur.moveToNext());
-            cur.close();
+            }
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cur != null) {
+                cur.close();
+            }
         }
     }
 

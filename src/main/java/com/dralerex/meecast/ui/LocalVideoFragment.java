@@ -134,6 +134,7 @@ public class LocalVideoFragment extends Fragment implements
      * refilled in place, and any exception is printed and swallowed.
      */
     private void queryVideos() {
+        Cursor cursor = null;
         try {
 
             ContentResolver cr = getActivity().getContentResolver();
@@ -143,8 +144,7 @@ public class LocalVideoFragment extends Fragment implements
                     MediaStore.Video.Media.DURATION
             };
 
-            Cursor cursor = cr.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, null, null, "date_modified desc");
-            cursor.moveToFirst();
+            cursor = cr.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, null, null, "date_modified desc");
 
             if (videoList == null) videoList = new ArrayList<VideoData>();
             else videoList.clear();
@@ -153,7 +153,7 @@ public class LocalVideoFragment extends Fragment implements
             int DATA_Column = cursor.getColumnIndex(MediaStore.Video.Media.DATA);
             int Duration_Column = cursor.getColumnIndex(MediaStore.Video.Media.DURATION);
 
-            do {
+            while (cursor.moveToNext()) {
                 VideoData im=new VideoData();
                 im.mID = cursor.getString(ID_Column);
                 im.mFilePath = cursor.getString(DATA_Column);
@@ -165,11 +165,14 @@ public class LocalVideoFragment extends Fragment implements
                     videoList.add(im);
                 }
 
-            } while (cursor.moveToNext());
-            cursor.close();
+            }
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
 

@@ -852,18 +852,22 @@ public class WebBrowserFragment extends Fragment implements View.OnClickListener
 
     private String getPathFromIntent(Intent intent) {
         String path = null;
+        Cursor cursor = null;
         try {
             Uri uri = intent.getData();                                            // get data
             String[] proj = {MediaStore.Images.Media.DATA};
-            Cursor cursor =
+            cursor =
                     getActivity().getContentResolver().query(uri, proj, null, null, null);
             int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
             // query complete
             cursor.moveToFirst();
             path = cursor.getString(column_index);
-            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return path;
     }
@@ -879,19 +883,23 @@ public class WebBrowserFragment extends Fragment implements View.OnClickListener
         String filePath = null;
         Uri contentUri = getContentUri(type);
         String[] projection = getProjection(type);
+        Cursor cursor = null;
         try {
             String selection = projection[1] + "=?";
             String[] selectionArgs = new String[1];
             selectionArgs[0] = path;
-            Cursor cursor =
+            cursor =
                     getActivity().getContentResolver().query(contentUri,
                             projection, selection, selectionArgs, null);
             int columnIndex = cursor.getColumnIndex(projection[0]);
             cursor.moveToFirst();
             filePath = cursor.getString(columnIndex);
-            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return filePath;
     }
