@@ -1061,6 +1061,8 @@ public class WebBrowserFragment extends Fragment implements View.OnClickListener
 
             } catch (Exception exp) {
                 exp.printStackTrace();
+                // reported as no result: onPostExecute keeps the playlist
+                returnVideoList = null;
             }
 
             return returnVideoList;
