@@ -28,7 +28,9 @@ class ControllerServiceConnection2 implements ServiceConnection {
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
-        // Drops the proxy when the service process goes away.
+        // Drops the proxy when the service process goes away, and stops the heartbeat until
+        // onServiceConnected starts it again.
         activity.controller = null;
+        activity.handler.removeMessages(2);
     }
 }

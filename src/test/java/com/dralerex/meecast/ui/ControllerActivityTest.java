@@ -1,6 +1,8 @@
 package com.dralerex.meecast.ui;
 
 import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
 import android.widget.SeekBar;
 
 import com.dralerex.meecast.MyApplication;
@@ -11,6 +13,7 @@ import com.dralerex.meecast.communication.ControllerService;
 import com.dralerex.meecast.communication.PacketSenderImpl;
 import com.dralerex.meecast.ui.customize.SeekBarWithText;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -19,11 +22,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Collections;
+import java.util.concurrent.TimeUnit;
 
 import static com.dralerex.meecast.PlaybackControlTest.nextCommand;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,6 +59,7 @@ public class ControllerActivityTest {
     @After
     public void tearDown() throws Exception {
         TestHost.close(controller);
+        assertFalse(EventBus.getDefault().isRegistered(activity));
     }
 
     private String click(int id) throws InterruptedException {
@@ -84,7 +91,20 @@ public class ControllerActivityTest {
         assertTrue(TestHost.waitFor(() -> bar.getPosition() >= 12000));
     }
 
-    /** Job 23 rules: a drag seeks to its percentage; near the end the right arrow stops 1 s short; the end closes the window. */
+    /** Job 23 rules: the service's loss, as the system reports it, stops the heartbeat instead of crashing; its return starts it again. */
+    @Test
+    public void serviceLossAndReturn() throws Exception {
+        ServiceConnection connection = shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().get(0);
+        IBinder binder = activity.controller.asBinder();
+        connection.onServiceDisconnected(null);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        connection.onServiceConnected(null, binder);
+        Thread.sleep(200);
+        TestHost.box.received.clear();
+        assertEquals(1, TestHost.next().code);
+    }
+
+    /** Job 23 rules: a drag sends one seek, to its percentage; near the end the right arrow stops 1 s short; the end closes the window. */
     @Test
     public void seekBarAndEndOfPlayback() throws Exception {
         SeekBar seek = (SeekBar) bar.getChildAt(1);
@@ -92,7 +112,6 @@ public class ControllerActivityTest {
         shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
         assertEquals("10 594000", click(0));
         assertTrue(TestHost.waitFor(() -> bar.getPosition() >= 594000L));
-        TestHost.box.received.removeIf(r -> r.code == 10); // the drag sends its seek twice
         assertEquals("10 599000", click(R.id.btn_right));
         assertTrue(TestHost.waitFor(activity::isFinishing));
     }

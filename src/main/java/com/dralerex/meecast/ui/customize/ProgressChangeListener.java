@@ -41,12 +41,9 @@ class ProgressChangeListener implements SeekBar.OnSeekBarChangeListener {
     public void onStopTrackingTouch(SeekBar seekBar) {
         try {
             if (seekBarWithText.listener != null) {
-                seekBarWithText.listener.onStopTrackingTouch(seekBar);
                 // Transparent again, so the label hides once the touch ends.
                 seekBarWithText.labelView.setTextColor2(0x0);
-                if (seekBarWithText.listener != null) {
-                    seekBarWithText.listener.onStopTrackingTouch(seekBar);
-                }
+                seekBarWithText.listener.onStopTrackingTouch(seekBar);
             }
         } catch (RemoteException e) {
             e.printStackTrace();
