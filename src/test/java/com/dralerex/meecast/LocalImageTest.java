@@ -16,6 +16,7 @@ import com.dralerex.meecast.httpserver.HttpServerService;
 import com.dralerex.meecast.ui.ImagePreviewActivity;
 import com.dralerex.meecast.ui.VideoPreviewActivity;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -36,12 +37,14 @@ import java.net.URL;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
 import standin.BoxStandIn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,6 +55,7 @@ public class LocalImageTest {
     private File folder;
     private File clip;
     private ActivityController<MainActivity> main;
+    private ActivityController<? extends Activity> previewController;
 
     @Before
     public void setUp() throws Exception {
@@ -63,6 +67,9 @@ public class LocalImageTest {
 
     @After
     public void tearDown() throws Exception {
+        if (previewController != null && !previewController.get().isDestroyed()) {
+            previewController.pause().stop().destroy();
+        }
         if (main != null) {
             TestHost.close(main);
         }
@@ -84,7 +91,7 @@ public class LocalImageTest {
         assertEquals("image/jpeg", picture.getContentType());
     }
 
-    /** Job 16: the grid lists playable videos; the preview plays one on the phone, back returns to the cards; the front card is cast as type 2. */
+    /** Job 16: the grid lists playable videos; the preview plays one on the phone, back returns to the cards; the front card is cast as type 2; closed, the preview lets go of the bus and the service and its heartbeats end. */
     @Test
     public void videoGridPreviewPlaysAndCastsTheCardInFront() throws Exception {
         Activity preview = openVideo();
@@ -99,6 +106,16 @@ public class LocalImageTest {
         assertEquals(ShadowVideoView.STOP, shadowOf(player).getCurrentVideoState());
         preview.findViewById(R.id.fm_video_cast).performClick();
         assertPlayed(2, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, clip);
+        assertTrue(TestHost.waitFor(() -> TestHost.box.received.stream().anyMatch(r -> r.code == 1)));
+        int bound = shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size();
+        previewController.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(preview));
+        assertEquals(bound - 1, shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size());
+        Thread.sleep(200);
+        TestHost.box.received.clear();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Thread.sleep(200);
+        assertTrue(TestHost.box.received.stream().noneMatch(r -> r.code == 1 && r.command.equals("ctr")));
     }
 
     /** Job 16: the app left while the video grid loads (here an empty store) and opened again shows the grid. */
@@ -185,9 +202,9 @@ public class LocalImageTest {
         openLocalTab(subTab, list, rows).getChildAt(rows - 1).performClick();
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(preview.getName(), intent.getComponent().getClassName());
-        Activity activity = Robolectric.buildActivity(preview, intent).setup().get();
+        previewController = Robolectric.buildActivity(preview, intent).setup();
         ShadowLooper.idleMainLooper();
-        return activity;
+        return previewController.get();
     }
 
     /** MainActivity as the app starts it, the box picked in the device list, local tab, the sub-tab (0: as opened), once its list shows the rows. */

@@ -241,15 +241,15 @@ public class VideoPreviewActivity extends BaseActivity implements View.OnClickLi
             case R.id.controller_video_status_btn: {
                 try {
                     if (controllerStatusButton.isSelected()) {
-                        controllerStatusButton.setSelected(false);
                         if (controllerService != null) {
                             controllerService.resume();
                         }
+                        controllerStatusButton.setSelected(false);
                     } else {
-                        controllerStatusButton.setSelected(true);
                         if (controllerService != null) {
                             controllerService.pause();
                         }
+                        controllerStatusButton.setSelected(true);
                     }
                 } catch (RemoteException e) {
                     e.printStackTrace();
@@ -278,6 +278,8 @@ public class VideoPreviewActivity extends BaseActivity implements View.OnClickLi
     protected void onDestroy() {
         super.onDestroy();
         BusHelper.unregister(this);
+        handler.removeCallbacksAndMessages(null);
+        unbindService(serviceConnection);
     }
 
     @Override
@@ -314,6 +316,8 @@ public class VideoPreviewActivity extends BaseActivity implements View.OnClickLi
 
     private void loadVideo(final VideoData video) {
         if (videoView != null) {
+            videoView.setVideoPath(video.getFilePath());
+            videoView.start();
             videoView.setOnPreparedListener(mediaPlayer -> {
                 mediaPlayer.setOnInfoListener((mediaPlayer1, i, i1) -> {
                     if (i == 3) {
@@ -321,10 +325,6 @@ public class VideoPreviewActivity extends BaseActivity implements View.OnClickLi
                     }
                     return true;
                 });
-            });
-            videoView.setVideoPath(video.getFilePath());
-            videoView.start();
-            videoView.setOnPreparedListener(mediaPlayer -> {
                 // The duration is known only after preparation, so the progress loop starts here
                 // rather than at start().
                 duration = videoView.getDuration();
