@@ -25,12 +25,14 @@ class UpdateServiceConnection implements ServiceConnection {
         this.activity.updateService = IUpdate.Stub.asInterface(service);
         try {
             // Progress and the checking status are shown before the remote call. A RemoteException
-            // is only printed, so they stay on screen.
+            // hides the progress and shows the failure instead.
             this.activity.checkProgress.setVisibility(View.VISIBLE);
             this.activity.statusText.setText(this.activity.getString(R.string.update_status_checking));
             this.activity.updateService.checkUpdate();
         } catch (RemoteException e) {
             e.printStackTrace();
+            this.activity.checkProgress.setVisibility(View.GONE);
+            this.activity.statusText.setText(this.activity.getString(R.string.st_connect_failed));
         }
     }
 
