@@ -58,7 +58,7 @@ public final class TestHost {
     private TestHost() {
     }
 
-    /** Starts the stand-ins once, lays out a fresh copy of stubs/www, and sets Wi-Fi up. */
+    /** Starts the stand-ins once, lays out a fresh copy of stubs/www, forgets earlier tests' services, and sets Wi-Fi up. */
     public static synchronized void setUp() throws Exception {
         if (box == null) {
             www = Files.createTempDirectory("www").toFile();
@@ -66,6 +66,7 @@ public final class TestHost {
             web = new WebStandIn().start(www);
         }
         copy(new File("stubs/www").toPath(), www.toPath());
+        SERVICES.clear(); // a test that closed no screen leaves its bound services here
         box.received.clear();
         web.requests.clear();
         wifi();
