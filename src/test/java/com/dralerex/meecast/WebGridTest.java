@@ -113,6 +113,8 @@ public class WebGridTest {
         TestHost.runServices();
         RecyclerView list = activity.findViewById(R.id.frame_device_list);
         assertTrue("box", TestHost.waitFor(() -> list.getChildCount() > 0));
+        // all five scans of the refresh (a scan and an info each) reached the box, none comes later
+        assertTrue("scans", TestHost.waitFor(() -> TestHost.box.received.stream().filter(r -> r.command.matches("scan|info")).count() >= 10));
         if (select) {
             list.getChildAt(0).performClick();
         }
