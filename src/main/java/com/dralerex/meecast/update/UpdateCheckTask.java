@@ -57,14 +57,20 @@ public class UpdateCheckTask extends AsyncTask {
                     }
                     //download update file
                     FileOutputStream out = context.openFileOutput(apkFile.getPath(), Context.MODE_PRIVATE);
-                    InputStream in = response.getEntity().getContent();
-                    size = in.read(bt);
-                    while (size > 0) {
-                        out.write(bt, 0, size);
+                    InputStream in = null;
+                    try {
+                        in = response.getEntity().getContent();
                         size = in.read(bt);
+                        while (size > 0) {
+                            out.write(bt, 0, size);
+                            size = in.read(bt);
+                        }
+                    } finally {
+                        if (in != null) {
+                            in.close();
+                        }
+                        out.close();
                     }
-                    in.close();
-                    out.close();
                     boolean parseSuccessed = parseUpdateXml();
                     if (parseSuccessed) {
                         return null;
