@@ -18,7 +18,7 @@ class ControllerConnection implements ServiceConnection {
 
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
-        activity.serviceHandle = ControllerService2.Stub.asInterface(service);
+        activity.serviceHandle = IControllerService.Stub.asInterface(service);
     }
 
     @Override

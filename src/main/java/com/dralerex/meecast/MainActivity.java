@@ -63,7 +63,7 @@ public class MainActivity extends BaseActivity {
     private LocalImageFragment imageFragment;
     private LocalVideoFragment videoFragment;
     private LocalAudioFragment audioFragment;
-    ControllerService2 serviceHandle;
+    IControllerService serviceHandle;
     private ServiceConnection controllerConnection;
     IDeviceActiveService remoteModel;
     private ServiceConnection activeConnection;

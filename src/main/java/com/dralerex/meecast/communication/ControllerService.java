@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.os.RemoteException;
 
-import com.dralerex.meecast.ControllerService2;
+import com.dralerex.meecast.IControllerService;
 import com.dralerex.meecast.MyApplication;
 import com.dralerex.meecast.client.PlayerStatus;
 import com.dralerex.meecast.common.AppState;
@@ -131,7 +131,7 @@ public class ControllerService extends Service {
      * Each call builds a 25-byte command and sends it to the address from getToken. Key codes run
      * from 1 to 12, and only setSpeed, setDelay and seekTo carry a non-zero value.
      */
-    class ControlBinder extends ControllerService2.Stub {
+    class ControlBinder extends IControllerService.Stub {
 
         @Override
         public void resume() throws RemoteException {
@@ -146,7 +146,7 @@ public class ControllerService extends Service {
         }
 
         @Override
-        public void start2() throws RemoteException {
+        public void start() throws RemoteException {
             byte[] packet = buildCommand(4, 0L);
             sendPacket(MyApplication.getInstance().getToken(), packet);
         }

@@ -15,7 +15,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import com.dralerex.meecast.ControllerService2;
+import com.dralerex.meecast.IControllerService;
 import com.dralerex.meecast.R;
 import com.dralerex.meecast.client.PlayerStatus;
 import com.dralerex.meecast.common.AppState;
@@ -39,7 +39,7 @@ public class ControllerActivity extends Activity implements View.OnClickListener
       private ImageView btnPlayPause;
       SeekBarWithText seekBar;
 
-      ControllerService2 controller;
+      IControllerService controller;
       long lastUpdateTime;
       boolean isPlaying;
 
@@ -182,7 +182,7 @@ public class ControllerActivity extends Activity implements View.OnClickListener
             btnPlayPause.setOnClickListener(this);
             seekBar = (SeekBarWithText) findViewById(R.id.seek_bar);
 
-            connection = new ControllerServiceConnection2(this);
+            connection = new ControllerActivityConnection(this);
             Intent intent = new Intent(this, ControllerService.class);
             // BIND_AUTO_CREATE creates the service if it is not running; the matching unbind is in
             // onDestroy.

@@ -4,7 +4,7 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-import com.dralerex.meecast.ControllerService2;
+import com.dralerex.meecast.IControllerService;
 
 /**
  * Keeps the activity's controllerService in step with the binding. It is null before connecting
@@ -19,7 +19,7 @@ class ControllerServiceConnection implements ServiceConnection {
 
     @Override
     public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-        activity.controllerService = ControllerService2.Stub.asInterface(iBinder);
+        activity.controllerService = IControllerService.Stub.asInterface(iBinder);
     }
 
     @Override

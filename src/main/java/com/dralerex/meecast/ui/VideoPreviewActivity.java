@@ -22,7 +22,7 @@ import android.widget.VideoView;
 import common.android.ui.util.ToastHelper;
 
 import com.dralerex.meecast.BaseActivity;
-import com.dralerex.meecast.ControllerService2;
+import com.dralerex.meecast.IControllerService;
 import com.dralerex.meecast.R;
 import com.dralerex.meecast.adapter.ItemActionListener;
 import com.dralerex.meecast.adapter.VideoPreviewAdapter;
@@ -84,7 +84,7 @@ public class VideoPreviewActivity extends BaseActivity implements View.OnClickLi
     boolean seeking;
 
     private ArrayList<VideoData> videoList;
-    ControllerService2 controllerService;
+    IControllerService controllerService;
     private ServiceConnection serviceConnection;
 
     /**

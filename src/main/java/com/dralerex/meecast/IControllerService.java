@@ -11,15 +11,15 @@ import android.os.RemoteException;
  * "com.dralerex.meecast.IControllerService", not by the Java type name, so that string must be
  * identical on both ends.
  */
-public interface ControllerService2 extends IInterface {
+public interface IControllerService extends IInterface {
 
-    abstract class Stub extends Binder implements ControllerService2 {
+    abstract class Stub extends Binder implements IControllerService {
 
         /**
          * Returns null for a null binder. When caller and service share a process it returns the
          * registered Stub itself, and otherwise a Proxy that forwards every call through transact.
          */
-        public static ControllerService2 asInterface(IBinder obj) {
+        public static IControllerService asInterface(IBinder obj) {
 
             if (obj == null) {
                 return null;
@@ -27,8 +27,8 @@ public interface ControllerService2 extends IInterface {
 
             IInterface iInterface = obj.queryLocalInterface("com.dralerex.meecast.IControllerService");
 
-            if (iInterface != null && iInterface instanceof ControllerService2) {
-                return (ControllerService2) iInterface;
+            if (iInterface != null && iInterface instanceof IControllerService) {
+                return (IControllerService) iInterface;
             }
 
             return new Proxy(obj);
@@ -63,7 +63,7 @@ public interface ControllerService2 extends IInterface {
 
                 case 2:
                     data.enforceInterface("com.dralerex.meecast.IControllerService");
-                    start2();
+                    start();
                     reply.writeNoException();
                     return true;
 
@@ -143,7 +143,7 @@ public interface ControllerService2 extends IInterface {
          * Client side of the interface: packs each call into a Parcel and sends it to the remote
          * binder.
          */
-        private static class Proxy implements ControllerService2 {
+        private static class Proxy implements IControllerService {
 
             private IBinder remote;
 
@@ -284,7 +284,7 @@ public interface ControllerService2 extends IInterface {
             }
 
             @Override
-            public void start2() {
+            public void start() {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
 
@@ -398,7 +398,7 @@ public interface ControllerService2 extends IInterface {
 
     void previous() throws RemoteException;
 
-    void start2() throws RemoteException;
+    void start() throws RemoteException;
 
     void next() throws RemoteException;
 
