@@ -61,7 +61,7 @@ public class ControllerActivity extends Activity implements View.OnClickListener
       @Override
       public void onClick(View v) {
             // seek step is 2% of the total duration
-            long duration = 2L * seekBar.getDuation() / 100;
+            long duration = 2L * seekBar.getDuration() / 100;
             long psn = seekBar.getPosition();
             long dstPos = 0;
             switch (v.getId()) {
@@ -94,7 +94,7 @@ public class ControllerActivity extends Activity implements View.OnClickListener
                         try {
                               // A seek past the end lands 1000 before the end, e.g. duration
                               // 600000, position 595000, target 599000.
-                              dstPos = dstPos < seekBar.getDuation() ? dstPos : seekBar.getDuation() - 1000;
+                              dstPos = dstPos < seekBar.getDuration() ? dstPos : seekBar.getDuration() - 1000;
                               controller.seekTo(dstPos);
                         } catch (RemoteException e) {
                               e.printStackTrace();
@@ -193,7 +193,7 @@ public class ControllerActivity extends Activity implements View.OnClickListener
        * Starts at zero duration and position until updateProgress applies the first player status.
        */
       public void setupSeekBar() {
-            seekBar.setDuation(0L);
+            seekBar.setDuration(0L);
             seekBar.setPosition(0L);
             seekBar.setTextSize(48);
             seekBar.setSeekBarChangedListener(new ControllerSeekBarListener(this));
@@ -202,7 +202,7 @@ public class ControllerActivity extends Activity implements View.OnClickListener
       }
 
       final void updateProgress(PlayerStatus status) {
-            seekBar.setDuation(status.getDuration());
+            seekBar.setDuration(status.getDuration());
             seekBar.setPosition(status.getPosition());
       }
 }

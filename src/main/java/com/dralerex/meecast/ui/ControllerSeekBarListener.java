@@ -22,7 +22,7 @@ class ControllerSeekBarListener implements SeekBarWithText.OnSeekBarChangedListe
 
         // Progress is a percentage of the bar's duration. For example, duration 600000 at progress
         // 40 gives 240000, in the same units as the duration.
-        long seek = (activity.seekBar.getDuation() * seekBar.getProgress()) / 100;
+        long seek = (activity.seekBar.getDuration() * seekBar.getProgress()) / 100;
         activity.controller.seekTo(seek);
         Logger.error("ControllerActivity", "this is the method for SeekBar Listener");
 

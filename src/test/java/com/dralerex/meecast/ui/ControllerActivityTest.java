@@ -53,7 +53,7 @@ public class ControllerActivityTest {
         controller = Robolectric.buildActivity(ControllerActivity.class).setup();
         activity = controller.get();
         bar = activity.findViewById(R.id.seek_bar);
-        assertTrue(TestHost.waitFor(() -> bar.getDuation() == 600000L && bar.getPosition() > 0));
+        assertTrue(TestHost.waitFor(() -> bar.getDuration() == 600000L && bar.getPosition() > 0));
     }
 
     @After

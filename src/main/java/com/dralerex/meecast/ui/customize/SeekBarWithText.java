@@ -157,14 +157,14 @@ public class SeekBarWithText extends RelativeLayout {
         positionText.setTextSize(16);
     }
 
-    public long getDuation() {
+    public long getDuration() {
        return this.duration;
     }
 
     public long getPosition() {
        return  this.position;
     }
-    public void setDuation(long duration) {
+    public void setDuration(long duration) {
         this.duration = duration;
         durationText.setText(AppUtils.formatDuration(duration));
     }
