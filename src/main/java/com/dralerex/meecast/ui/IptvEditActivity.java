@@ -235,7 +235,7 @@ public class IptvEditActivity extends BaseActivity implements View.OnClickListen
 
     private void showDeleteConfirm() {
         pointOutFragment = PointOutFragment.newInstance("IPTV", getString(R.string.make_sure_delete_iptv));
-        pointOutFragment.setListener(new SaveConfirmListener(this));
+        pointOutFragment.setListener(new DeleteConfirmListener(this));
         pointOutFragment.show(getSupportFragmentManager(), "");
     }
 

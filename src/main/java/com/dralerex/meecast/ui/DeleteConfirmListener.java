@@ -1,10 +1,10 @@
 package com.dralerex.meecast.ui;
 
-class SaveConfirmListener implements PointOutFragment.PointOutListener{
+class DeleteConfirmListener implements PointOutFragment.PointOutListener{
 
         final IptvEditActivity editActivity;
 
-        SaveConfirmListener(IptvEditActivity editActivity){
+        DeleteConfirmListener(IptvEditActivity editActivity){
               this.editActivity = editActivity;
         }
 
