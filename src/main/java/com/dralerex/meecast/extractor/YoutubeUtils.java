@@ -193,7 +193,7 @@ public class YoutubeUtils {
                     fmtStreamMap.resolution = itagFormats.get(fmtStreamMap.itag);
                 }
                 if (fmtStreamMap.resolution != null) {
-                    fmtStreamMap.extension = fmtStreamMap.resolution.url;
+                    fmtStreamMap.extension = fmtStreamMap.resolution.extension;
                 }
 
             } else {
