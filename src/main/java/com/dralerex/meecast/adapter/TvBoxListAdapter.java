@@ -39,12 +39,12 @@ public class TvBoxListAdapter extends RecyclerAdapter<TVBox, TvBoxListAdapter.Tv
             holder.connIcon.setImageResource(R.drawable.disconn);
         }
 
-        // binarySearch needs TYPE_CODES and MODE_CODES sorted ascending. A type found in neither
-        // shows no icon.
-        if(Arrays.binarySearch(TVBox.TYPE_CODES, tvBox.getType()) >= 0){
+        // binarySearch needs DVB_TYPE_CODES and STB_TYPE_CODES sorted ascending. A type found in
+        // neither shows no icon.
+        if(Arrays.binarySearch(TVBox.DVB_TYPE_CODES, tvBox.getType()) >= 0){
             holder.typeIcon.setImageResource(R.drawable.dvb);
         }
-        else if(Arrays.binarySearch(TVBox.MODE_CODES, tvBox.getType()) >= 0){
+        else if(Arrays.binarySearch(TVBox.STB_TYPE_CODES, tvBox.getType()) >= 0){
             holder.typeIcon.setImageResource(R.drawable.stb);
         }
         else {

@@ -27,9 +27,9 @@ public class TVBox {
     //customID
     private String customId;
 
-    public static final int[] TYPE_CODES = new int[]{1, 2, 3};
+    public static final int[] DVB_TYPE_CODES = new int[]{1, 2, 3};
 
-    public static final int[] MODE_CODES = new int[]{4, 5, 6, 7};
+    public static final int[] STB_TYPE_CODES = new int[]{4, 5, 6, 7};
 
     public TVBox() {
     }
