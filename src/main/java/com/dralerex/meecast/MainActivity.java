@@ -35,11 +35,11 @@ import com.dralerex.meecast.communication.SendPacketService;
 import com.dralerex.meecast.httpserver.HttpServerService;
 import com.dralerex.rm.IDeviceActiveService;
 import com.dralerex.meecast.ui.DeviceListFragment;
+import com.dralerex.meecast.ui.KeyCodeCallback;
 import com.dralerex.meecast.ui.KeyboardFragment;
 import com.dralerex.meecast.ui.LocalAudioFragment;
 import com.dralerex.meecast.ui.LocalImageFragment;
 import com.dralerex.meecast.ui.LocalVideoFragment;
-import com.dralerex.meecast.ui.PositionCallback;
 import com.dralerex.meecast.ui.WebBrowserFragment;
 import com.dralerex.meecast.update.IUpdate;
 import app.config.AppConfig;
@@ -77,7 +77,7 @@ public class MainActivity extends BaseActivity {
     private RadioGroup localGroup;
     private RadioButton localImageRadio;
     private RadioButton localVideoRadio;
-    private PositionCallback keyListener;
+    private KeyCodeCallback keyListener;
     private Context appContext;
     private int currentTab = 0;  //当前被选的tab
     private int currentLocalTab = 0;

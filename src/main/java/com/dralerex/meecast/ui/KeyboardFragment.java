@@ -13,21 +13,21 @@ import com.dralerex.meecast.R;
 import com.dralerex.meecast.common.Logger;
 
 /**
- * Remote-control key pad. onClick maps each button to an integer code for the PositionCallback.
+ * Remote-control key pad. onClick maps each button to an integer code for the KeyCodeCallback.
  * Two buttons instead swap which of the two pad layouts is visible.
  */
 @SuppressLint("ValidFragment")
 public class KeyboardFragment extends android.app.Fragment implements View.OnClickListener {
     private LinearLayout layoutOne = null;
     private LinearLayout layoutTwo = null;
-    private PositionCallback keyListener = null;
+    private KeyCodeCallback keyListener = null;
     private View.OnClickListener inputClickListener = null;
 
     /**
      * The listener is read at click time, so it can be set or replaced at any point. While it is
      * null, mapped presses are dropped without any log line.
      */
-    public void setKeyListener(PositionCallback listener) {
+    public void setKeyListener(KeyCodeCallback listener) {
         this.keyListener = listener;
     }
 
@@ -204,7 +204,7 @@ public class KeyboardFragment extends android.app.Fragment implements View.OnCli
         // code of 0 would also count as unknown.
         if (keyCode > 0) {
             if (keyListener != null) {
-                keyListener.onPosition(keyCode);
+                keyListener.onKeyCode(keyCode);
             }
         } else {
             Logger.debug("KeyboardFragment", "Can not find this key code");
