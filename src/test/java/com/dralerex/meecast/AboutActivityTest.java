@@ -27,7 +27,7 @@ public class AboutActivityTest {
         TestHost.setUp();
     }
 
-    /** Job 22: the contact page is shown; back (key, then the back icon) steps back a followed link, else closes. */
+    /** The contact page is shown; back (key, then the back icon) steps back a followed link, else closes. */
     @Test
     public void showsContactPageAndBackStepsBackOrCloses() {
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();

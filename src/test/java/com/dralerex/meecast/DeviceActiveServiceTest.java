@@ -29,7 +29,7 @@ public class DeviceActiveServiceTest {
         TestHost.setUp();
     }
 
-    /** Job 24: the refused device stays unactivated; checks retry after 1, 2 ... 10 minutes, then stop; a reconnect checks again. */
+    /** The refused device stays unactivated; checks retry after 1, 2 ... 10 minutes, then stop; a reconnect checks again. */
     @Test
     public void refusedActivationStaysUnactivatedAndRetries() {
         Intent bind = new Intent("com.dralerex.meecast.active").setPackage(RuntimeEnvironment.getApplication().getPackageName());

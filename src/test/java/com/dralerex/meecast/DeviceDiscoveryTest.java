@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 4-6 on the device tab. */
+/** The device tab: finding, adding and selecting a box. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceDiscoveryTest {
     private ActivityController<MainActivity> controller;
@@ -63,7 +63,7 @@ public class DeviceDiscoveryTest {
         return ((TextView) list.getChildAt(0).findViewById(id)).getText().toString();
     }
 
-    /** Job 4: refresh broadcasts a scan with the phone's address; the white-listed box is listed with name, IP and type icon. */
+    /** Refresh broadcasts a scan with the phone's address; the white-listed box is listed with name, IP and type icon. */
     @Test
     public void refreshScansAndListsTheBox() throws Exception {
         refresh();
@@ -84,7 +84,7 @@ public class DeviceDiscoveryTest {
         }));
     }
 
-    /** Job 5: the typed address shows light on the dark dialog; empty and non-IPv4 text keep the dialog with their toasts; a valid IP asks that box for info and lists it. */
+    /** The typed address shows light on the dark dialog; empty and non-IPv4 text keep the dialog with their toasts; a valid IP asks that box for info and lists it. */
     @Test
     public void addBoxByIp() throws Exception {
         controller.get().findViewById(R.id.frame_device_icon_add).performClick();
@@ -105,7 +105,7 @@ public class DeviceDiscoveryTest {
         assertEquals("Living room", text(R.id.item_box_name));
     }
 
-    /** Job 6: tapping the listed box makes it the target, shows it connected and saves its id and tag. */
+    /** Tapping the listed box makes it the target, shows it connected and saves its id and tag. */
     @Test
     public void tapSelectsTheBox() throws Exception {
         refresh();

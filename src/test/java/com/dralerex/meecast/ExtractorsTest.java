@@ -34,7 +34,7 @@ import video.parser.VideoParser;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
-/** Job 11's rules: the video extractors (pages from the web stand-in), RetryInterceptor. */
+/** The video extractors (pages from the web stand-in) and RetryInterceptor. */
 @RunWith(RobolectricTestRunner.class)
 public class ExtractorsTest {
 

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 19: the IPTV editor; the box stand-in keeps its list in TestHost.box.channels. */
+/** The IPTV editor; the box stand-in keeps its list in TestHost.box.channels. */
 @RunWith(RobolectricTestRunner.class)
 public class IptvEditTest {
 
@@ -51,7 +51,7 @@ public class IptvEditTest {
         TestHost.box.maxChannels = 8;
     }
 
-    /** Job 19: the box's list is shown; a channel is added, one edited, one deleted; the list sent is what the box keeps. */
+    /** The box's list is shown; a channel is added, one edited, one deleted; the list sent is what the box keeps. */
     @Test
     public void editsTheBoxListAndSendsIt() throws Exception {
         open(8, "One", "Two");
@@ -70,7 +70,7 @@ public class IptvEditTest {
         assertEquals("[0 \"One HD\" http://tv.example/One, 0 \"Three\" http://tv.example/3]", TestHost.box.channels.toString());
     }
 
-    /** Job 19: an empty list offers the sample M3U; back with changes asks to save: refused by a box taking none ("save failed", editor stays), then saved, closing 1 s later. */
+    /** An empty list offers the sample M3U; back with changes asks to save: refused by a box taking none ("save failed", editor stays), then saved, closing 1 s later. */
     @Test
     public void emptyListOffersTheSampleAndBackAsksToSave() throws Exception {
         open(0);

@@ -19,7 +19,7 @@ import standin.BoxStandIn;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 7 and 8: keys and text from the keyboard tab. */
+/** Keys and text from the keyboard tab. */
 @RunWith(RobolectricTestRunner.class)
 public class KeyboardTest {
     private ActivityController<MainActivity> controller;
@@ -50,7 +50,7 @@ public class KeyboardTest {
         return r == null ? ShadowToast.getTextOfLatestToast() : r.command + " " + (r.text == null ? r.code : r.text);
     }
 
-    /** Job 7: with no box, the "select the box" toast; then pad buttons (both layouts) and volume keys send their codes to the box. */
+    /** With no box, the "select the box" toast; then pad buttons (both layouts) and volume keys send their codes to the box. */
     @Test
     public void keysReachTheSelectedBox() throws Exception {
         assertEquals("Please select the box first", sent(R.id.kb_ok));
@@ -65,7 +65,7 @@ public class KeyboardTest {
         }
     }
 
-    /** Jobs 3 and 7: after the phone turns to landscape, the keys still reach the selected box. */
+    /** After the phone turns to landscape, the keys still reach the selected box. */
     @Test
     public void keysStillReachTheBoxAfterThePhoneTurns() throws Exception {
         MyApplication.getInstance().setToken("127.0.0.1");
@@ -76,7 +76,7 @@ public class KeyboardTest {
         assertEquals("key 16", sent(R.id.kb_ok));
     }
 
-    /** Job 8: the input image opens the dialog; blank text is refused with its toast, typed text reaches the box. */
+    /** The input image opens the dialog; blank text is refused with its toast, typed text reaches the box. */
     @Test
     public void textReachesTheBox() throws Exception {
         MyApplication.getInstance().setToken("127.0.0.1");

@@ -48,7 +48,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 15-17: the local tab's pictures, videos and music. */
+/** The local tab's pictures, videos and music. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalImageTest {
 
@@ -76,7 +76,7 @@ public class LocalImageTest {
         TestHost.box.mediaDuration = 600000L;
     }
 
-    /** Job 15: the image grid lists the camera pictures, newest first; the preview casts the card in front as type 1; the box fetches a JPEG. */
+    /** The image grid lists the camera pictures, newest first; the preview casts the card in front as type 1; the box fetches a JPEG. */
     @Test
     public void imageGridPreviewCastsTheCardInFront() throws Exception {
         File older = image(new File(folder, "DCIM/Camera/older.png"), 40, 30, 1_000_000L);
@@ -91,7 +91,7 @@ public class LocalImageTest {
         assertEquals("image/jpeg", picture.getContentType());
     }
 
-    /** Job 16: the grid lists playable videos; the preview plays one on the phone, back returns to the cards; the front card is cast as type 2; closed, the preview lets go of the bus and the service and its heartbeats end. */
+    /** The grid lists playable videos; the preview plays one on the phone, back returns to the cards; the front card is cast as type 2; closed, the preview lets go of the bus and the service and its heartbeats end. */
     @Test
     public void videoGridPreviewPlaysAndCastsTheCardInFront() throws Exception {
         Activity preview = openVideo();
@@ -118,7 +118,7 @@ public class LocalImageTest {
         assertTrue(TestHost.box.received.stream().noneMatch(r -> r.code == 1 && r.command.equals("ctr")));
     }
 
-    /** Job 16: the app left while the video grid loads (here an empty store) and opened again shows the grid. */
+    /** The app left while the video grid loads (here an empty store) and opened again shows the grid. */
     @Test
     public void videoGridShowsWhenTheAppReturnsDuringItsLoad() throws Exception {
         PausedExecutorService background = new PausedExecutorService();
@@ -136,7 +136,7 @@ public class LocalImageTest {
         assertTrue(TestHost.waitFor(() -> grid.getVisibility() == View.VISIBLE));
     }
 
-    /** Job 16: the box's status shows the remote controls and time; pause and resume reach the box; the video's end hides them. */
+    /** The box's status shows the remote controls and time; pause and resume reach the box; the video's end hides them. */
     @Test
     public void boxStatusShowsRemoteControls() throws Exception {
         TestHost.box.mediaDuration = 4000L;
@@ -158,7 +158,7 @@ public class LocalImageTest {
         assertTrue(TestHost.waitFor(() -> controls.getVisibility() == View.GONE));
     }
 
-    /** Job 17: songs listed newest first with time and artist ("Artist-Title" split past 800 kB); a tap casts one as type 3. */
+    /** Songs listed newest first with time and artist ("Artist-Title" split past 800 kB); a tap casts one as type 3. */
     @Test
     public void audioListCastsTheTappedSong() throws Exception {
         wav(new File(folder, "Solo-Song.wav"), 8000, 1_000_000L);

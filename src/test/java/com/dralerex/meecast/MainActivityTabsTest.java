@@ -46,7 +46,7 @@ public class MainActivityTabsTest {
         TestHost.close(controller);
     }
 
-    /** Job 3: each main tab and local sub-tab shows its own fragment, alone, in fragment_container. */
+    /** Each main tab and local sub-tab shows its own fragment, alone, in fragment_container. */
     @Test
     public void tabsSwitchFragments() {
         controller = TestHost.startMain();
@@ -73,7 +73,7 @@ public class MainActivityTabsTest {
         assertTrue(((RadioButton) main.findViewById(R.id.local_rb_image)).isChecked());
     }
 
-    /** Job 3: recreated on a change other than a turn (or after the process died), it shows the tab and sub-tab left. */
+    /** Recreated on a change other than a turn (or after the process died), it shows the tab and sub-tab left. */
     @Test
     public void recreatedKeepsTheTab() {
         controller = TestHost.startMain();

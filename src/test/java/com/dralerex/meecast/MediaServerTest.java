@@ -35,7 +35,7 @@ import static com.dralerex.meecast.LocalImageTest.mediaId;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
-/** Job 18: the phone's media server, asked over HTTP as the box asks it. */
+/** The phone's media server, asked over HTTP as the box asks it. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaServerTest {
 
@@ -69,7 +69,7 @@ public class MediaServerTest {
         server.destroy();
     }
 
-    /** Job 18: a picture (type 1 or 5) comes as a JPEG 720 px on its short side, one that fails to decode as an error; video and audio as they are, type 4 from the files dir; the rest: the hello page. */
+    /** A picture (type 1 or 5) comes as a JPEG 720 px on its short side, one that fails to decode as an error; video and audio as they are, type 4 from the files dir; the rest: the hello page. */
     @Test
     public void servesMediaByTypeAndIdElseTheHelloPage() throws Exception {
         assertEquals("image/jpeg", get(picture).getContentType());

@@ -26,7 +26,7 @@ public class MenuActivityTest {
         TestHost.setUp();
     }
 
-    /** Job 20: the device tab's menu icon opens the menu; it opens Update, About and a share chooser. */
+    /** The device tab's menu icon opens the menu; it opens Update, About and a share chooser. */
     @Test
     public void menuIconOpensMenuWhichOpensUpdateAboutAndShare() throws Exception {
         ActivityController<MainActivity> controller = TestHost.startMain();

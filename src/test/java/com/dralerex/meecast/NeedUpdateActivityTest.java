@@ -31,7 +31,7 @@ public class NeedUpdateActivityTest {
         TestHost.setUp();
     }
 
-    /** Job 2: the expired-version screen says so, and its button opens UpdateActivity and nothing else. */
+    /** The expired-version screen says so, and its button opens UpdateActivity and nothing else. */
     @Test
     public void saysUpdateNeededAndButtonOpensUpdateOnly() {
         NeedUpdateActivity screen = Robolectric.buildActivity(NeedUpdateActivity.class).setup().get();

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 12 and 14 on the web tab: Quick-Link; the playback bar. */
+/** On the web tab: Quick-Link; the playback bar. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackControlTest {
     static final String LINK = "http://www.media-share.example/videos/long/path/to/movie.mp4";
@@ -75,7 +75,7 @@ public class PlaybackControlTest {
         return ((TextView) controller.get().findViewById(id)).getText().toString();
     }
 
-    /** Job 12: an empty link and no selected box give their toasts and keep the dialog; then the link is played by the box. */
+    /** An empty link and no selected box give their toasts and keep the dialog; then the link is played by the box. */
     @Test
     public void quickLinkPlaysTheTypedLink() throws Exception {
         submit("");
@@ -93,7 +93,7 @@ public class PlaybackControlTest {
         assertEquals("play [2 \"VideoPlay\" " + LINK + "]", play.command + " " + play.items);
     }
 
-    /** Job 14: the box's status shows on the bar (time, progress); pause, resume and a seek reach the box; after a drag the bar moves on. */
+    /** The box's status shows on the bar (time, progress); pause, resume and a seek reach the box; after a drag the bar moves on. */
     @Test
     public void barFollowsAndControlsTheBox() throws Exception {
         MainActivity activity = controller.get();

@@ -29,7 +29,7 @@ public class SplashActivityTest {
         TestHost.setUp();
     }
 
-    /** Job 1: the launcher starts the receiver, fetches the config and, after 2 s, the expiry gate leads to NeedUpdateActivity. */
+    /** The launcher starts the receiver, fetches the config and, after 2 s, the expiry gate leads to NeedUpdateActivity. */
     @Test
     public void launchLeadsToNeedUpdateAfterTwoSeconds() throws Exception {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 21: app_update.xml (HTTPS) offers 1.1, code 2, over the app's 1.0, code 1; download, MD5, install. */
+/** app_update.xml (HTTPS) offers 1.1, code 2, over the app's 1.0, code 1; download, MD5, install. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
 
@@ -67,7 +67,7 @@ public class UpdateTest {
         Files.deleteIfExists(APP_DATA);
     }
 
-    /** Job 21: the update screen checks once bound; offers 1.1 with its message; OK downloads the APK. */
+    /** The update screen checks once bound; offers 1.1 with its message; OK downloads the APK. */
     @Test
     public void updateScreenOffersTheNewerVersion() throws Exception {
         UpdateActivity a = updateScreen();
@@ -79,7 +79,7 @@ public class UpdateTest {
         assertTrue(TestHost.waitFor(() -> TestHost.web.requests.contains(APK)));
     }
 
-    /** Job 21: the main screen's own dialog: Update downloads the APK; its MD5 matching, it's installed via the install-permission screen (SDK 35). */
+    /** The main screen's own dialog: Update downloads the APK; its MD5 matching, it's installed via the install-permission screen (SDK 35). */
     @Test
     public void mainScreenUpdateIsDownloadedAndInstalledViaThePermissionScreen() throws Exception {
         Files.createDirectories(APP_DATA);

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 9 (website grid), 10 (favourites), WebListTask's rules; helpers for the web and update tests. */
+/** The website grid, favourites and WebListTask's rules; helpers for the web and update tests. */
 @RunWith(RobolectricTestRunner.class)
 public class WebGridTest {
 
@@ -57,7 +57,7 @@ public class WebGridTest {
         }
     }
 
-    /** Job 9: with the box (tag 10000) found, the web tab shows web_list.xml's sites, then Quick-Link, Image, Video. */
+    /** With the box (tag 10000) found, the web tab shows web_list.xml's sites, then Quick-Link, Image, Video. */
     @Test
     public void webTabListsTheBoxsSitesThenTheFixedTiles() throws Exception {
         main = TestHost.startMain();
@@ -67,7 +67,7 @@ public class WebGridTest {
                 "Quick-Link", "Image", "Video"), names(grid).subList(0, 11));
     }
 
-    /** Job 10: the star saves the open page (titled by URL here) once; long press: Cancel keeps it, OK deletes it. */
+    /** The star saves the open page (titled by URL here) once; long press: Cancel keeps it, OK deletes it. */
     @Test
     public void starSavesTheOpenPageOnceAndLongPressDeletesItAfterTheDialog() throws Exception {
         main = TestHost.startMain();

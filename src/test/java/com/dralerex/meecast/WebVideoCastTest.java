@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 11 (web video; no JavaScript runs: the test answers the app's scripts via its bridge) and 13 (gallery). */
+/** Web video (no JavaScript runs: the test answers the app's scripts via its bridge) and gallery casts. */
 @RunWith(RobolectricTestRunner.class)
 public class WebVideoCastTest {
 
@@ -52,7 +52,7 @@ public class WebVideoCastTest {
         TestHost.close(main);
     }
 
-    /** Job 11: the RTRS page's <source> is found through parseVideoUrl; the cast button plays it on the box. */
+    /** The RTRS page's <source> is found through parseVideoUrl; the cast button plays it on the box. */
     @Test
     public void videoOfTheOpenPageIsCastToTheBox() throws Exception {
         String url = "https://rtrs.tv/tv/live/";
@@ -99,7 +99,7 @@ public class WebVideoCastTest {
         assertTrue(main.get().getFragmentManager().findFragmentByTag("web_fragment").isHidden());
     }
 
-    /** Job 13: a picked picture is cast as type 1, a picked video as type 2, at http://<phone>:18085/<type><media id>. */
+    /** A picked picture is cast as type 1, a picked video as type 2, at http://<phone>:18085/<type><media id>. */
     @Test
     public void pickedPictureAndVideoAreCastAsUrlsOfThePhone() throws Exception {
         WebGridTest.findBox(main.get(), true);

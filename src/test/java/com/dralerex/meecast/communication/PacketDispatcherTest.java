@@ -65,7 +65,7 @@ public class PacketDispatcherTest {
         return out.array();
     }
 
-    /** Job 4 rule: only boxes whose tag holds a white-listed name are listed; a downloaded mee_web.xml replaces the bundled list. */
+    /** Only boxes whose tag holds a white-listed name are listed; a downloaded mee_web.xml replaces the bundled list. */
     @Test
     public void onlyWhiteListedBoxesAreListed() throws Exception {
         ActivityController<MainActivity> controller = TestHost.startMain();

@@ -44,7 +44,7 @@ public class HttpServerLogTest {
         }
     }
 
-    /** Job 26: the media server writes a start line, an alive line every 10 s, and a stop line to mylog; stopped, it stays stopped. */
+    /** The media server writes a start line, an alive line every 10 s, and a stop line to mylog; stopped, it stays stopped. */
     @Test
     public void serverWritesStartAliveAndStopLines() throws Exception {
         controller = Robolectric.buildService(HttpServerService.class).create();
@@ -76,7 +76,7 @@ public class HttpServerLogTest {
         assertTrue(controller.get().server.isAlive());
     }
 
-    /** Job 25: MyApplication.onCreate initialises crash reporting. */
+    /** MyApplication.onCreate initialises crash reporting. */
     @Test
     public void appStartInitialisesCrashReporting() {
         assertTrue(ShadowLog.getLogsForTag("CrashReport").stream().anyMatch(l -> l.msg.contains("YOUR_BUGLY_APP_ID")));

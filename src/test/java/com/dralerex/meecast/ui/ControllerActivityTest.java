@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 23: the controller window shows the box's status and sends playback commands. */
+/** The controller window shows the box's status and sends playback commands. */
 @RunWith(RobolectricTestRunner.class)
 public class ControllerActivityTest {
     private ActivityController<ControllerActivity> controller;
@@ -69,7 +69,7 @@ public class ControllerActivityTest {
         return nextCommand();
     }
 
-    /** Job 23: play/pause follows the box's state, the arrows seek by 2 %, up and down reset and refresh, also after a type 5 play list. */
+    /** Play/pause follows the box's state, the arrows seek by 2 %, up and down reset and refresh, also after a type 5 play list. */
     @Test
     public void buttonsControlTheBox() throws Exception {
         assertEquals("3 0", click(R.id.btn_play_pause));
@@ -91,7 +91,7 @@ public class ControllerActivityTest {
         assertTrue(TestHost.waitFor(() -> bar.getPosition() >= 12000));
     }
 
-    /** Job 23 rules: the service's loss, as the system reports it, stops the heartbeat instead of crashing; its return starts it again. */
+    /** The service's loss, as the system reports it, stops the heartbeat instead of crashing; its return starts it again. */
     @Test
     public void serviceLossAndReturn() throws Exception {
         ServiceConnection connection = shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().get(0);
@@ -104,7 +104,7 @@ public class ControllerActivityTest {
         assertEquals(1, TestHost.next().code);
     }
 
-    /** Job 23 rules: a drag sends one seek, to its percentage; near the end the right arrow stops 1 s short; the end closes the window. */
+    /** A drag sends one seek, to its percentage; near the end the right arrow stops 1 s short; the end closes the window. */
     @Test
     public void seekBarAndEndOfPlayback() throws Exception {
         SeekBar seek = (SeekBar) bar.getChildAt(1);
