@@ -23,7 +23,7 @@ public class AppConfig {
 
     private AppConfig(Context context) {
         this.context = context;
-        preferences = context.getSharedPreferences("configure", 0);
+        preferences = context.getSharedPreferences("configure", Context.MODE_PRIVATE);
         dao = new FavoriteDao(context);
         favorites = new ArrayList<Favorite>();
     }

@@ -32,7 +32,7 @@ public final class AppSignatureFactory {
 		return key;
 	}
 
-	private static PackageInfo getPackageInfo2(Context context) {
+	private static PackageInfo getPackageInfo(Context context) {
 		try {
 			return context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
 		} catch (PackageManager.NameNotFoundException e) {
@@ -42,7 +42,7 @@ public final class AppSignatureFactory {
 	}
 
 	private static Key createSignature(Context context) {
-		return new ObjectKey(getVersionString(getPackageInfo2(context)));
+		return new ObjectKey(getVersionString(getPackageInfo(context)));
 	}
 
 	private static String getVersionString(PackageInfo packageInfo) {

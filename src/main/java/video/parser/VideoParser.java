@@ -17,7 +17,7 @@ public abstract class VideoParser {
     /**
      * Results come back through the listener rather than as a return value.
      */
-    public abstract void fetchList(String str,ParseListener listener, Context context);
+    public abstract void fetchList(String url,ParseListener listener, Context context);
 
     public interface ParseListener {
         void onError(String error);

@@ -12,9 +12,7 @@ public class RsaCode {
 	
 	public byte[] encryptUrl(byte[] bytes, int length) {
 		
-		byte[] data = nativeEncryptUrl(bytes, length);
-	
-		return data;
+		return nativeEncryptUrl(bytes, length);
 	}
 	
 	public native byte[] nativeEncryptUrl(byte[] bytes, int length);

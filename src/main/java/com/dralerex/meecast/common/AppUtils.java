@@ -100,8 +100,8 @@ public class AppUtils {
             Field field = manager.getClass().getDeclaredField("WIFI_AP_STATE_ENABLED");
             int value = (Integer) field.get(manager);
             return state == value;
-        } catch (NoSuchMethodException e1) {
-            e1.printStackTrace();
+        } catch (NoSuchMethodException e) {
+            e.printStackTrace();
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (InvocationTargetException e) {
@@ -160,8 +160,8 @@ public class AppUtils {
             String rt = content + "\r\n";
             // Appends a CRLF-terminated line to "mylog" in the external cache dir. If that dir is
             // null, the exception is caught and nothing is written.
-            String filename = context.getExternalCacheDir().getPath();
-            File file = new File(filename + File.separator + "mylog");
+            String cacheDirPath = context.getExternalCacheDir().getPath();
+            File file = new File(cacheDirPath + File.separator + "mylog");
             FileOutputStream stream = new FileOutputStream(file, true);
             stream.write(rt.getBytes());
             stream.close();
@@ -323,12 +323,12 @@ public class AppUtils {
     }
 
     public static String bytesToString(byte[] data, int pos, int length) {
-        byte[] server = new byte[length];
+        byte[] bytes = new byte[length];
         for (int i = 0; i < length; i++) {
-            server[i] = data[pos + i];
+            bytes[i] = data[pos + i];
         }
         // Decodes with the platform default charset.
-        return new String(server);
+        return new String(bytes);
     }
 
     /**
@@ -344,8 +344,8 @@ public class AppUtils {
     /**
      * 日志追踪
      */
-    public static void logRunningTasks(Context what) {
-        ActivityManager manager = (ActivityManager) what.getSystemService(Context.ACTIVITY_SERVICE);
+    public static void logRunningTasks(Context context) {
+        ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         // Lists at most 10 tasks, and since API 21 only this app's own tasks.
         List<ActivityManager.RunningTaskInfo> infos = manager.getRunningTasks(10);
         for (ActivityManager.RunningTaskInfo taskInfo : infos) {
@@ -520,8 +520,8 @@ public class AppUtils {
     /**
      * 提取资源ID
      */
-    public static int getResourceId(String resName, String resId, int defId) {
-        int result = MyApplication.getAppContext().getResources().getIdentifier(resName, resId, MyApplication.getAppContext().getPackageName());
+    public static int getResourceId(String resName, String resType, int defId) {
+        int result = MyApplication.getAppContext().getResources().getIdentifier(resName, resType, MyApplication.getAppContext().getPackageName());
         // getIdentifier returns 0 when nothing matches, and then defId is used.
         if (result <= 0) {
             result = defId;
