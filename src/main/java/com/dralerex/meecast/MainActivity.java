@@ -246,41 +246,41 @@ public class MainActivity extends BaseActivity {
                 }
             }
             if (newDevice) { //列表中没有该设备
-                TVBox d = new TVBox();
-                d.setBoxIp(devModel.getIp());
-                d.setType(devModel.getType());
+                TVBox box = new TVBox();
+                box.setBoxIp(devModel.getIp());
+                box.setType(devModel.getType());
                 if (devModel.getCustomerId() != null) {
-                    d.setCustomId(devModel.getCustomerId());
+                    box.setCustomId(devModel.getCustomerId());
                 }
                 if (devModel.getName() != null) {
-                    d.setBoxName(devModel.getName());
+                    box.setBoxName(devModel.getName());
                 }
                 if (isConnected) {
-                    d.setConnected(true);
+                    box.setConnected(true);
                 }
-                fillDeviceInfo(d, devModel.getOrderId(), devModel.getSvnId(), devModel.getBoxId(), devModel.getBoxModel());
+                fillDeviceInfo(box, devModel.getOrderId(), devModel.getSvnId(), devModel.getBoxId(), devModel.getBoxModel());
                 if (devModel.isShow()) {
-                    devices.add(d);
+                    devices.add(box);
                 }
             }
         } else { //初始没有设备列表
             newDevice = true;
             devices = new ArrayList<>();
-            TVBox d = new TVBox();
-            d.setBoxIp(devModel.getIp());
-            d.setType(devModel.getType());
+            TVBox box = new TVBox();
+            box.setBoxIp(devModel.getIp());
+            box.setType(devModel.getType());
             if (devModel.getCustomerId() != null) {
-                d.setCustomId(devModel.getCustomerId());
+                box.setCustomId(devModel.getCustomerId());
             }
             if (devModel.getName() != null) {
-                d.setBoxName(devModel.getName());
+                box.setBoxName(devModel.getName());
             }
             if (isConnected) {
-                d.setConnected(true);
+                box.setConnected(true);
             }
-            fillDeviceInfo(d, devModel.getOrderId(), devModel.getSvnId(), devModel.getBoxId(), devModel.getBoxModel());
+            fillDeviceInfo(box, devModel.getOrderId(), devModel.getSvnId(), devModel.getBoxId(), devModel.getBoxModel());
             if (devModel.isShow()) {
-                devices.add(d);
+                devices.add(box);
             }
         }
         if (newDevice) {
@@ -470,14 +470,14 @@ public class MainActivity extends BaseActivity {
     }
 
     private void startHttpServer() {
-        Intent _intent = new Intent();
-        _intent.setComponent(new ComponentName(
+        Intent intent = new Intent();
+        intent.setComponent(new ComponentName(
                 this.getApplicationContext().getPackageName(),
                 HttpServerService.class.getName()));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            appContext.startForegroundService(_intent);
+            appContext.startForegroundService(intent);
         } else {
-            appContext.startService(_intent);
+            appContext.startService(intent);
         }
     }
 

@@ -3,6 +3,7 @@ package com.dralerex.meecast;
 import android.os.Handler;
 import android.os.Message;
 import android.os.RemoteException;
+import android.view.View;
 
 import com.dralerex.meecast.client.PlayerStatus;
 import com.dralerex.meecast.client.SendPacketModel;
@@ -101,7 +102,7 @@ class MainHandler extends Handler {
                 activity.handler.removeMessages(19);
 
                 if (activity.webFragment != null) {
-                    activity.webFragment.setBottomVisibility(8);
+                    activity.webFragment.setBottomVisibility(View.GONE);
                 }
 
                 AppState.getInstance().setState(false);
@@ -130,17 +131,17 @@ class MainHandler extends Handler {
                 break;
 
             case 256:
-                String url = (String) msg.obj;
-                activity.sendText(url);
+                String text = (String) msg.obj;
+                activity.sendText(text);
                 break;
 
             case 21:
                 try {
                     // msg.obj must hold a Boolean: true pauses, false resumes. Both are dropped
                     // silently while no service is bound.
-                    boolean flag = (Boolean) msg.obj;
+                    boolean pause = (Boolean) msg.obj;
 
-                    if (flag) {
+                    if (pause) {
                         if (activity.serviceHandle != null) {
                             activity.serviceHandle.pause();
                         }
@@ -192,10 +193,10 @@ class MainHandler extends Handler {
                 if (activity.webFragment != null) {
                     // arg1 == 1 shows the cast button. While shown, arg2 == 0 cancels the pending
                     // timeout message 9, so runParseScript does not fire.
-                    boolean refresh = (msg.arg1 == 1);
-                    activity.webFragment.setCastButtonVisible(refresh);
+                    boolean videoParsed = (msg.arg1 == 1);
+                    activity.webFragment.setCastButtonVisible(videoParsed);
 
-                    if (refresh) {
+                    if (videoParsed) {
                         boolean autoClose = (msg.arg2 == 0);
 
                         if (autoClose) {
