@@ -48,7 +48,7 @@ public class ImagePreviewAdapter extends RecyclerAdapter<ImageData, ImagePreview
         ImageView previewImage;
         ImagePreviewHolder(View itemView) {
             super(itemView);
-            previewImage = (ImageView) itemView.findViewById(R.id.image_preview);
+            previewImage = itemView.findViewById(R.id.image_preview);
         }
     }
 }

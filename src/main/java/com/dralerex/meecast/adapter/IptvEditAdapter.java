@@ -61,9 +61,9 @@ public class IptvEditAdapter extends RecyclerAdapter<IptvModel, IptvEditAdapter.
 
         public IptvHolder(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.iptv_title);
-            checkBox = (CheckBox) itemView.findViewById(R.id.iptv_check_box);
-            url = (TextView) itemView.findViewById(R.id.iptv_url);
+            title = itemView.findViewById(R.id.iptv_title);
+            checkBox = itemView.findViewById(R.id.iptv_check_box);
+            url = itemView.findViewById(R.id.iptv_url);
         }
     }
 }

@@ -52,9 +52,9 @@ public class LocalAudioAdapter extends RecyclerAdapter<AudioData, LocalAudioAdap
 
         public AudioHolder(View itemView) {
             super(itemView);
-            name = (TextView) itemView.findViewById(R.id.fm_audio_item_name);
-            time = (TextView) itemView.findViewById(R.id.fm_audio_item_time);
-            artist = (TextView) itemView.findViewById(R.id.fm_audio_item_artist);
+            name = itemView.findViewById(R.id.fm_audio_item_name);
+            time = itemView.findViewById(R.id.fm_audio_item_time);
+            artist = itemView.findViewById(R.id.fm_audio_item_artist);
         }
     }
 }

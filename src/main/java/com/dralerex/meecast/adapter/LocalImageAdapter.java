@@ -63,7 +63,7 @@ public class LocalImageAdapter extends RecyclerAdapter<ImageData, LocalImageAdap
 
         public ImageHolder(View itemView) {
             super(itemView);
-            image = (ImageView) itemView.findViewById(R.id.image);
+            image = itemView.findViewById(R.id.image);
         }
     }
 }

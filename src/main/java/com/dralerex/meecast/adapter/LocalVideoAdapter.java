@@ -62,8 +62,8 @@ public class LocalVideoAdapter extends RecyclerAdapter<VideoData, LocalVideoAdap
 
         public VideoHolder(View itemView) {
             super(itemView);
-            thumbnail = (ImageView) itemView.findViewById(R.id.image);
-            playButton = (ImageView) itemView.findViewById(R.id.preview_video_play);
+            thumbnail = itemView.findViewById(R.id.image);
+            playButton = itemView.findViewById(R.id.preview_video_play);
         }
 
 

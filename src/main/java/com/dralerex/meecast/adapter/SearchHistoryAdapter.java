@@ -40,8 +40,8 @@ public class SearchHistoryAdapter extends RecyclerAdapter<String, SearchHistoryA
 
         HistoryHolder(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.item_search_title_tv);
-            deleteButton = (TextView) itemView.findViewById(R.id.item_search_delete_tv);
+            title = itemView.findViewById(R.id.item_search_title_tv);
+            deleteButton = itemView.findViewById(R.id.item_search_delete_tv);
         }
     }
 }

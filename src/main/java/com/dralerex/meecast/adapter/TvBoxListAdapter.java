@@ -80,10 +80,10 @@ public class TvBoxListAdapter extends RecyclerAdapter<TVBox, TvBoxListAdapter.Tv
         ImageView typeIcon;
         public TvBoxHolder(View itemView) {
             super(itemView);
-            this.boxName = (TextView) itemView.findViewById(R.id.item_box_name);
-            this.ipAddress = (TextView) itemView.findViewById(R.id.item_ip_addr);
-            this.connIcon = (ImageView) itemView.findViewById(R.id.item_icon_conn);
-            this.typeIcon = (ImageView) itemView.findViewById(R.id.item_icon_type);
+            this.boxName = itemView.findViewById(R.id.item_box_name);
+            this.ipAddress = itemView.findViewById(R.id.item_ip_addr);
+            this.connIcon = itemView.findViewById(R.id.item_icon_conn);
+            this.typeIcon = itemView.findViewById(R.id.item_icon_type);
         }
 
 

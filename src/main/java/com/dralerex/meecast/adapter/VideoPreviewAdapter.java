@@ -57,8 +57,8 @@ public class VideoPreviewAdapter extends RecyclerAdapter<VideoData, VideoPreview
         ImageView playButton;
         public VideoHolder(View itemView) {
             super(itemView);
-            preview = (ImageView) itemView.findViewById(R.id.image_preview);
-            playButton = (ImageView) itemView.findViewById(R.id.preview_video_play);
+            preview = itemView.findViewById(R.id.image_preview);
+            playButton = itemView.findViewById(R.id.preview_video_play);
         }
     }
 }

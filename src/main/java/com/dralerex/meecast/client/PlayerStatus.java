@@ -101,10 +101,10 @@ public class PlayerStatus {
         if (length < 0 || length > available) {
             length = available;
         }
-        byte[] str = new byte[length];
+        byte[] bytes = new byte[length];
         for (int i = 0; i < length; i++) {
-            str[i] = data[start + i];
+            bytes[i] = data[start + i];
         }
-        return new String(str);
+        return new String(bytes);
     }
 }
