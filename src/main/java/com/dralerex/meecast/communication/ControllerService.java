@@ -262,18 +262,18 @@ public class ControllerService extends Service {
     }
 
     /**
-     * Writes offer big-endian into 8 bytes from offset. For example, 0x0102030405060708 gives 01
+     * Writes value big-endian into 8 bytes from offset. For example, 0x0102030405060708 gives 01
      * 02 03 04 05 06 07 08. The array needs at least offset + 8 bytes.
      */
-    private byte[] writeLong(byte[] array, int offset, long offer) {
-        array[offset + 0] = (byte) ((offer >> 56) & 0xFF);
-        array[offset + 1] = (byte) ((offer >> 48) & 0xFF);
-        array[offset + 2] = (byte) ((offer >> 40) & 0xFF);
-        array[offset + 3] = (byte) ((offer >> 32) & 0xFF);
-        array[offset + 4] = (byte) ((offer >> 24) & 0xFF);
-        array[offset + 5] = (byte) ((offer >> 16) & 0xFF);
-        array[offset + 6] = (byte) ((offer >> 8) & 0xFF);
-        array[offset + 7] = (byte) ((offer >> 0) & 0xFF);
+    private byte[] writeLong(byte[] array, int offset, long value) {
+        array[offset + 0] = (byte) ((value >> 56) & 0xFF);
+        array[offset + 1] = (byte) ((value >> 48) & 0xFF);
+        array[offset + 2] = (byte) ((value >> 40) & 0xFF);
+        array[offset + 3] = (byte) ((value >> 32) & 0xFF);
+        array[offset + 4] = (byte) ((value >> 24) & 0xFF);
+        array[offset + 5] = (byte) ((value >> 16) & 0xFF);
+        array[offset + 6] = (byte) ((value >> 8) & 0xFF);
+        array[offset + 7] = (byte) ((value >> 0) & 0xFF);
 
         return array;
     }

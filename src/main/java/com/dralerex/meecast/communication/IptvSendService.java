@@ -20,24 +20,24 @@ import java.util.ArrayList;
  */
 public class IptvSendService extends IntentService {
 
-    private static final String ACTION_FOO = "com.dralerex.meecast.communication.action.FOO";
+    private static final String ACTION_SEND_IPTV = "com.dralerex.meecast.communication.action.FOO";
 
-    private static final String EXTRA_PARAM1 = "com.dralerex.meecast.communication.extra.PARAM1";
-    private static final String EXTRA_PARAM2 = "com.dralerex.meecast.communication.extra.PARAM2";
+    private static final String EXTRA_REQUEST_CODE = "com.dralerex.meecast.communication.extra.PARAM1";
+    private static final String EXTRA_MODELS = "com.dralerex.meecast.communication.extra.PARAM2";
 
     public IptvSendService() {
         super("IptvSendService");
     }
 
     /**
-     * param1 is the request code as a string: "1" sends a scan packet and "3" sends param2 as a
-     * channel list. Other codes are ignored.
+     * requestCode is the request code as a string: "1" sends a scan packet and "3" sends models as
+     * a channel list. Other codes are ignored.
      */
-    public static void start(Context context, String param1, ArrayList<IptvModel> param2) {
+    public static void start(Context context, String requestCode, ArrayList<IptvModel> models) {
         Intent intent = new Intent(context, IptvSendService.class);
-        intent.setAction(ACTION_FOO);
-        intent.putExtra(EXTRA_PARAM1, param1);
-        intent.putParcelableArrayListExtra(EXTRA_PARAM2, param2);
+        intent.setAction(ACTION_SEND_IPTV);
+        intent.putExtra(EXTRA_REQUEST_CODE, requestCode);
+        intent.putParcelableArrayListExtra(EXTRA_MODELS, models);
         context.startService(intent);
     }
 
@@ -45,15 +45,15 @@ public class IptvSendService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         if (intent != null) {
             final String action = intent.getAction();
-            if (ACTION_FOO.equals(action)) {
-                final String param1 = intent.getStringExtra(EXTRA_PARAM1);
-                final ArrayList<IptvModel> param2 = intent.getParcelableArrayListExtra(EXTRA_PARAM2);
-                handleRequest(param1, param2);
+            if (ACTION_SEND_IPTV.equals(action)) {
+                final String requestCode = intent.getStringExtra(EXTRA_REQUEST_CODE);
+                final ArrayList<IptvModel> models = intent.getParcelableArrayListExtra(EXTRA_MODELS);
+                handleRequest(requestCode, models);
             }
         }
     }
 
-    private void handleRequest(String keyCode, ArrayList<IptvModel> models) {
+    private void handleRequest(String requestCode, ArrayList<IptvModel> models) {
         String ip = MyApplication.getInstance().getToken();
 
         // With no box address, nothing is sent.
@@ -61,10 +61,10 @@ public class IptvSendService extends IntentService {
             return;
         }
 
-        if (keyCode != null && keyCode.equals("1")) {
+        if (requestCode != null && requestCode.equals("1")) {
             byte[] data = buildScanPacket();
             sendUdp(data, ip);
-        } else if (keyCode != null && keyCode.equals("3")) {
+        } else if (requestCode != null && requestCode.equals("3")) {
             byte[] data = buildIptvPacket(models);
             sendUdp(data, ip);
         }
@@ -93,7 +93,7 @@ public class IptvSendService extends IntentService {
      * = 20, so the array is 21 bytes.
      */
     private byte[] buildIptvPacket(ArrayList<IptvModel> models) {
-        int cionta = models.size();
+        int channelCount = models.size();
         int datalen = 8 + 2;
         for (IptvModel model : models) {
             byte[] nameBytes = model.getName().getBytes(StandardCharsets.UTF_8);
@@ -112,7 +112,7 @@ public class IptvSendService extends IntentService {
         data[offset++] = (byte) 0x03;   // subtype
 
         // Only the low 8 bits of the count are sent, so 256 channels would read as 0.
-        data[offset++] = (byte) (cionta & 0xff); // channel count
+        data[offset++] = (byte) (channelCount & 0xff); // channel count
         for (IptvModel model : models) {
             byte[] nameBytes = model.getName().getBytes(StandardCharsets.UTF_8);
             byte[] urlBytes = model.getUrl().getBytes(StandardCharsets.UTF_8);
@@ -137,11 +137,11 @@ public class IptvSendService extends IntentService {
      * Writes big-endian; for example, 300 becomes 00 00 01 2C. The array needs at least offset + 4
      * bytes.
      */
-    private byte[] writeInt(byte[] array, int offset, int offer) {
-        array[offset + 0] = (byte) ((offer >> 24) & 0xFF);
-        array[offset + 1] = (byte) ((offer >> 16) & 0xFF);
-        array[offset + 2] = (byte) ((offer >> 8) & 0xFF);
-        array[offset + 3] = (byte) ((offer >> 0) & 0xFF);
+    private byte[] writeInt(byte[] array, int offset, int value) {
+        array[offset + 0] = (byte) ((value >> 24) & 0xFF);
+        array[offset + 1] = (byte) ((value >> 16) & 0xFF);
+        array[offset + 2] = (byte) ((value >> 8) & 0xFF);
+        array[offset + 3] = (byte) ((value >> 0) & 0xFF);
 
         return array;
     }

@@ -94,7 +94,7 @@ public class PacketDispatcher implements PacketListener {
     @Override
     public void onPacket(String type, byte[] bytes, String ip) {
         // The whitelist is read from disk on every reply.
-        String[] once = loadWhiteList();
+        String[] fileWhiteList = loadWhiteList();
         boolean support = false;
 
         // bytes is the whole receive buffer, so these checks bound reads by the buffer size, not
@@ -173,7 +173,7 @@ public class PacketDispatcher implements PacketListener {
 
 
         // white list from mee_web.xml, or the bundled one if that file is missing
-        String[] whiteList = (once == null ? MyApplication.getAppContext().getResources().getStringArray(AppUtils.getResourceId("mee_cast_white_list", "array", R.array.mee_cast_white_list)) : once);
+        String[] whiteList = (fileWhiteList == null ? MyApplication.getAppContext().getResources().getStringArray(AppUtils.getResourceId("mee_cast_white_list", "array", R.array.mee_cast_white_list)) : fileWhiteList);
         // Only a tag matching the whitelist marks the device as shown and adds it to tags.
         if (customTag != null && AppUtils.containsAny(customTag, whiteList)) {
             support = true;

@@ -93,8 +93,7 @@ public class WebListTask extends AsyncTask<String, String, WebResponseModel> {
             success = false;
             retryCount++;
         }
-        List<WebModel> models = loadLocalList();
-        return models;
+        return loadLocalList();
     }
 
     private List<WebModel> loadLocalList() {
@@ -127,7 +126,7 @@ public class WebListTask extends AsyncTask<String, String, WebResponseModel> {
     }
 
     @Override
-    protected WebResponseModel doInBackground(String... arg0) {
+    protected WebResponseModel doInBackground(String... params) {
         List<WebModel> models;
 
         if (fetchOnline && (retryCount < 3)) {
@@ -166,47 +165,47 @@ public class WebListTask extends AsyncTask<String, String, WebResponseModel> {
         SAXReader reader;
         reader = new SAXReader();
         org.dom4j.Document doc;
-        Element model;
+        Element website;
 
         try {
             doc = reader.read(inStream);
             Element root = doc.getRootElement();
 
-            model = (Element) root.element("website");
-            if (model == null) return webModels;
+            website = root.element("website");
+            if (website == null) return webModels;
 
             List<Element> items;
 
-            items = model.elements();
+            items = website.elements();
             int item_sz = items.size();
 
             for (int i = 0; i < item_sz; i++) {
-                WebModel videoResInfos = new WebModel();
+                WebModel webModel = new WebModel();
 
-                Element elem = (Element) items.get(i);
+                Element elem = items.get(i);
 
                 List<Element> data_items = elem.elements();
-                videoResInfos.setSerialNum(data_items.get(0).getStringValue()
+                webModel.setSerialNum(data_items.get(0).getStringValue()
                         .replace("\n", "").replace(" ", ""));
-                videoResInfos.setTitle(data_items.get(1).getStringValue()
-                        .replace("\n", "").replace(" ", ""));
-
-                videoResInfos.setUrl(data_items.get(2).getStringValue()
+                webModel.setTitle(data_items.get(1).getStringValue()
                         .replace("\n", "").replace(" ", ""));
 
-                videoResInfos.setIcon(data_items.get(3).getStringValue()
+                webModel.setUrl(data_items.get(2).getStringValue()
                         .replace("\n", "").replace(" ", ""));
 
-                videoResInfos.setCustomerId(data_items.get(4).getStringValue()
+                webModel.setIcon(data_items.get(3).getStringValue()
+                        .replace("\n", "").replace(" ", ""));
+
+                webModel.setCustomerId(data_items.get(4).getStringValue()
                         .replace("\n", "").replace(" ", ""));
 
                 int tags_size = tags.size();
 
                 for (int k = 0; k < tags_size; k++) {
                     String temp_customer = tags.get(k).trim();
-                    if (videoResInfos.getCustomerId().trim()
+                    if (webModel.getCustomerId().trim()
                             .contains(temp_customer)) {
-                        modelSet.add(videoResInfos);
+                        modelSet.add(webModel);
                     }
                 }
             }
@@ -237,8 +236,7 @@ public class WebListTask extends AsyncTask<String, String, WebResponseModel> {
         }
 
         if ((tags != null) && (tags.length() > 0)) {
-            List<String> tagList = Arrays.asList(tags.toString().split(","));
-            return tagList;
+            return Arrays.asList(tags.toString().split(","));
         }
         return null;
     }
