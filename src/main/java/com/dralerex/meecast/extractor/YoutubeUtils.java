@@ -132,8 +132,8 @@ public class YoutubeUtils {
      * IndexOutOfBoundsException.
      */
     public static String findGroup(String line, String rule) {
-        Pattern patternEurl = Pattern.compile(rule);
-        Matcher matcher = patternEurl.matcher(line);
+        Pattern pattern = Pattern.compile(rule);
+        Matcher matcher = pattern.matcher(line);
         if (matcher.find()) {
             return matcher.group(1);
         }

@@ -88,7 +88,7 @@ public class HttpServerService extends Service {
         if (notificationManager != null) {
             notificationManager.createNotificationChannel(channel);
         }
-        Notification builder = new Notification.Builder(getApplicationContext(),
+        return new Notification.Builder(getApplicationContext(),
                 "meecast001")
                 .setContentTitle("MeeCast")
                 .setContentText(
@@ -96,6 +96,5 @@ public class HttpServerService extends Service {
                 .setContentIntent(intent)
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .build();
-        return builder;
     }
 }

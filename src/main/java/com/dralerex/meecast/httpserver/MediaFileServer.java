@@ -11,6 +11,7 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 
 import com.dralerex.meecast.MyApplication;
+import com.dralerex.meecast.client.PlayData;
 import com.dralerex.meecast.common.AppUtils;
 import com.dralerex.meecast.common.Logger;
 import com.dralerex.meecast.common.compress.ImageCompressor;
@@ -43,7 +44,7 @@ public class MediaFileServer extends NanoHTTPD {
             String selection = null;
             String[] selectionArgs = null;
             switch (type) {
-                case 1:
+                case PlayData.TYPE_IMAGE:
                     mediaContentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
                     data = new String[]{
                             MediaStore.Images.ImageColumns._ID,
@@ -54,7 +55,7 @@ public class MediaFileServer extends NanoHTTPD {
                             mediaId
                     };
                     break;
-                case 2:
+                case PlayData.TYPE_VIDEO:
                     mediaContentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
                     data = new String[]{
                             MediaStore.Video.VideoColumns._ID,
@@ -65,7 +66,7 @@ public class MediaFileServer extends NanoHTTPD {
                             mediaId
                     };
                     break;
-                case 3:
+                case PlayData.TYPE_AUDIO:
                     mediaContentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
                     data = new String[]{
                             MediaStore.Audio.Media._ID,
@@ -76,7 +77,7 @@ public class MediaFileServer extends NanoHTTPD {
                             mediaId
                     };
                     break;
-                case 4:
+                case PlayData.TYPE_M3U8:
                     /* need do nothing */
                     break;
                 case 5:
@@ -141,7 +142,7 @@ public class MediaFileServer extends NanoHTTPD {
         if (type > 0) {
             mediaId = trimPrefix(mediaId);
             String mediaPath = queryMediaPath(context, type, mediaId);
-            if (type == 4) {
+            if (type == PlayData.TYPE_M3U8) {
                 // type 4 is served from the app's files directory
                 mediaPath = getHashedFilePath(session.getUri());
             }
@@ -185,25 +186,25 @@ public class MediaFileServer extends NanoHTTPD {
             matrix.postScale(scaleFactor, scaleFactor);
             ExifInterface exifInterface = new ExifInterface(file.getAbsolutePath());
             int orientation =
-                    exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
-            if (orientation == 6) {
+                    exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                 matrix.postRotate(90);
-            } else if (orientation == 3) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                 matrix.postRotate(180);
-            } else if (orientation == 8) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                 matrix.postRotate(270);
             }
             outputBitmap = Bitmap.createBitmap(inputBitmap, 0, 0,
                     inputWidth, inputHeight, matrix, false);
             fos = new FileOutputStream(outPath);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            int options = 100;
+            int quality = 100;
             outputBitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
             // lower the JPEG quality until the output fits into 100 KB
-            while (baos.toByteArray().length > 100 * 1024L && options > 10) {
-                options -= 10;
+            while (baos.toByteArray().length > 100 * 1024L && quality > 10) {
+                quality -= 10;
                 baos.reset();
-                outputBitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);
+                outputBitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
             }
             fos.write(baos.toByteArray());
             fos.flush();
@@ -235,10 +236,10 @@ public class MediaFileServer extends NanoHTTPD {
         Response response = null;
         File outputFile = null;
         switch (type) {
-            case 2:
+            case PlayData.TYPE_VIDEO:
                 response = serveFileWithRange(headers, requestedFile, "video/mp4");
                 break;
-            case 1:
+            case PlayData.TYPE_IMAGE:
             case 5:
                 String appType = (String) AppUtils.getPref("customer_id", "0");
                 if (appType != null && (Integer.parseInt(appType.trim()) >= 20000 && Integer.parseInt(appType.trim()) < 60000)) {
@@ -255,10 +256,10 @@ public class MediaFileServer extends NanoHTTPD {
                 Logger.error("HttpServer", "the length with file is " + outputFile.length());
                 response = serveFileWithRange(headers, outputFile, "image/jpeg");
                 break;
-            case 3:
+            case PlayData.TYPE_AUDIO:
                 response = serveFileWithRange(headers, requestedFile, "audio/mpeg");
                 break;
-            case 4:
+            case PlayData.TYPE_M3U8:
                 response = serveFileWithRange(headers,
                         requestedFile, "application/vnd.apple.mpegurl");
                 break;
@@ -271,7 +272,7 @@ public class MediaFileServer extends NanoHTTPD {
         try {
             ImageCompressor.Builder builder = ImageCompressor.with(context);
             builder.load(requestedFile);
-            outFile = (File) builder.get().get(0);
+            outFile = builder.get().get(0);
         } catch (IOException e) {
             e.printStackTrace();
             Logger.error("HttpServer", "==compressor==" + e.toString());
