@@ -10,24 +10,24 @@ import java.util.List;
  * error reports failure and leaves the stored list as it was.
  */
 class ListLoadCallback implements VideoParser.ParseListener {
-    final WebBrowserFragment activity;
+    final WebBrowserFragment fragment;
 
     ListLoadCallback(final WebBrowserFragment webBrowserFragment) {
-        this.activity = webBrowserFragment;
+        this.fragment = webBrowserFragment;
     }
 
     @Override
     public void onSuccess(List<VideoModel> videoModels) {
-        boolean r = false;
+        boolean success = false;
         if (videoModels != null && videoModels.size() > 0) {
-            activity.playList = videoModels;
-            r = true;
+            fragment.playList = videoModels;
+            success = true;
         }
-        activity.sendParseMessage(r);
+        fragment.sendParseMessage(success);
     }
 
     @Override
-    public void onError(String e) {
-        activity.sendParseMessage(false);
+    public void onError(String error) {
+        fragment.sendParseMessage(false);
     }
 }

@@ -109,28 +109,28 @@ public class MyDialogFragment extends DialogFragment implements View.OnClickList
             this.editable = getArguments().getBoolean("editable");
             // The model argument is read only in edit mode.
             if (this.editable) {
-                this.model = (IptvModel) getArguments().getParcelable("model");
+                this.model = getArguments().getParcelable("model");
             }
         }
     }
 
     public static MyDialogFragment newInstance(boolean editable, IptvModel model) {
-        MyDialogFragment framgent = new MyDialogFragment();
+        MyDialogFragment fragment = new MyDialogFragment();
         Bundle args = new Bundle();
         args.putBoolean("editable", editable);
         args.putParcelable("model", model);
-        framgent.setArguments(args);
-        return framgent;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     private void bindViews(View view) {
-        TextView cancel = (TextView) view.findViewById(R.id.iptv_edit_cancel);
-        TextView confirm = (TextView) view.findViewById(R.id.iptv_edit_confirm);
-        this.titleEdit = (EditText) view.findViewById(R.id.iptv_edit_title_et);
-        this.urlEdit = (EditText) view.findViewById(R.id.iptv_edit_url_et);
+        TextView cancel = view.findViewById(R.id.iptv_edit_cancel);
+        TextView confirm = view.findViewById(R.id.iptv_edit_confirm);
+        this.titleEdit = view.findViewById(R.id.iptv_edit_title_et);
+        this.urlEdit = view.findViewById(R.id.iptv_edit_url_et);
 
-        TextView titleLimit = (TextView) view.findViewById(R.id.iptv_edit_title_limit_tv);
-        TextView urlLimit = (TextView) view.findViewById(R.id.iptv_edit_url_limit_tv);
+        TextView titleLimit = view.findViewById(R.id.iptv_edit_title_limit_tv);
+        TextView urlLimit = view.findViewById(R.id.iptv_edit_url_limit_tv);
         titleLimit.setText("0/"+titleMaxLength);
         urlLimit.setText("0/"+urlMaxLength);
         titleLimit.setVisibility(View.GONE);

@@ -2,6 +2,7 @@ package com.dralerex.meecast.ui;
 
 import android.annotation.TargetApi;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.os.Message;
 import android.view.View;
 import android.webkit.WebResourceRequest;
@@ -17,64 +18,64 @@ import com.dralerex.meecast.common.AppUtils;
  * other pages run the injected parse_video_url bridge over their HTML.
  */
 class PageLoadWebViewClient extends WebViewClient {
-    final WebBrowserFragment activity;
+    final WebBrowserFragment fragment;
 
     PageLoadWebViewClient(WebBrowserFragment webBrowserFragment) {
-        this.activity = webBrowserFragment;
+        this.fragment = webBrowserFragment;
     }
 
     @Override
-    public void doUpdateVisitedHistory(WebView webView, String currentUrl, boolean b) {
-        super.doUpdateVisitedHistory(webView, currentUrl, b);
-        activity.currentUrl = currentUrl;
+    public void doUpdateVisitedHistory(WebView webView, String currentUrl, boolean isReload) {
+        super.doUpdateVisitedHistory(webView, currentUrl, isReload);
+        fragment.currentUrl = currentUrl;
         // While the home page is shown, the back stack is cleared, so back cannot return to
         // earlier pages.
-        if (activity.showingHome) {
-            activity.webView.clearHistory();
+        if (fragment.showingHome) {
+            fragment.webView.clearHistory();
         }
         if (currentUrl != null && currentUrl.contains("youtube")) {
-            if (activity.handler != null) {
-                activity.handler.sendEmptyMessageDelayed(9, 1000);
-                activity.parseWebView = webView;
+            if (fragment.handler != null) {
+                fragment.handler.sendEmptyMessageDelayed(9, 1000);
+                fragment.parseWebView = webView;
             }
         } else {
             webView.loadUrl("javascript:window.parse_video_url.parseVideoUrl(document.getElementsByTagName('html')[0].innerHTML);");
         }
         // Each history change reports no result until a later parse reports otherwise.
-        activity.sendParseMessage(false);
+        fragment.sendParseMessage(false);
     }
 
     @Override
     public void onPageCommitVisible(WebView webView, String url) {
         super.onPageCommitVisible(webView, url);
-        activity.currentUrl = url;
+        fragment.currentUrl = url;
         // Pages whose URL contains "1tv" are parsed from the head only.
-        if (activity.currentUrl.contains("1tv")) {
+        if (fragment.currentUrl.contains("1tv")) {
             webView.loadUrl("javascript:window.parse_video_url.parseVideoUrl(document.head.innerHTML);");
         } else {
-            if (AppUtils.containsAnyResource(url, R.array.page_finish_contains) && activity.handler != null) {
-                activity.handler.sendEmptyMessageDelayed(9, 1000);
-                activity.parseWebView = webView;
+            if (AppUtils.containsAnyResource(url, R.array.page_finish_contains) && fragment.handler != null) {
+                fragment.handler.sendEmptyMessageDelayed(9, 1000);
+                fragment.parseWebView = webView;
             } else {
                 webView.loadUrl("javascript:window.parse_video_url.parseVideoUrl(document.getElementsByTagName('html')[0].innerHTML);");
             }
         }
-        activity.sendParseMessage(false);
+        fragment.sendParseMessage(false);
     }
 
     @Override
     public void onPageFinished(WebView webView, String url) {
         super.onPageFinished(webView, url);
-        activity.currentUrl = url;
-        if (activity.currentUrl.contains("1tv")) {
+        fragment.currentUrl = url;
+        if (fragment.currentUrl.contains("1tv")) {
             webView.loadUrl("javascript:window.parse_video_url.parseVideoUrl(document.head.innerHTML);");
         } else {
-            if (AppUtils.containsAnyResource(url, R.array.page_finish_contains) && activity.handler != null) {
+            if (AppUtils.containsAnyResource(url, R.array.page_finish_contains) && fragment.handler != null) {
                 // The delayed parse is scheduled only while the cast button is hidden.
-                if (activity.castButton.getVisibility() == View.GONE) {
-                    activity.handler.sendEmptyMessageDelayed(9, 1000);
+                if (fragment.castButton.getVisibility() == View.GONE) {
+                    fragment.handler.sendEmptyMessageDelayed(9, 1000);
                 }
-                activity.parseWebView = webView;
+                fragment.parseWebView = webView;
             } else {
                 webView.loadUrl("javascript:window.parse_video_url.parseVideoUrl(document.getElementsByTagName('html')[0].innerHTML);");
             }
@@ -86,15 +87,15 @@ class PageLoadWebViewClient extends WebViewClient {
         // Pending delayed parses are dropped on every navigation except to ivi pages, so an
         // earlier page's parse does not run after leaving it.
         if (!(url.contains("ivi.tv") || url.contains("ivi.com"))) {
-            if (activity.handler != null) {
-                activity.handler.removeMessages(9);
+            if (fragment.handler != null) {
+                fragment.handler.removeMessages(9);
             }
         }
-        if (activity.handler != null) {
-            Message msg = activity.handler.obtainMessage();
+        if (fragment.handler != null) {
+            Message msg = fragment.handler.obtainMessage();
             msg.what = 7;
             msg.obj = url;
-            activity.handler.sendMessage(msg);
+            fragment.handler.sendMessage(msg);
         }
         super.onPageStarted(webView, url, favicon);
     }
@@ -117,7 +118,7 @@ class PageLoadWebViewClient extends WebViewClient {
     /**
      * Both overloads must apply the same white list rule.
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     @Override
     public boolean shouldOverrideUrlLoading(WebView webView, WebResourceRequest request) {
         return !AppUtils.containsAnyResource(request.getUrl().toString(), R.array.white_list);

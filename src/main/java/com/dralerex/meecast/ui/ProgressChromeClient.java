@@ -9,20 +9,20 @@ import android.webkit.WebView;
  * while the handler is null.
  */
 class ProgressChromeClient extends WebChromeClient {
-    final WebBrowserFragment activity;
+    final WebBrowserFragment fragment;
 
     ProgressChromeClient(WebBrowserFragment webBrowserFragment) {
-        this.activity = webBrowserFragment;
+        this.fragment = webBrowserFragment;
     }
 
     @Override
-    public void onProgressChanged(WebView webView, int i) {
-        super.onProgressChanged(webView, i);
-        if (activity.handler != null) {
-            Message message = activity.handler.obtainMessage();
+    public void onProgressChanged(WebView webView, int newProgress) {
+        super.onProgressChanged(webView, newProgress);
+        if (fragment.handler != null) {
+            Message message = fragment.handler.obtainMessage();
             message.what = 6;
-            message.obj = i;
-            activity.handler.sendMessage(message);
+            message.obj = newProgress;
+            fragment.handler.sendMessage(message);
         }
     }
 }

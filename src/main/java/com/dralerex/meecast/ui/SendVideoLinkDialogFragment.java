@@ -75,7 +75,7 @@ public class SendVideoLinkDialogFragment extends DialogFragment implements View.
     private void bindViews(View view) {
         view.findViewById(R.id.cancel).setOnClickListener(this);
         view.findViewById(R.id.confirm).setOnClickListener(this);
-        linkEditText = (EditText) view.findViewById(R.id.video_link_edit_text);
+        linkEditText = view.findViewById(R.id.video_link_edit_text);
     }
 
     @Override
@@ -105,7 +105,7 @@ public class SendVideoLinkDialogFragment extends DialogFragment implements View.
                 PlayData playdata = new PlayData();
                 playdata.mName = "VideoPlay";
                 // Links entered here always get type 2 and the name "VideoPlay".
-                playdata.mType = 2;
+                playdata.mType = PlayData.TYPE_VIDEO;
                 playdata.mUrl = link;
                 dataList.add(playdata);
 

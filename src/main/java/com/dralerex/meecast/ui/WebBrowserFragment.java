@@ -1,6 +1,7 @@
 package com.dralerex.meecast.ui;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Fragment;
@@ -113,7 +114,7 @@ public class WebBrowserFragment extends Fragment implements View.OnClickListener
 
     // current url, it maybe not the same with View.getUrl()
     String currentUrl;
-    private String selectedName;
+    private String selectedUrl;
     private String pendingVideoUrl;
     private boolean hidden;
     private AppConfig favoriteStore;
@@ -124,7 +125,7 @@ public class WebBrowserFragment extends Fragment implements View.OnClickListener
 
     List<VideoModel> playList;
 
-    private String parsedUrl;
+    private String bridgeData;
 
 
     /**
@@ -133,8 +134,8 @@ public class WebBrowserFragment extends Fragment implements View.OnClickListener
     final class VideoUrlBridge {
 
         @JavascriptInterface
-        public void parseVideoUrl(String obj) {
-            parsedUrl = obj;
+        public void parseVideoUrl(String data) {
+            bridgeData = data;
             Runnable loopParseRunnable = new Runnable() {
 
                 @Override
@@ -145,17 +146,17 @@ public class WebBrowserFragment extends Fragment implements View.OnClickListener
                             channelExtractor.fetchList(currentUrl, parseCallback, getActivity());
                         } else if (currentUrl.contains("ru.tv")) {
                             RuTvExtractor parser = new RuTvExtractor(currentUrl);
-                            parser.extractStreams(currentUrl, parseCallback, parsedUrl, getActivity());
+                            parser.extractStreams(currentUrl, parseCallback, bridgeData, getActivity());
                         } else if (currentUrl.contains("1tv")) {
                             OpenGraphExtractor parser = new OpenGraphExtractor(currentUrl);
-                            parser.extractStreams(currentUrl, parseCallback, parsedUrl, getActivity());
+                            parser.extractStreams(currentUrl, parseCallback, bridgeData, getActivity());
                         } else if (currentUrl.contains("rtrs.tv")) {
                             SourceTagExtractor parser = new SourceTagExtractor(currentUrl);
-                            parser.extractStreams(currentUrl, parseCallback, parsedUrl, getActivity());
+                            parser.extractStreams(currentUrl, parseCallback, bridgeData, getActivity());
                         } else {
-                            VideoParser factory = ExtractorFactory.create(currentUrl);
-                            if (null != factory) {   //if parser not null,use it
-                                factory.fetchList(currentUrl, parseCallback, getActivity());
+                            VideoParser parser = ExtractorFactory.create(currentUrl);
+                            if (null != parser) {   //if parser not null,use it
+                                parser.fetchList(currentUrl, parseCallback, getActivity());
                             }
                         }
                     } catch (Exception e) {
@@ -168,9 +169,9 @@ public class WebBrowserFragment extends Fragment implements View.OnClickListener
         }
 
         @JavascriptInterface
-        public void parseIVIVideoUrl(String obj) {
-            Logger.debug(TAG, "parseIVIVideoUrl=" + obj);
-            parsedUrl = obj;
+        public void parseIVIVideoUrl(String data) {
+            Logger.debug(TAG, "parseIVIVideoUrl=" + data);
+            bridgeData = data;
             Runnable loopParseRunnable = new Runnable() {
 
                 @Override
@@ -179,17 +180,17 @@ public class WebBrowserFragment extends Fragment implements View.OnClickListener
 
                         String realUrl;
                         if (currentUrl.contains("megogo")) {
-                            if (TextUtils.isEmpty(parsedUrl)) {
+                            if (TextUtils.isEmpty(bridgeData)) {
                                 return;
                             }
                             handler.removeMessages(13);
-                            JSONArray array = new JSONArray(parsedUrl);
+                            JSONArray array = new JSONArray(bridgeData);
                             JSONObject object = (JSONObject) array.get(0);
                             realUrl = (String) object.getJSONArray("URL").get(0);
                             MegogoExtractor megogoExtractor = new MegogoExtractor(currentUrl);
                             megogoExtractor.fetchList(realUrl, parseCallback, getActivity());
                         } else {
-                            parseVideoJson(parsedUrl);
+                            parseVideoJson(bridgeData);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -208,19 +209,19 @@ public class WebBrowserFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void onActivityResult(int request, int i, Intent intent) {
-        super.onActivityResult(request, i, intent);
+    public void onActivityResult(int request, int resultCode, Intent intent) {
+        super.onActivityResult(request, resultCode, intent);
         if (request == 35) {
             return;
         }
-        if (i == -1) {                                 // result code
-            super.onActivityResult(request, i, intent);
+        if (resultCode == Activity.RESULT_OK) {
+            super.onActivityResult(request, resultCode, intent);
             if (null != intent) {
                 String path = getPathFromIntent(intent);
                 if (path != null) {                       // cast Video
-                    String target = queryFilePath(request, path);
-                    if (target != null) {
-                        castFile(request, target);
+                    String mediaId = queryMediaId(request, path);
+                    if (mediaId != null) {
+                        castFile(request, mediaId);
                     }
                 }
             }
@@ -267,7 +268,7 @@ public class WebBrowserFragment extends Fragment implements View.OnClickListener
                         PlayData playData = new PlayData();
 
                         playData.mName = videoModel.name;
-                        playData.mType = 2; //video
+                        playData.mType = PlayData.TYPE_VIDEO; //video
                         playData.mUrl = videoModel.realUrl;
 
                         if (!TextUtils.isEmpty(videoModel.header)) {
@@ -367,10 +368,10 @@ public class WebBrowserFragment extends Fragment implements View.OnClickListener
         int progress = seekBar.getProgress();
         long seekTime = (duration * progress) / 100;
         if (handler != null) {
-            Message ms = handler.obtainMessage();
-            ms.what = 22;
-            ms.obj = seekTime;
-            handler.sendMessage(ms);
+            Message message = handler.obtainMessage();
+            message.what = 22;
+            message.obj = seekTime;
+            handler.sendMessage(message);
             handler.sendEmptyMessage(19);
         }
     }
@@ -543,16 +544,16 @@ public class WebBrowserFragment extends Fragment implements View.OnClickListener
         gridView.setAdapter(adapter);
 
         // add item click event
-        gridView.setOnItemClickListener((parent, view2, position, id) -> {
+        gridView.setOnItemClickListener((parent, itemView, position, id) -> {
             // open web url
-            selectedName = websiteItems.get(position).url;
+            selectedUrl = websiteItems.get(position).url;
             showingHome = false;
-            if (TextUtils.isEmpty(selectedName)) {
+            if (TextUtils.isEmpty(selectedUrl)) {
                 Toast.makeText(getActivity(), R.string.not_find_website, Toast.LENGTH_SHORT).show();
                 return;
             }
             int selected;
-                switch (selectedName) {
+                switch (selectedUrl) {
                     case "Image":
                         selected = 0;
                         break;
@@ -593,18 +594,18 @@ public class WebBrowserFragment extends Fragment implements View.OnClickListener
                     default:
                         gridView.setVisibility(View.GONE);
                         setToolbarVisibility(View.VISIBLE);
-                        openUrl(selectedName);
+                        openUrl(selectedUrl);
                         atHome = false;
                         break;
                 }
             }
         );
 
-        gridView.setOnItemLongClickListener((parent, view2, i, id) -> {
+        gridView.setOnItemLongClickListener((parent, itemView, position, id) -> {
             // if deletable, remove
-            Favorite favorite = websiteItems.get(i);
+            Favorite favorite = websiteItems.get(position);
             if (favorite.userAdd) {
-                pendingDeleteIndex = i;
+                pendingDeleteIndex = position;
                 showDeleteDialog();
             }
             return true;
@@ -685,12 +686,12 @@ public class WebBrowserFragment extends Fragment implements View.OnClickListener
         return contentType;
     }
 
-    private void castFile(int type, String path) {
+    private void castFile(int type, String mediaId) {
         PlayData data = new PlayData();
         data.mType = type;
-        data.mName = path;
+        data.mName = mediaId;
         data.mUrl = AppUtils.buildUrl(AppUtils.getLocalIp(getActivity()), 18085,
-                data.mType, path);
+                data.mType, mediaId);
 
         List<PlayData> playList = new ArrayList<PlayData>();
         playList.add(data);
@@ -879,8 +880,8 @@ public class WebBrowserFragment extends Fragment implements View.OnClickListener
      * @param path
      * @return
      */
-    private String queryFilePath(int type, String path) {
-        String filePath = null;
+    private String queryMediaId(int type, String path) {
+        String mediaId = null;
         Uri contentUri = getContentUri(type);
         String[] projection = getProjection(type);
         Cursor cursor = null;
@@ -893,7 +894,7 @@ public class WebBrowserFragment extends Fragment implements View.OnClickListener
                             projection, selection, selectionArgs, null);
             int columnIndex = cursor.getColumnIndex(projection[0]);
             cursor.moveToFirst();
-            filePath = cursor.getString(columnIndex);
+            mediaId = cursor.getString(columnIndex);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -901,7 +902,7 @@ public class WebBrowserFragment extends Fragment implements View.OnClickListener
                 cursor.close();
             }
         }
-        return filePath;
+        return mediaId;
     }
 
     // load the website list
@@ -1030,14 +1031,14 @@ public class WebBrowserFragment extends Fragment implements View.OnClickListener
                 JSONObject object = params[0];
 
                 String header = object.getString("HEADER");
-                JSONArray array = (JSONArray) object.getJSONArray("URL");
-                String realUrl = (String) array.get(0);
+                JSONArray array = object.getJSONArray("URL");
+                String m3u8Text = (String) array.get(0);
 
                 File file = new File("local_m3u8.m3u8");
                 FileOutputStream outPutStream = MyApplication.getAppContext().openFileOutput(file.getPath(), Context.MODE_PRIVATE);
-                ByteArrayInputStream inPutStream = new ByteArrayInputStream(realUrl.getBytes());
+                ByteArrayInputStream inPutStream = new ByteArrayInputStream(m3u8Text.getBytes());
 
-                byte[] buffer = new byte[realUrl.getBytes().length];
+                byte[] buffer = new byte[m3u8Text.getBytes().length];
                 int len = inPutStream.read(buffer);
                 while (len > 0) {
                     outPutStream.write(buffer, 0, len);
@@ -1056,7 +1057,7 @@ public class WebBrowserFragment extends Fragment implements View.OnClickListener
                 model.name = "MeeCast";
                 model.extension = "mp4";
                 model.realUrl = AppUtils.buildUrl(AppUtils.getLocalIp(
-                        getActivity()), 18085, 4, file.getAbsolutePath());
+                        getActivity()), 18085, PlayData.TYPE_M3U8, file.getAbsolutePath());
                 returnVideoList.add(model);
 
             } catch (Exception exp) {
