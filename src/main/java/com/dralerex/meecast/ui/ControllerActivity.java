@@ -61,8 +61,8 @@ public class ControllerActivity extends Activity implements View.OnClickListener
       @Override
       public void onClick(View v) {
             // seek step is 2% of the total duration
-            long duration = 2L * seekBar.getDuration() / 100;
-            long psn = seekBar.getPosition();
+            long seekStep = 2L * seekBar.getDuration() / 100;
+            long position = seekBar.getPosition();
             long dstPos = 0;
             switch (v.getId()) {
                   case R.id.btn_up:
@@ -83,14 +83,14 @@ public class ControllerActivity extends Activity implements View.OnClickListener
                         try {
                               // Clamped at 0: with duration 600000 the step is 12000, so position
                               // 5000 seeks to 0 rather than a negative value.
-                              dstPos = psn > duration ? psn - duration : 0;
+                              dstPos = position > seekStep ? position - seekStep : 0;
                               controller.seekTo(dstPos);
                         } catch (RemoteException e) {
                               e.printStackTrace();
                         }
                         break;
                   case R.id.btn_right:
-                        dstPos = psn + duration;
+                        dstPos = position + seekStep;
                         try {
                               // A seek past the end lands 1000 before the end, e.g. duration
                               // 600000, position 595000, target 599000.
@@ -130,8 +130,8 @@ public class ControllerActivity extends Activity implements View.OnClickListener
             this.setFinishOnTouchOutside(true);
             this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams
                   .FLAG_FULLSCREEN);
-            WindowManager.LayoutParams m = this.getWindow().getAttributes();
-            this.getWindow().setAttributes(m);
+            WindowManager.LayoutParams attributes = this.getWindow().getAttributes();
+            this.getWindow().setAttributes(attributes);
             this.getWindow().setGravity(Gravity.CENTER);
             this.getWindow().setWindowAnimations(R.style.dialog_anim);
             setContentView(R.layout.controller_activity);
@@ -170,17 +170,17 @@ public class ControllerActivity extends Activity implements View.OnClickListener
 
       private void bindViews() {
             BusHelper.register(this);
-            btnUp = (ImageView) findViewById(R.id.btn_up);
+            btnUp = findViewById(R.id.btn_up);
             btnUp.setOnClickListener(this);
-            btnDown = (ImageView) findViewById(R.id.btn_down);
+            btnDown = findViewById(R.id.btn_down);
             btnDown.setOnClickListener(this);
-            btnLeft = (ImageView) findViewById(R.id.btn_left);
+            btnLeft = findViewById(R.id.btn_left);
             btnLeft.setOnClickListener(this);
-            btnRight = (ImageView) findViewById(R.id.btn_right);
+            btnRight = findViewById(R.id.btn_right);
             btnRight.setOnClickListener(this);
-            btnPlayPause = (ImageView) findViewById(R.id.btn_play_pause);
+            btnPlayPause = findViewById(R.id.btn_play_pause);
             btnPlayPause.setOnClickListener(this);
-            seekBar = (SeekBarWithText) findViewById(R.id.seek_bar);
+            seekBar = findViewById(R.id.seek_bar);
 
             connection = new ControllerActivityConnection(this);
             Intent intent = new Intent(this, ControllerService.class);

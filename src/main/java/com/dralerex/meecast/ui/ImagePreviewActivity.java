@@ -59,8 +59,8 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
                 this.currentPosition = getIntent().getExtras().getInt("currentPosition", 0);
             }
         }
-        recyclerView = (SpeedRecyclerView) findViewById(R.id.image_preview_recycler_view);
-        castButton = (FloatingActionButton) findViewById(R.id.fm_image_cast);
+        recyclerView = findViewById(R.id.image_preview_recycler_view);
+        castButton = findViewById(R.id.fm_image_cast);
         castButton.setOnClickListener(this);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(layoutManager);
@@ -91,7 +91,7 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
             PlayData playData = new PlayData();
             playData.mName = imageData.getID();
             // Images use type 1 here, and the same value goes into the URL; the audio list uses 3.
-            playData.mType = 1;
+            playData.mType = PlayData.TYPE_IMAGE;
             // The URL points at this device's own address on port 18085 and names the image by its
             // ID.
             String url = AppUtils.buildUrl(AppUtils.getLocalIp(this),

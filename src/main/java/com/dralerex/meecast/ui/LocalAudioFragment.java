@@ -73,8 +73,8 @@ public class LocalAudioFragment extends Fragment implements ItemActionListener<A
     }
 
     private void initViews(View root) {
-        this.recyclerView = (RecyclerView) root.findViewById(R.id.fm_audio_list_view);
-        this.progressBar = (ProgressBar) root.findViewById(R.id.fm_audio_pb);
+        this.recyclerView = root.findViewById(R.id.fm_audio_list_view);
+        this.progressBar = root.findViewById(R.id.fm_audio_pb);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new LocalAudioAdapter(getActivity());
@@ -147,15 +147,15 @@ public class LocalAudioFragment extends Fragment implements ItemActionListener<A
     public void onItemClick(int position, AudioData model, int viewType, LocalAudioAdapter.AudioHolder holder) {
         // Builds the cast entry for one file: type 3, with the media-store ID as both the name and
         // the URL key, served from this device on port 18085.
-        PlayData audioData = new PlayData();
-        audioData.mName = model.getMediaId();
-        audioData.mType = 3;
+        PlayData playData = new PlayData();
+        playData.mName = model.getMediaId();
+        playData.mType = PlayData.TYPE_AUDIO;
         String url = AppUtils.buildUrl(AppUtils.getLocalIp(getActivity()),
-                18085, audioData.mType,
+                18085, playData.mType,
                 model.getMediaId());
-        audioData.mUrl = url;
+        playData.mUrl = url;
         List<PlayData> dataList = new ArrayList<>();
-        dataList.add(audioData);
+        dataList.add(playData);
         sendPlayList(dataList);
         vibrate();
     }

@@ -91,9 +91,9 @@ public class LocalImageFragment extends Fragment implements
     }
 
     private void bindViews(View view) {
-        recyclerView = (SpeedRecyclerView) view
+        recyclerView = view
                 .findViewById(R.id.fm_image_recycler_view);
-        progressBar = (ProgressBar) view.findViewById(R.id.fm_image_pb);
+        progressBar = view.findViewById(R.id.fm_image_pb);
     }
 
     /**
@@ -164,7 +164,7 @@ public class LocalImageFragment extends Fragment implements
     }
 
     @Override
-    public void onItemClick(int viewId, ImageData item, int position, LocalImageAdapter.ImageHolder holder) {
+    public void onItemClick(int position, ImageData item, int flag, LocalImageAdapter.ImageHolder holder) {
 
         ImagePreviewActivity.start(getActivity(), imageList, holder.getAdapterPosition());
         // Stored so the next setupRecyclerView scrolls the grid back to this item.
@@ -173,7 +173,7 @@ public class LocalImageFragment extends Fragment implements
     }
 
     @Override
-    public void onItemLongClick(int viewId, ImageData item, int position, LocalImageAdapter.ImageHolder holder) {
+    public void onItemLongClick(int position, ImageData item, int flag, LocalImageAdapter.ImageHolder holder) {
 
     }
 

@@ -93,9 +93,9 @@ public class LocalVideoFragment extends Fragment implements
      * before loadOrShowData, which uses it.
      */
     private void bindViews(View view) {
-        recyclerView = (SpeedRecyclerView) view
+        recyclerView = view
                 .findViewById(R.id.fm_video_recycler_view);
-        progressBar = (ProgressBar) view.findViewById(R.id.fm_video_pb);
+        progressBar = view.findViewById(R.id.fm_video_pb);
 
         int spanCount=3;
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), spanCount);
@@ -154,15 +154,15 @@ public class LocalVideoFragment extends Fragment implements
             int Duration_Column = cursor.getColumnIndex(MediaStore.Video.Media.DURATION);
 
             while (cursor.moveToNext()) {
-                VideoData im=new VideoData();
-                im.mID = cursor.getString(ID_Column);
-                im.mFilePath = cursor.getString(DATA_Column);
+                VideoData video=new VideoData();
+                video.mID = cursor.getString(ID_Column);
+                video.mFilePath = cursor.getString(DATA_Column);
                 int duration = cursor.getInt(Duration_Column);
 
                 // Only rows with a positive duration are listed. The object is built first either
                 // way.
                 if(duration>0){
-                    videoList.add(im);
+                    videoList.add(video);
                 }
 
             }
@@ -179,7 +179,7 @@ public class LocalVideoFragment extends Fragment implements
 
 
     @Override
-    public void onItemClick(int viewId, VideoData item, int position, LocalVideoAdapter.VideoHolder holder) {
+    public void onItemClick(int position, VideoData item, int flag, LocalVideoAdapter.VideoHolder holder) {
         VideoPreviewActivity.start(getActivity(), videoList, holder.getAdapterPosition());
 
         // Stored so the next bindViews scrolls the grid back to this item.
@@ -188,7 +188,7 @@ public class LocalVideoFragment extends Fragment implements
     }
 
     @Override
-    public void onItemLongClick(int viewId, VideoData item, int position, LocalVideoAdapter.VideoHolder holder) {
+    public void onItemLongClick(int position, VideoData item, int flag, LocalVideoAdapter.VideoHolder holder) {
 
     }
 

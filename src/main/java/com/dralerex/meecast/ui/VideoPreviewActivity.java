@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.graphics.Color;
+import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -155,7 +156,7 @@ public class VideoPreviewActivity extends BaseActivity implements View.OnClickLi
             VideoData video = videoList.get(currentPosition);
             PlayData playData = new PlayData();
             playData.mName = video.mID;
-            playData.mType = 2;
+            playData.mType = PlayData.TYPE_VIDEO;
             // The receiver fetches the file from this device on port 18085, addressed by type 2
             // and the video ID.
             playData.mUrl = AppUtils.buildUrl(AppUtils.getLocalIp(VideoPreviewActivity.this), 18085, playData.mType, video.mID);
@@ -319,8 +320,8 @@ public class VideoPreviewActivity extends BaseActivity implements View.OnClickLi
             videoView.setVideoPath(video.getFilePath());
             videoView.start();
             videoView.setOnPreparedListener(mediaPlayer -> {
-                mediaPlayer.setOnInfoListener((mediaPlayer1, i, i1) -> {
-                    if (i == 3) {
+                mediaPlayer.setOnInfoListener((player, what, extra) -> {
+                    if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
                         videoView.setBackgroundColor(Color.TRANSPARENT);
                     }
                     return true;
@@ -401,10 +402,10 @@ public class VideoPreviewActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
-    private void sendKeyCode(int paramInt) {
+    private void sendKeyCode(int keyCode) {
         SendPacketModel model = new SendPacketModel();
         model.setComKey("key");
-        model.setKeyCode(paramInt);
+        model.setKeyCode(keyCode);
         SendPacketService.start(this, model);
     }
 

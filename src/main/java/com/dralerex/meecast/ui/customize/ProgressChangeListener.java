@@ -1,5 +1,6 @@
 package com.dralerex.meecast.ui.customize;
 
+import android.graphics.Color;
 import android.os.RemoteException;
 import android.widget.SeekBar;
 
@@ -33,7 +34,7 @@ class ProgressChangeListener implements SeekBar.OnSeekBarChangeListener {
         if (seekBarWithText.listener != null) {
             seekBarWithText.listener.onStartTrackingTouch(seekBar);
             // Opaque white makes the label visible while the thumb is dragged.
-            seekBarWithText.labelView.setTextColor2(0XFFFFFFFF);
+            seekBarWithText.labelView.setTextColor(Color.WHITE);
         }
     }
 
@@ -42,7 +43,7 @@ class ProgressChangeListener implements SeekBar.OnSeekBarChangeListener {
         try {
             if (seekBarWithText.listener != null) {
                 // Transparent again, so the label hides once the touch ends.
-                seekBarWithText.labelView.setTextColor2(0x0);
+                seekBarWithText.labelView.setTextColor(Color.TRANSPARENT);
                 seekBarWithText.listener.onStopTrackingTouch(seekBar);
             }
         } catch (RemoteException e) {

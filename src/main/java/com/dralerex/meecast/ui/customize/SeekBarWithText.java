@@ -2,6 +2,7 @@ package com.dralerex.meecast.ui.customize;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.os.RemoteException;
@@ -61,7 +62,7 @@ public class SeekBarWithText extends RelativeLayout {
         // The views must exist before the listener is set, because initListener uses seekBar.
         initViews();
           // Fully transparent, so the label stays hidden until a drag starts.
-          labelView.setTextColor2(0X00000000);
+          labelView.setTextColor(Color.TRANSPARENT);
         initListener();
     }
 
@@ -134,9 +135,9 @@ public class SeekBarWithText extends RelativeLayout {
                 48
         );
         labelView.setLayoutParams(lp);
-        labelView.setTextColor2(0X00000000);
+        labelView.setTextColor(Color.TRANSPARENT);
         addView(labelView);
-        labelView.setTextColor2(0X00000000);
+        labelView.setTextColor(Color.TRANSPARENT);
     }
 
     private void initListener() {
@@ -189,22 +190,22 @@ public class SeekBarWithText extends RelativeLayout {
         this.listener = listener;
     }
 
-    public void setSeekBarProgressDrawable(Drawable id)
+    public void setSeekBarProgressDrawable(Drawable drawable)
     {
-        seekBar.setProgressDrawable(id);
+        seekBar.setProgressDrawable(drawable);
     }
-    public void setSeekBarThumbDrawable(Drawable id)
+    public void setSeekBarThumbDrawable(Drawable drawable)
     {
-        seekBar.setThumb(id);
+        seekBar.setThumb(drawable);
     }
-    public void setTextColor(int id)
+    public void setTextColor(int color)
     {
-        labelView.setTextColor2(id);
+        labelView.setTextColor(color);
     }
 
-    public void setTextSize(int sizeid)
+    public void setTextSize(int size)
     {
-        labelView.setTextSize2(sizeid);
+        labelView.setTextSize(size);
     }
 
     //一个自定义View类
@@ -239,7 +240,7 @@ public class SeekBarWithText extends RelativeLayout {
 
         private void updatePaint() {
             paint = new Paint();
-            // textSize starts at 0 until setTextSize2 is called.
+            // textSize starts at 0 until setTextSize is called.
             paint.setTextSize(textSize);
             paint.setColor(textColor);
         }
@@ -253,9 +254,9 @@ public class SeekBarWithText extends RelativeLayout {
             super.onDraw(canvas);
         }
 
-        public void setTextSize2(int sizeid)
+        public void setTextSize(int size)
         {
-            this.textSize = sizeid;
+            this.textSize = size;
             invalidate();
         }
 
@@ -269,9 +270,9 @@ public class SeekBarWithText extends RelativeLayout {
 
 
 
-        public void setTextColor2(int colorid)
+        public void setTextColor(int color)
         {
-            this.textColor = colorid;
+            this.textColor = color;
             invalidate();
         }
         private void drawLabel(Canvas canvas) {
