@@ -11,15 +11,15 @@ import com.dralerex.meecast.R;
 
 public class AboutActivity extends BaseActivity implements View.OnClickListener{
 
-    private WebView mw = null;
+    private WebView webView = null;
 
     /**
      * JavaScript, DOM storage, database and app cache are on; file access and file-URL access stay
      * off.
      */
-    private void configureWebView(WebView mw)
+    private void configureWebView(WebView webView)
     {
-        WebSettings webSettings = mw.getSettings();
+        WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         webSettings.setAppCacheEnabled(true);
@@ -42,7 +42,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener{
         webSettings.setDatabaseEnabled(true);
         webSettings.setAppCacheEnabled(true);
         // Focus from touch lets the page take key input right away.
-        mw.requestFocusFromTouch();
+        webView.requestFocusFromTouch();
     }
 
     /**
@@ -50,13 +50,13 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener{
      */
     private void loadContactPageAndClearHistory()
     {
-        mw.loadUrl("http://www.tvcast.example/contact.html");
-        mw.clearHistory();
+        webView.loadUrl("http://www.tvcast.example/contact.html");
+        webView.clearHistory();
     }
 
     private void loadContactPage()
     {
-         mw.loadUrl("http://www.tvcast.example/contact.html");
+         webView.loadUrl("http://www.tvcast.example/contact.html");
     }
 
     @Override
@@ -65,8 +65,8 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener{
             case  R.id.about_icon_back:
                 // The back icon steps back in the page history while there is any; otherwise it
                 // closes the activity.
-                if(mw.canGoBack())
-                    mw.goBack();
+                if(webView.canGoBack())
+                    webView.goBack();
                 else
                     finish();
                 break;
@@ -78,12 +78,12 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.about_activity_layout);
-        mw = (WebView)findViewById(R.id.webview_about);
+        webView = findViewById(R.id.webview_about);
         // Presents a mobile browser user agent to the page; set before the other settings are
         // applied.
-        mw.getSettings().setUserAgentString("Mozilla/5.0 (Linux; Android 6.0; Nexus 5 Build/MRA58N) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/72.0.3626.119 Mobile Safari/537.36");
+        webView.getSettings().setUserAgentString("Mozilla/5.0 (Linux; Android 6.0; Nexus 5 Build/MRA58N) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/72.0.3626.119 Mobile Safari/537.36");
         findViewById(R.id.about_icon_back).setOnClickListener(this);
-        configureWebView(mw);
+        configureWebView(webView);
     }
 
 
@@ -100,9 +100,9 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener{
         boolean isNeedEsc = false;
         if (keyCode == KeyEvent.KEYCODE_BACK)
         {
-            if(mw.canGoBack())
+            if(webView.canGoBack())
             {
-                mw.goBack();
+                webView.goBack();
                 isNeedEsc = true;
             }
             else

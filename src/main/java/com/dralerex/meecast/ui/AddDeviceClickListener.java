@@ -19,9 +19,9 @@ class AddDeviceClickListener implements View.OnClickListener {
 
     final AlertDialog dialog;
 
-    AddDeviceClickListener(DeviceListFragment deviceListFragment, EditText editText2, AlertDialog alertDialog) {
+    AddDeviceClickListener(DeviceListFragment deviceListFragment, EditText editText, AlertDialog alertDialog) {
         fragment = deviceListFragment;
-        editText = editText2;
+        this.editText = editText;
         dialog = alertDialog;
     }
 

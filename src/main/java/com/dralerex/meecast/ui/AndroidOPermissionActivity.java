@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 
@@ -14,7 +15,7 @@ import com.dralerex.meecast.R;
  * Asks for the "install unknown apps" permission (Android 8.0 and later) and reports the result
  * through the static callback set by the installer.
  */
-@TargetApi(26)
+@TargetApi(Build.VERSION_CODES.O)
 public class AndroidOPermissionActivity extends BaseActivity {
 
     private static final int REQ_INSTALL_PERMISSION = 1;

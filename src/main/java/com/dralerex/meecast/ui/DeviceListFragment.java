@@ -60,8 +60,8 @@ public class DeviceListFragment extends Fragment implements View.OnClickListener
        * Defaults stay until a box is clicked; onItemClick then stores the box name and the box IP
        * here.
        */
-      private String selectedDeviceId = "default";
-      private String selectedCustomerId = "default";
+      private String selectedBoxName = "default";
+      private String selectedBoxIp = "default";
       private List<TVBox> devices = new ArrayList<>();
 
       public DeviceListFragment() {
@@ -77,8 +77,8 @@ public class DeviceListFragment extends Fragment implements View.OnClickListener
             AppState.getInstance().setState(false);
             saveConnectStatus(entity.getBoxId(),entity.getCustomId());
             entity.setConnected(true);
-            selectedDeviceId = entity.getBoxName().trim();
-            selectedCustomerId = entity.getBoxIp().trim();
+            selectedBoxName = entity.getBoxName().trim();
+            selectedBoxIp = entity.getBoxIp().trim();
             adapter.notifyDataSetChanged();
       }
 
@@ -202,11 +202,11 @@ public class DeviceListFragment extends Fragment implements View.OnClickListener
       }
 
       private void bindViews(View view) {
-            addButton = (ImageView) view.findViewById(R.id.frame_device_icon_add);
-            deviceList = (RecyclerView) view.findViewById(R.id.frame_device_list);
-            flashButton = (ImageView) view.findViewById(R.id.frame_device_icon_flash);
-            menuButton = (ImageView) view.findViewById(R.id.frame_device_icon_menu);
-            progressBar = (ProgressBar) view.findViewById(R.id.progress);
+            addButton = view.findViewById(R.id.frame_device_icon_add);
+            deviceList = view.findViewById(R.id.frame_device_list);
+            flashButton = view.findViewById(R.id.frame_device_icon_flash);
+            menuButton = view.findViewById(R.id.frame_device_icon_menu);
+            progressBar = view.findViewById(R.id.progress);
             addButton.setOnClickListener(this);
             flashButton.setOnClickListener(this);
             menuButton.setOnClickListener(this);
@@ -240,11 +240,11 @@ public class DeviceListFragment extends Fragment implements View.OnClickListener
             this.handler = handler;
       }
 
-      public boolean isSelectedDevice(String deviceId, String customerId) {
-            // deviceId is compared with the selected box name and customerId with its IP; a null
+      public boolean isSelectedDevice(String boxName, String boxIp) {
+            // boxName is compared with the selected box name and boxIp with its IP; a null
             // argument throws.
-            if (selectedDeviceId == null || !deviceId.equals(selectedDeviceId) || !customerId.equals
-                  (selectedCustomerId)) {
+            if (selectedBoxName == null || !boxName.equals(selectedBoxName) || !boxIp.equals
+                  (selectedBoxIp)) {
                   return false;
             } else {
                   return true;

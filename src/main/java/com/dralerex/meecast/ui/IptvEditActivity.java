@@ -39,10 +39,10 @@ public class IptvEditActivity extends BaseActivity implements View.OnClickListen
     ArrayList<IptvModel> iptvList = new ArrayList<>();
     IptvModel selectedModel;
     IptvEditAdapter adapter;
-    boolean isSelectionMode;
+    boolean finishAfterSave;
     boolean hasUnsavedChanges;
-    private int totalCount;
-    private int pageSize;
+    private int maxNameSize;
+    private int maxUrlSize;
     private int maxCount;
     private MyDialogFragment dialogFragment;
     private PointOutFragment pointOutFragment;
@@ -85,11 +85,11 @@ public class IptvEditActivity extends BaseActivity implements View.OnClickListen
     private void initViews() {
         findViewById(R.id.iptv_add_btn).setOnClickListener(this);
         findViewById(R.id.iptv_save_btn).setOnClickListener(this);
-        TextView tvHint = (TextView) findViewById(R.id.no_data_point_out);
+        TextView tvHint = findViewById(R.id.no_data_point_out);
         tvHint.setVisibility(View.GONE);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.iptv_toolbar);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.iptv_recycler_view);
-        rootLayout = (RelativeLayout) findViewById(R.id.iptv_root_layout);
+        Toolbar toolbar = findViewById(R.id.iptv_toolbar);
+        RecyclerView recyclerView = findViewById(R.id.iptv_recycler_view);
+        rootLayout = findViewById(R.id.iptv_root_layout);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new IptvEditAdapter(this);
@@ -158,11 +158,11 @@ public class IptvEditActivity extends BaseActivity implements View.OnClickListen
         if (event == null) {
             return;
         }
-        // The limit fields take the event's sizes by position. totalCount holds the maximum name
-        // size, pageSize the maximum URL size, and maxCount the box's maximum entry count. The
+        // The limit fields take the event's sizes by position. maxNameSize holds the maximum name
+        // size, maxUrlSize the maximum URL size, and maxCount the box's maximum entry count. The
         // first two go to setMaxLengths.
-        this.totalCount = event.getMaxNameSize();
-        this.pageSize = event.getMaxUrlSize();
+        this.maxNameSize = event.getMaxNameSize();
+        this.maxUrlSize = event.getMaxUrlSize();
         this.maxCount = event.getStbMaxSize();
         if (event.getModels() != null) {
             // Models are appended, not replaced, so a second reply adds its entries after the
@@ -211,7 +211,7 @@ public class IptvEditActivity extends BaseActivity implements View.OnClickListen
             return;
         }
         dialogFragment = MyDialogFragment.newInstance(false, null);
-        dialogFragment.setMaxLengths(totalCount, pageSize);
+        dialogFragment.setMaxLengths(maxNameSize, maxUrlSize);
         dialogFragment.setListener(new ModelSelectionHandler(this));
         dialogFragment.show(getSupportFragmentManager(), "");
     }
@@ -266,7 +266,7 @@ public class IptvEditActivity extends BaseActivity implements View.OnClickListen
 
     private void showEditDialog(IptvModel model) {
         dialogFragment = MyDialogFragment.newInstance(true, model);
-        dialogFragment.setMaxLengths(totalCount, pageSize);
+        dialogFragment.setMaxLengths(maxNameSize, maxUrlSize);
         dialogFragment.setListener(new EditActivityModelListener(this));
         dialogFragment.show(getSupportFragmentManager(), "");
     }

@@ -234,8 +234,8 @@ public class KeyboardFragment extends android.app.Fragment implements View.OnCli
      * throws.
      */
     private void initViews(View root) {
-        this.layoutOne = (LinearLayout) root.findViewById(R.id.kb_layout_1);
-        this.layoutTwo = (LinearLayout) root.findViewById(R.id.kb_layout_2);
+        this.layoutOne = root.findViewById(R.id.kb_layout_1);
+        this.layoutTwo = root.findViewById(R.id.kb_layout_2);
         root.findViewById(R.id.kb_red).setOnClickListener(this);
         root.findViewById(R.id.kb_yellow).setOnClickListener(this);
         root.findViewById(R.id.kb_blue).setOnClickListener(this);
@@ -285,7 +285,7 @@ public class KeyboardFragment extends android.app.Fragment implements View.OnCli
         root.findViewById(R.id.kb_iptv).setOnClickListener(this);
         root.findViewById(R.id.kb_recall).setOnClickListener(this);
         root.findViewById(R.id.kb_tr).setOnClickListener(this);
-        ImageView inputImageView = (ImageView) root.findViewById(R.id.kb_input);
+        ImageView inputImageView = root.findViewById(R.id.kb_input);
         // With no listener set, the input image has no click handler at all.
         if (this.inputClickListener != null) {
             inputImageView.setOnClickListener(this.inputClickListener);

@@ -67,9 +67,9 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener {
 
         setContentView(R.layout.menu_activity);
 
-        developIcon = (ImageView) findViewById(R.id.menu_develop_icon);
-        developLabel = (TextView) findViewById(R.id.menu_develop_label);
-        menuImage = (ImageView) findViewById(R.id.menu_image);
+        developIcon = findViewById(R.id.menu_develop_icon);
+        developLabel = findViewById(R.id.menu_develop_label);
+        menuImage = findViewById(R.id.menu_image);
         menuImage.setImageResource(AppUtils.getMetaDataInt(MenuActivity.this, "MENU_LOGO"));
 
         findViewById(R.id.update_layout).setOnClickListener(this);

@@ -35,8 +35,8 @@ public class PointOutFragment extends DialogFragment implements View.OnClickList
 
     private void bindViews(View view){
 
-        TextView tvTitle=(TextView) view.findViewById(R.id.point_out_title_tv);
-        TextView tvContent=(TextView) view.findViewById(R.id.point_out_content_tv);
+        TextView tvTitle=view.findViewById(R.id.point_out_title_tv);
+        TextView tvContent=view.findViewById(R.id.point_out_content_tv);
         tvTitle.setText(title);
         tvContent.setText(content);
         view.findViewById(R.id.point_out_cancel).setOnClickListener(this);

@@ -16,9 +16,9 @@ class SaveSuccessRunnable implements Runnable {
         @Override
         public void run() {
               Toast.makeText(editActivity, R.string.save_successfully, Toast.LENGTH_SHORT).show();
-              // The activity closes only in selection mode, one second after the toast; new
-              // Handler() needs a looper on the calling thread.
-              if (editActivity.isSelectionMode)
+              // The activity closes only when finishAfterSave is set, one second after the toast;
+              // new Handler() needs a looper on the calling thread.
+              if (editActivity.finishAfterSave)
                         new Handler().postDelayed(new FinishActivityRunnable(this), 1000);
         }
 }

@@ -13,9 +13,9 @@ class SendAndExitListener implements PointOutFragment.PointOutListener{
         @Override
         public void onConfirm() {
               IptvSendService.start(editActivity,"3", editActivity.adapter.getItems());
-              // Selection mode makes the next successful save close the activity; cancelling
-              // closes it right away.
-              editActivity.isSelectionMode = true;
+              // Setting finishAfterSave makes the next successful save close the activity;
+              // cancelling closes it right away.
+              editActivity.finishAfterSave = true;
         }
 
         @Override

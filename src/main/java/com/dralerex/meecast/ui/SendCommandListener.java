@@ -13,7 +13,7 @@ class SendCommandListener implements PointOutFragment.PointOutListener{
         @Override
         public void onConfirm() {
               // Sends every adapter item with command "3" and, unlike SendAndExitListener, leaves
-              // selection mode unchanged.
+              // finishAfterSave unchanged.
               IptvSendService.start(editActivity,"3",editActivity.adapter.getItems());
         }
 

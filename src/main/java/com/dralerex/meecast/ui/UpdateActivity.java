@@ -183,11 +183,11 @@ public class UpdateActivity extends BaseActivity {
     }
 
     private void showUpdateDialog(String versionName, String newVersionMessage) {
-        AlertDialog.Builder ALDialog = new AlertDialog.Builder(UpdateActivity.this);
-        ALDialog.setTitle(getString(R.string.st_update_title));
+        AlertDialog.Builder builder = new AlertDialog.Builder(UpdateActivity.this);
+        builder.setTitle(getString(R.string.st_update_title));
         // The status text changes only once the download request has been sent. The dialog closes
         // either way, including after a remote failure.
-        ALDialog.setPositiveButton(getString(R.string.st_ins_dialog_ok), (dialogInterface, i) -> {
+        builder.setPositiveButton(getString(R.string.st_ins_dialog_ok), (dialogInterface, i) -> {
             try {
                 if (updateService != null) {
                     updateService.downloadUpdate();
@@ -198,14 +198,14 @@ public class UpdateActivity extends BaseActivity {
             }
             dialogInterface.dismiss();
         });
-        ALDialog.setNegativeButton(getString(R.string.st_ins_dialog_cancel), (dialogInterface, i) -> dialogInterface.dismiss());
+        builder.setNegativeButton(getString(R.string.st_ins_dialog_cancel), (dialogInterface, i) -> dialogInterface.dismiss());
         // The format string takes the version name first, then the message.
-        ALDialog.setMessage(String.format(getString(R.string.st_ins_dialog_content), versionName, newVersionMessage));
-        AlertDialog mDialog = ALDialog.create();
+        builder.setMessage(String.format(getString(R.string.st_ins_dialog_content), versionName, newVersionMessage));
+        AlertDialog dialog = builder.create();
         // Neither back nor an outside touch closes the dialog, so it can only be closed through
         // its two buttons.
-        mDialog.setCancelable(false);
-        mDialog.setCanceledOnTouchOutside(false);
-        mDialog.show();
+        dialog.setCancelable(false);
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.show();
     }
 }

@@ -63,11 +63,11 @@ public class ApkDownloadTask extends AsyncTask {
                 }
                 if (offset == 0) {
                     int code = urlConn.getResponseCode();
-                    if (code == 200) {
+                    if (code == HttpURLConnection.HTTP_OK) {
                         long download_file_length = urlConn.getContentLength();
                         File root_dir = new File("/data");
-                        long free_blocks = root_dir.getFreeSpace();
-                        if (free_blocks <= download_file_length + 30 * 1024 * 1024) {
+                        long free_space = root_dir.getFreeSpace();
+                        if (free_space <= download_file_length + 30 * 1024 * 1024) {
                             Logger.error("DownloadOTAPackageTask", "No enough space. stop download");
                             Logger.error("DownloadOTAPackageTask", "FreeSpace=" + root_dir.getFreeSpace());
                             Logger.error("DownloadOTAPackageTask", "DownloadFilePath=" + apkPath);
@@ -98,10 +98,10 @@ public class ApkDownloadTask extends AsyncTask {
 
                 outputFile.seek(offset);
                 byte[] buffer = new byte[10 * 1024];
-                int offset2 = 0;
-                while ((offset2 = in.read(buffer)) != -1 && !isTaskCancelled()) {
-                    outputFile.write(buffer, 0, offset2);
-                    offset += offset2;
+                int byteCount = 0;
+                while ((byteCount = in.read(buffer)) != -1 && !isTaskCancelled()) {
+                    outputFile.write(buffer, 0, byteCount);
+                    offset += byteCount;
                 }
                 Logger.debug("DownloadOTAPackageTask", "Download finished");
                 outputFile.close();

@@ -72,9 +72,9 @@ public class ApkInstaller {
         Logger.debug("Installer", "install new apk");
         Logger.debug("Installer", "======================================================");
 
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             installWithViewIntent(context);
-        } else if (Build.VERSION.SDK_INT < 26) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             installWithFileProvider(context);
         } else if (context.getPackageManager().canRequestPackageInstalls()) {
             installWithFileProvider(context);

@@ -22,7 +22,7 @@ public interface IUpdate extends IInterface {
          * Construct the stub and attach it to the interface.
          */
         public Stub() {
-            this.attachInterface(this, "com.dralerex.meecast.update.IUpdate");
+            this.attachInterface(this, DESCRIPTOR);
         }
 
         /**

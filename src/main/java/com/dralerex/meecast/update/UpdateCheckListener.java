@@ -4,5 +4,5 @@ package com.dralerex.meecast.update;
  * Listener for the result of an update check.
  */
 public interface UpdateCheckListener {
-    void onCheckResult(int type, boolean success, String str);
+    void onCheckResult(int type, boolean success, String updateInfoJson);
 }

@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import com.dralerex.meecast.common.Logger;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 
 import java.io.File;
@@ -26,12 +27,12 @@ import app.config.AppConfig;
 public class UpdateCheckTask extends AsyncTask {
     private Context context = null;
     private UpdateCheckListener listener = null;
-    private File apkFile = null;
+    private File updateXmlFile = null;
 
     public UpdateCheckTask(Context context, UpdateCheckListener listener) {
         this.context = context;
         this.listener = listener;
-        apkFile = new File("update.xml");
+        updateXmlFile = new File("update.xml");
     }
 
     @Override
@@ -47,16 +48,16 @@ public class UpdateCheckTask extends AsyncTask {
                 org.apache.http.params.HttpConnectionParams.setConnectionTimeout(httpParams, 6 * 1000);
                 org.apache.http.params.HttpConnectionParams.setSoTimeout(httpParams, 3 * 1000);
                 HttpResponse response = new org.apache.http.impl.client.DefaultHttpClient(httpParams).execute(request);
-                if (response.getStatusLine().getStatusCode() == 200) {
+                if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     byte[] bt = new byte[10 * 1024];
                     int size;
 
                     //if exists already, delete
-                    if (apkFile.isFile() && apkFile.exists()) {
-                        apkFile.delete();
+                    if (updateXmlFile.isFile() && updateXmlFile.exists()) {
+                        updateXmlFile.delete();
                     }
                     //download update file
-                    FileOutputStream out = context.openFileOutput(apkFile.getPath(), Context.MODE_PRIVATE);
+                    FileOutputStream out = context.openFileOutput(updateXmlFile.getPath(), Context.MODE_PRIVATE);
                     InputStream in = null;
                     try {
                         in = response.getEntity().getContent();

@@ -19,14 +19,14 @@ class VersionCheckCallback implements UpdateCheckListener {
     }
 
     @Override
-    public void onCheckResult(int type, boolean success, String str) {
+    public void onCheckResult(int type, boolean success, String updateInfoJson) {
         Message msg = new Message();
         msg.what = 2;
         msg.arg1 = 0;
 
         if (success) {
             try {
-                UpdateInfo info = new UpdateInfo().parseJson(str);
+                UpdateInfo info = new UpdateInfo().parseJson(updateInfoJson);
 
                 // an empty answer gives no info (null): no newer version
                 if (info != null && info.getVerCode() > AppConfig.getVersionCode(service.context)) {
